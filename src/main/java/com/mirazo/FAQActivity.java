@@ -1,0 +1,26 @@
+package com.mirazo;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+/**
+ * Shows a fixed help page with JavaScript enabled.
+ */
+public class FAQActivity extends BaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.exemptions);
+		initTitleBar(getString(R.string.faq), null, -1, null);
+		initBackButton((View.OnClickListener) null);
+
+		WebView webView = (WebView) findViewById(R.id.id_webview);
+		ProgressBar progress = (ProgressBar) findViewById(R.id.id_progress);
+		webView.setWebChromeClient(new FaqWebChromeClient(this,
+				progress));
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.loadUrl("http://www.shuttle.example/help/mobile");
+	}
+}

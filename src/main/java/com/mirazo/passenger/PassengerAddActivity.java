@@ -1,0 +1,141 @@
+package com.mirazo.passenger;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.b.a.a.a.b;
+import com.mirazo.BaseActivity;
+import com.mirazo.R;
+import com.mirazo.util.ToastUtils;
+import com.mirazo.passenger.biz.PassengerApi;
+import com.mirazo.user.biz.UserSession;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form for a new passenger: name, identity type chosen from a dialog, and identity number. It is
+ * saved under the signed-in user.
+ */
+public class PassengerAddActivity extends BaseActivity implements View.OnClickListener {
+	private EditText nameEdit;
+	private RelativeLayout identifyTypeLayout;
+	TextView identifyTypeText;
+	private EditText identifyNumberEdit;
+	ProgressBar progressBar;
+	private String userId;
+	private PassengerApi passengerApi;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.passenger_detail);
+		initViews();
+		loadUserData();
+	}
+
+	private void initViews() {
+		initTitleBar("添加乘客信息", "保存", -1, this);
+		
+		nameEdit = (EditText) findViewById(R.id.id_passenger_name_text);
+		identifyTypeLayout = (RelativeLayout) findViewById(R.id.id_identify_type);
+		identifyTypeText = (TextView)findViewById(R.id.id_identify_type_text);
+		identifyNumberEdit = (EditText)findViewById(R.id.id_identify_number_text);
+		progressBar = (ProgressBar)findViewById(R.id.id_loading);
+		identifyTypeLayout.setOnClickListener(this);
+	}
+
+	private void loadUserData() {
+		UserSession userSession = new UserSession(getApplicationContext());
+		Map<?, ?> session = userSession.getSession();
+		// The new passenger is added under this session user id. With no id the screen finishes.
+		userId = (String) session.get("userid");
+		if (TextUtils.isEmpty(userId)) {
+			finish();
+		}
+		// This still runs after finish() has been called, so passengerApi is always set before
+		// submit can be reached.
+		passengerApi = new PassengerApi(getApplicationContext());
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.id_right_text:
+			submit();
+			break;
+		case R.id.id_identify_type:
+			showIdentifyTypeDialog();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Checks name, then type, then number, and reports only the first empty field. The request is
+	 * sent only when all three are filled.
+	 */
+	private void submit() {
+		Map<String,String> params = new HashMap<String, String>();
+		String name = nameEdit.getText().toString();
+		// The type is read back from the label the dialog writes into, so the visible text is the
+		// value sent.
+		String identifyType = identifyTypeText.getText().toString();
+		String identifyNumber = identifyNumberEdit.getText().toString();
+		if(TextUtils.isEmpty(name)){
+			ToastUtils.show(PassengerAddActivity.this, "乘客姓名不能为空");
+		}else if(TextUtils.isEmpty(identifyType)){
+			ToastUtils.show(PassengerAddActivity.this, "请选择证件类型");
+		}else if(TextUtils.isEmpty(identifyNumber)){
+			ToastUtils.show(PassengerAddActivity.this, "证件号码不能为空");
+		}else {
+			params.put("name", name);
+			params.put("identifyType", identifyType);
+			params.put("identify", identifyNumber);
+			// Shown before the call. AddPassengerCallback receives the result.
+			progressBar.setVisibility(View.VISIBLE);
+			passengerApi.addPassenger(userId, params, new AddPassengerCallback(PassengerAddActivity.this));
+		}
+		
+	}
+	
+	/**
+	 * One listener serves all four type options, so each one is handled the same way by the dialog
+	 * it belongs to.
+	 */
+	private void showIdentifyTypeDialog(){
+		com.b.a.a.a.c dialog = com.b.a.a.a.c.a((Context) this);
+		// Inflated with the type row as parent so layout params resolve. It is not attached
+		// (false), because the dialog hosts it.
+		LinearLayout container = (LinearLayout) LayoutInflater.from(this)
+				.inflate(R.layout.idengtify_type_view, identifyTypeLayout,false);
+				
+		IdentifyTypeClickListener listener = new IdentifyTypeClickListener(this,dialog);
+				
+		TextView identify_1 = (TextView) container.findViewById(R.id.id_identify_1);
+		TextView identify_2 = (TextView) container.findViewById(R.id.id_identify_2);
+		TextView identify_3 = (TextView) container.findViewById(R.id.id_identify_3);
+		TextView identify_4 = (TextView) container.findViewById(R.id.id_identify_4);
+		
+		identify_1.setOnClickListener(listener);
+		identify_2.setOnClickListener(listener);
+		identify_3.setOnClickListener(listener);
+		identify_4.setOnClickListener(listener);
+		
+		dialog.a((CharSequence) "证件类型").b(getResources().getColor(R.color.common_text_primary_dark))
+				.a(getResources().getColor(R.color.common_primary_dark))
+				.b((CharSequence) null).c("#FFFFFFFF").e(-1).a(true)
+				.g(500).a(b.RotateBottom).e("返   回")
+				.a(container, identifyTypeLayout.getContext()).c( new IdentifyDialogListener(this, dialog)).show();
+	}
+}

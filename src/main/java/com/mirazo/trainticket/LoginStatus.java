@@ -1,0 +1,5 @@
+package com.mirazo.trainticket;
+
+public enum LoginStatus {
+    Qmp, ChinaRailway, UnLogin
+}

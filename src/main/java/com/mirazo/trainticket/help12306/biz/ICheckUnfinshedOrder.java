@@ -1,0 +1,10 @@
+package com.mirazo.trainticket.help12306.biz;
+
+import com.android.volley.VolleyError;
+
+public abstract interface ICheckUnfinshedOrder
+{
+  public abstract void onHandError(VolleyError paramVolleyError);
+
+  public abstract void onHasOrder(boolean paramBoolean);
+}

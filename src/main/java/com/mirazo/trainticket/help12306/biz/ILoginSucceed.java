@@ -1,0 +1,6 @@
+package com.mirazo.trainticket.help12306.biz;
+
+public abstract interface ILoginSucceed
+{
+  public abstract void loginSucceed();
+}
