@@ -1,0 +1,5 @@
+// Stand-in for the WeChat (Tencent mm) open SDK (not served by any registry): a request sent to WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+}
