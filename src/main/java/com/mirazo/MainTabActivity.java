@@ -3,7 +3,7 @@ package com.mirazo;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.at;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,9 +14,9 @@ import com.mirazo.ui.fragment.ReservationFragment;
 import com.mirazo.user.LoginActivity;
 import com.mirazo.utils.SharedPrefsUtils;
 import com.mirazo.utils.ToastUtils;
-import com.umeng.a.g;
-import com.umeng.message.i;
-import com.umeng.update.c;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
+import com.umeng.update.UmengUpdateAgent;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -26,14 +26,14 @@ import java.util.concurrent.TimeUnit;
  * Host with three bottom tabs. Each tab's fragment is created on first selection and afterwards
  * only hidden or shown.
  */
-public class MainTabActivity extends android.support.v4.app.ac implements
+public class MainTabActivity extends android.support.v4.app.FragmentActivity implements
 		View.OnClickListener {
 
 	private ReservationFragment reservationFragment;
 	private CenterFragment centerFragment;
 	private OrderFragment orderFragment;
 
-	private android.support.v4.app.ah fragmentManager;
+	private android.support.v4.app.FragmentManager fragmentManager;
 
 	// 导航菜单
 	private LinearLayout navReservation;
@@ -48,15 +48,15 @@ public class MainTabActivity extends android.support.v4.app.ac implements
 		setContentView(R.layout.main_activity);
 
 		// 友盟推送
-		i.a(this).a();
-        c.c(this); 
-        g.d(this);
-        com.umeng.a.a_2.a(true);
+		PushAgent.getInstance(this).enable();
+        UmengUpdateAgent.update(this); 
+        MobclickAgent.updateOnlineConfig(this);
+        com.umeng.analytics.AnalyticsConfig.enableEncrypt(true);
 		pollDeviceToken();
 
 		initNavigation();
 
-		fragmentManager = k();
+		fragmentManager = getSupportFragmentManager();
 
 		showTab(0);
 	}
@@ -64,13 +64,13 @@ public class MainTabActivity extends android.support.v4.app.ac implements
     @Override
 	protected void onResume() {
 		super.onResume();
-		g.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		g.a(this);
+		MobclickAgent.onPause(this);
 	}
     
 	/**
@@ -120,7 +120,7 @@ public class MainTabActivity extends android.support.v4.app.ac implements
 		resetNavSelection();
 
 		// 开启一个Fragment事务
-		at transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 		// 先隐藏所有Fragment
 		hideAllFragments(transaction);
@@ -132,9 +132,9 @@ public class MainTabActivity extends android.support.v4.app.ac implements
 			// existing instance.
 			if (reservationFragment == null) {
 				reservationFragment = new ReservationFragment();
-				transaction.a(R.id.id_content, reservationFragment);
+				transaction.add(R.id.id_content, reservationFragment);
 			} else {
-				transaction.c(reservationFragment);
+				transaction.show(reservationFragment);
 			}
 			break;
 
@@ -142,9 +142,9 @@ public class MainTabActivity extends android.support.v4.app.ac implements
 			selectNavItem(navOrder);
 			if (orderFragment == null) {
 				orderFragment = new OrderFragment();
-				transaction.a(R.id.id_content, orderFragment);
+				transaction.add(R.id.id_content, orderFragment);
 			} else {
-				transaction.c(orderFragment);
+				transaction.show(orderFragment);
 			}
 			break;
 
@@ -152,15 +152,15 @@ public class MainTabActivity extends android.support.v4.app.ac implements
 			selectNavItem(navCenter);
 			if (centerFragment == null) {
 				centerFragment = new CenterFragment();
-				transaction.a(R.id.id_content, centerFragment);
+				transaction.add(R.id.id_content, centerFragment);
 			} else {
-				transaction.c(centerFragment);
+				transaction.show(centerFragment);
 			}
 			break;
 		}
 
 		// 提交事务
-		transaction.h();
+		transaction.commit();
 	}
 
 	private void selectNavItem(LinearLayout naviItemLayout) {
@@ -183,17 +183,17 @@ public class MainTabActivity extends android.support.v4.app.ac implements
 	}
 
 	@SuppressLint("NewApi")
-	private void hideAllFragments(at transaction) {
+	private void hideAllFragments(FragmentTransaction transaction) {
 		if (reservationFragment != null) {
-			transaction.b(reservationFragment);
+			transaction.hide(reservationFragment);
 		}
 
 		if (orderFragment != null) {
-			transaction.b(orderFragment);
+			transaction.hide(orderFragment);
 		}
 
 		if (centerFragment != null) {
-			transaction.b(centerFragment);
+			transaction.hide(centerFragment);
 		}
 	}
 

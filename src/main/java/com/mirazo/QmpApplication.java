@@ -6,7 +6,7 @@ import android.content.Context;
 import com.mirazo.bean.ConfigHelp;
 import com.mirazo.http.GsonRequest;
 import com.mirazo.utils.ApiUtils;
-import com.umeng.message.i;
+import com.umeng.message.PushAgent;
 
 /**
  * Requests the remote config once per process start, with the common API query parameters
@@ -14,37 +14,37 @@ import com.umeng.message.i;
  */
 public class QmpApplication extends Application {
 
-	private static com.a.a.p requestQueue;
+	private static com.android.volley.RequestQueue requestQueue;
 	public static ConfigHelp.Config config;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		// 友盟推送
-		i.a(this).b(messageHandler);
+		PushAgent.getInstance(this).setNotificationClickHandler(messageHandler);
 
 		String url = "http://distribution.shuttle.example/data/index?ac=config&" + ApiUtils.buildQueryParams();
 		GsonRequest request = new GsonRequest(
 				url, ConfigHelp.class, new ConfigResponseListener(
 						this));
-		com.a.a.p queue = getRequestQueue(this);
-		queue.a(request);
-		queue.a();
+		com.android.volley.RequestQueue queue = getRequestQueue(this);
+		queue.add(request);
+		queue.start();
 	}
 
 	/**
 	 * Lazily creates one queue per process. Only the context passed on the first call is used to
 	 * build it.
 	 */
-	public static synchronized com.a.a.p getRequestQueue(Context c) {
+	public static synchronized com.android.volley.RequestQueue getRequestQueue(Context c) {
         if (requestQueue == null) {
-            requestQueue = com.a.a.a.ab.a(c);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(c);
         }
         return requestQueue;
     }
 	
 	
-	private com.umeng.message.x messageHandler = new PushMessageHandler(this);
+	private com.umeng.message.UmengNotificationClickHandler messageHandler = new PushMessageHandler(this);
 
 	public static final String APP_NAME = "QMP";
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.a.b;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.mirazo.city.query.CityQuery;
 import com.mirazo.ticket.adapter.TicketAdapter;
 import com.mirazo.ticket.bean.Ticket;
@@ -80,7 +80,7 @@ public class QueryResultActivity extends BaseActivity implements
 		super.onResume();
 		// Starts an automatic refresh only when none is running and needRefresh, a BaseActivity
 		// field, is still set.
-		if (!refreshLayout.a() && needRefresh) {
+		if (!refreshLayout.isRefreshing() && needRefresh) {
 			refreshLayout.post(new AutoRefreshTask(this));
 		}
 	}
@@ -183,7 +183,7 @@ public class QueryResultActivity extends BaseActivity implements
 	 * the chosen direction. Calendar rolls over month ends: 2024-03-01 minus one gives 2024-02-29.
 	 */
 	private void changeDate(int offset) {
-		if (refreshLayout.a()) {
+		if (refreshLayout.isRefreshing()) {
 			return;
 		}
 
@@ -395,11 +395,11 @@ public class QueryResultActivity extends BaseActivity implements
 	}
 
 	private void showTipRes(int res) {
-		DialogUtil.showDialog(this, R.string.tip, res, b.Shake);
+		DialogUtil.showDialog(this, R.string.tip, res, Effectstype.Shake);
 	}
 
 	final void showTip(String content) {
-		DialogUtil.showDialog(this, getString(R.string.tip), content, b.Shake);
+		DialogUtil.showDialog(this, getString(R.string.tip), content, Effectstype.Shake);
 	}
 
 }

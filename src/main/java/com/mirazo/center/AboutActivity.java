@@ -25,18 +25,18 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void showCallDialog() {
-		com.b.a.a.a.c dialog = com.b.a.a.a.c.a((Context) this);
-		dialog.a((CharSequence) "客服电话：")
-			.b(getResources().getColor(R.color.common_text_primary_dark))
-			.a(getResources().getColor(R.color.common_primary_dark))
-			.b((CharSequence) getResources().getString(R.string.company_phone))
-			.c("#FF333333").e(Color.WHITE).a(true).g(500)
-			.a(com.b.a.a.a.b.SlideBottom)
-			.c((CharSequence) "返回")
-			.d((CharSequence) "拨号")
-			.a(null, this)
-			.a(new DialogBackListener(this, dialog))
-			.b(new DialCallListener(this, dialog))
+		com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance((Context) this);
+		dialog.withTitle((CharSequence) "客服电话：")
+			.withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
+			.withDividerColor(getResources().getColor(R.color.common_primary_dark))
+			.withMessage((CharSequence) getResources().getString(R.string.company_phone))
+			.withMessageColor("#FF333333").withDialogColor(Color.WHITE).isCancelableOnTouchOutside(true).withDuration(500)
+			.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.SlideBottom)
+			.withButton1Text((CharSequence) "返回")
+			.withButton2Text((CharSequence) "拨号")
+			.setCustomView(null, this)
+			.setButton1Click(new DialogBackListener(this, dialog))
+			.setButton2Click(new DialCallListener(this, dialog))
 			.show();
 	}
 

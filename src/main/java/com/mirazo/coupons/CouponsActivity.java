@@ -36,7 +36,7 @@ public class CouponsActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		if(!refreshLayout.a() && refreshOnResume) {
+		if(!refreshLayout.isRefreshing() && refreshOnResume) {
 			refreshLayout.post(new CouponsRefreshRunnable(this));
 		}
 	}

@@ -38,7 +38,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMediaObject;
-import com.umeng.socialize.sso.w;
+import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
@@ -108,7 +108,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	OrderRepository orderLoader;
 
 	// Umeng分享服务
-	private final UMSocialService shareService = com.umeng.socialize.controller.a_2.a("com.umeng.share");
+	private final UMSocialService shareService = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.share");
 
 	public OrderDetailActivity() {
 		super();
@@ -187,24 +187,24 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void initShareSdk() {
     	////////////////////微信分享配置////////////////
-        com.umeng.socialize.weixin.a.a_2 wxHandler = new com.umeng.socialize.weixin.a.a_2(this, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
-        wxHandler.i();
+        com.umeng.socialize.weixin.controller.UMWXHandler wxHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(this, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        wxHandler.addToSocialSDK();
         
-        com.umeng.socialize.weixin.a.a_2 wxCircleHandler = new com.umeng.socialize.weixin.a.a_2(this, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
-        wxCircleHandler.d(true);
-        wxCircleHandler.i();
+        com.umeng.socialize.weixin.controller.UMWXHandler wxCircleHandler = new com.umeng.socialize.weixin.controller.UMWXHandler(this, "YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        wxCircleHandler.setToCircle(true);
+        wxCircleHandler.addToSocialSDK();
         
         ///////////////////QQ分享配置////////////////////
- 		com.umeng.socialize.sso.m qqZoneHandler = new com.umeng.socialize.sso.m(this, "YOUR_QQ_APP_ID",
+ 		com.umeng.socialize.sso.QZoneSsoHandler qqZoneHandler = new com.umeng.socialize.sso.QZoneSsoHandler(this, "YOUR_QQ_APP_ID",
  				"YOUR_QQ_APP_KEY");
- 		qqZoneHandler.i();
+ 		qqZoneHandler.addToSocialSDK();
  		
-         com.umeng.socialize.sso.b qqSsoHandler = new com.umeng.socialize.sso.b(this, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-         qqSsoHandler.i();
+         com.umeng.socialize.sso.UMQQSsoHandler qqSsoHandler = new com.umeng.socialize.sso.UMQQSsoHandler(this, "YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+         qqSsoHandler.addToSocialSDK();
  		
         // 注册SSO处理器
-        shareService.c().a(new com.umeng.socialize.sso.i());
-        shareService.c().a(new com.umeng.socialize.sso.k());
+        shareService.getConfig().setSsoHandler(new com.umeng.socialize.sso.SinaSsoHandler());
+        shareService.getConfig().setSsoHandler(new com.umeng.socialize.sso.TencentWBSsoHandler());
 	}
 
 	/**
@@ -450,46 +450,46 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 分享到对应的应用
 	 * @param mediaType
 	 */
-	final void shareTo(com.umeng.socialize.bean.h mediaType, String shareTitle, String shareContent, UMImage umImage, String targetUrl) {
+	final void shareTo(com.umeng.socialize.bean.SHARE_MEDIA mediaType, String shareTitle, String shareContent, UMImage umImage, String targetUrl) {
         switch (mediaType) {
         case QQ:
             //设置qq分享内容
             QQShareContent qqShareContent = new QQShareContent();
-            qqShareContent.d(shareContent);
-            qqShareContent.a(shareTitle);
-            qqShareContent.a(umImage);
-            qqShareContent.b(targetUrl);
-            shareService.a(qqShareContent);
+            qqShareContent.setShareContent(shareContent);
+            qqShareContent.setTitle(shareTitle);
+            qqShareContent.setShareImage(umImage);
+            qqShareContent.setTargetUrl(targetUrl);
+            shareService.setShareMedia(qqShareContent);
             break;
             
         case WEIXIN:
             // 微信分享内容
             WeiXinShareContent wxShareContent = new WeiXinShareContent();
-            wxShareContent.a(shareTitle);
-            wxShareContent.d(shareContent);
-            wxShareContent.a(new UMImage(this, R.drawable.weixinshare));
-            wxShareContent.b(targetUrl);
-            shareService.a(wxShareContent);
+            wxShareContent.setTitle(shareTitle);
+            wxShareContent.setShareContent(shareContent);
+            wxShareContent.setShareImage(new UMImage(this, R.drawable.weixinshare));
+            wxShareContent.setTargetUrl(targetUrl);
+            shareService.setShareMedia(wxShareContent);
             break;
             
         case WEIXIN_CIRCLE:
             // 朋友圈分享内容
             CircleShareContent circleMedia = new CircleShareContent();
-            circleMedia.a(shareTitle);
-            circleMedia.d(shareContent);
-            circleMedia.a(new UMImage(this, R.drawable.weixinshare));
-            circleMedia.b(targetUrl);
-            shareService.a(circleMedia);
+            circleMedia.setTitle(shareTitle);
+            circleMedia.setShareContent(shareContent);
+            circleMedia.setShareImage(new UMImage(this, R.drawable.weixinshare));
+            circleMedia.setTargetUrl(targetUrl);
+            shareService.setShareMedia(circleMedia);
             break;
             
         case SINA:
-            shareService.a(shareContent);
-            shareService.a((UMediaObject) umImage);
-            shareService.d(targetUrl);
+            shareService.setShareContent(shareContent);
+            shareService.setShareMedia((UMediaObject) umImage);
+            shareService.setAppWebSite(targetUrl);
         };
         
         // 执行分享
-		shareService.a(OrderDetailActivity.this, mediaType, new ShareResultListener(this));
+		shareService.postShare(OrderDetailActivity.this, mediaType, new ShareResultListener(this));
 	}
 
 	@Override
@@ -583,10 +583,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		w ssoHandler = shareService.c()
-				.a(requestCode);
+		UMSsoHandler ssoHandler = shareService.getConfig()
+				.getSsoHandler(requestCode);
 		if (ssoHandler != null) {
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 
 		if (requestCode == 0) {

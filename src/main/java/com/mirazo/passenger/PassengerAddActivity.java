@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.a.b;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.mirazo.BaseActivity;
 import com.mirazo.R;
 import com.mirazo.util.ToastUtils;
@@ -114,7 +114,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
 	 * it belongs to.
 	 */
 	private void showIdentifyTypeDialog(){
-		com.b.a.a.a.c dialog = com.b.a.a.a.c.a((Context) this);
+		com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance((Context) this);
 		// Inflated with the type row as parent so layout params resolve. It is not attached
 		// (false), because the dialog hosts it.
 		LinearLayout container = (LinearLayout) LayoutInflater.from(this)
@@ -132,10 +132,10 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
 		identify_3.setOnClickListener(listener);
 		identify_4.setOnClickListener(listener);
 		
-		dialog.a((CharSequence) "证件类型").b(getResources().getColor(R.color.common_text_primary_dark))
-				.a(getResources().getColor(R.color.common_primary_dark))
-				.b((CharSequence) null).c("#FFFFFFFF").e(-1).a(true)
-				.g(500).a(b.RotateBottom).e("返   回")
-				.a(container, identifyTypeLayout.getContext()).c( new IdentifyDialogListener(this, dialog)).show();
+		dialog.withTitle((CharSequence) "证件类型").withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
+				.withDividerColor(getResources().getColor(R.color.common_primary_dark))
+				.withMessage((CharSequence) null).withMessageColor("#FFFFFFFF").withDialogColor(-1).isCancelableOnTouchOutside(true)
+				.withDuration(500).withEffect(Effectstype.RotateBottom).withButton1Text("返   回")
+				.setCustomView(container, identifyTypeLayout.getContext()).setButton1Click( new IdentifyDialogListener(this, dialog)).show();
 	}
 }

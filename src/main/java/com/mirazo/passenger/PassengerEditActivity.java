@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.a.b;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.mirazo.BaseActivity;
 import com.mirazo.R;
 import com.mirazo.util.ToastUtils;
@@ -122,14 +122,14 @@ public class PassengerEditActivity extends BaseActivity implements
 	 * The delete happens only through this dialog's confirm listener. Cancel has its own listener.
 	 */
 	private void confirmDelete(){
-		com.b.a.a.a.c dialog = com.b.a.a.a.c.a((Context) this);
-		dialog.a((CharSequence) "提示").b(getResources().getColor(R.color.common_text_primary_dark))
-				.a(getResources().getColor(R.color.common_primary_dark))
-				.b((CharSequence) "您确定删除此乘客信息？").c("#FF333333").e(-1).a(true)
-				.g(500).a(b.SlideBottom).c((CharSequence) "取消").d((CharSequence) "确定")
-				.a(null, this)
-				.a(new DeleteConfirmListener(this, dialog))
-				.b(new DeleteCancelListener(this, dialog)).show();
+		com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance((Context) this);
+		dialog.withTitle((CharSequence) "提示").withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
+				.withDividerColor(getResources().getColor(R.color.common_primary_dark))
+				.withMessage((CharSequence) "您确定删除此乘客信息？").withMessageColor("#FF333333").withDialogColor(-1).isCancelableOnTouchOutside(true)
+				.withDuration(500).withEffect(Effectstype.SlideBottom).withButton1Text((CharSequence) "取消").withButton2Text((CharSequence) "确定")
+				.setCustomView(null, this)
+				.setButton1Click(new DeleteConfirmListener(this, dialog))
+				.setButton2Click(new DeleteCancelListener(this, dialog)).show();
 		
 	}
 
@@ -138,7 +138,7 @@ public class PassengerEditActivity extends BaseActivity implements
 	 * to this screen.
 	 */
 	private void showIdentifyTypeDialog() {
-		com.b.a.a.a.c dialog = com.b.a.a.a.c.a((Context) this);
+		com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance((Context) this);
 		LinearLayout container = (LinearLayout) LayoutInflater.from(this)
 				.inflate(R.layout.idengtify_type_view, identifyTypeLayout,
 						false);
@@ -160,13 +160,13 @@ public class PassengerEditActivity extends BaseActivity implements
 		identify_3.setOnClickListener(listener);
 		identify_4.setOnClickListener(listener);
 
-		dialog.a((CharSequence) "证件类型")
-				.b(getResources().getColor(R.color.common_text_primary_dark))
-				.a(getResources().getColor(R.color.common_primary_dark))
-				.b((CharSequence) null).c("#FFFFFFFF").e(-1).a(true).g(500)
-				.a(b.RotateBottom).e("返   回")
-				.a(container, identifyTypeLayout.getContext())
-				.c(new EditIdentifyDialogListener(this, dialog)).show();
+		dialog.withTitle((CharSequence) "证件类型")
+				.withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
+				.withDividerColor(getResources().getColor(R.color.common_primary_dark))
+				.withMessage((CharSequence) null).withMessageColor("#FFFFFFFF").withDialogColor(-1).isCancelableOnTouchOutside(true).withDuration(500)
+				.withEffect(Effectstype.RotateBottom).withButton1Text("返   回")
+				.setCustomView(container, identifyTypeLayout.getContext())
+				.setButton1Click(new EditIdentifyDialogListener(this, dialog)).show();
 	}
 
 	@Override

@@ -37,13 +37,13 @@ public class BaseActivity extends Activity {
     @Override // android.app.Activity
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override // android.app.Activity
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**

@@ -56,14 +56,14 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
        
         //umeng推送
         PushAgent mPushAgent = PushAgent.getInstance(this);
-        mPushAgent.a();
+        mPushAgent.enable();
         
         //自动更新
-        UmengUpdateAgent.c(this);
+        UmengUpdateAgent.update(this);
 
         //友盟统计
-        MobclickAgent.d(this);
-        AnalyticsConfig.a(true);
+        MobclickAgent.updateOnlineConfig(this);
+        AnalyticsConfig.enableEncrypt(true);
         
         pollDeviceToken();
         
@@ -86,13 +86,13 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
     
     private void pollDeviceToken() {
@@ -101,7 +101,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
             service.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(UmengRegistrar.i(MainTabActivity.this))) {
+                    if (!TextUtils.isEmpty(UmengRegistrar.getRegistrationId(MainTabActivity.this))) {
                         new UserBiz(MainTabActivity.this.getApplicationContext());
                         service.shutdown();
                     }
@@ -142,7 +142,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
     @SuppressLint("NewApi")
     public void showTab(int idx) {
         resetTabs();
-        FragmentTransaction transation = fFragmentManager.a();
+        FragmentTransaction transation = fFragmentManager.beginTransaction();
         hideFragments(transation);
         
         switch (idx) {
@@ -151,10 +151,10 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
                 if (reservationFragment == null) {
                 	if (reservationFragment == null) {
                 		reservationFragment = new ReservationFragment();
-                		transation.a(R.id.id_content, reservationFragment, fragmentTags[0]);
+                		transation.add(R.id.id_content, reservationFragment, fragmentTags[0]);
                 	}
                 } else {
-                	transation.c(reservationFragment);
+                	transation.show(reservationFragment);
                 }
                 break;
                 
@@ -163,10 +163,10 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
                 if (myOrderFragment == null) {
                 	if (myOrderFragment == null) {
                 		myOrderFragment = new MyOrderFragment();
-                		transation.a(R.id.id_content, myOrderFragment, fragmentTags[1]);
+                		transation.add(R.id.id_content, myOrderFragment, fragmentTags[1]);
                 	}
                 } else {
-                	transation.c(myOrderFragment);
+                	transation.show(myOrderFragment);
                 }
                 break;
                 
@@ -176,18 +176,18 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
                 	synchronized (MainTabActivity.class) {
                 		if (centerFragment == null) {
                 			centerFragment = new CenterFragment();
-                			transation.a(R.id.id_content, centerFragment, fragmentTags[2]);
+                			transation.add(R.id.id_content, centerFragment, fragmentTags[2]);
                 		}
                 	}
                 } else {
-                	transation.c(centerFragment);
+                	transation.show(centerFragment);
                 }
                 break;
 
             default:
                 break;
         }
-        transation.i();
+        transation.commit();
     }
     
     private void setTabSelected(LinearLayout layout) {
@@ -209,13 +209,13 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
     @SuppressLint("NewApi")
     private void hideFragments(FragmentTransaction transation) {
         if (reservationFragment != null) {
-            transation.b(reservationFragment);
+            transation.hide(reservationFragment);
         }
         if (myOrderFragment != null) {
-            transation.b(myOrderFragment);
+            transation.hide(myOrderFragment);
         }
         if (centerFragment != null) {
-            transation.b(centerFragment);
+            transation.hide(centerFragment);
         }
     }
     

@@ -135,12 +135,12 @@ public class QmpApplication extends Application {
 	
 	private UmengNotificationClickHandler notificationClickHandler = new UmengNotificationClickHandler() {
         @Override
-        public void a(Context context, UMessage msg) {
-            L.logInfo(msg.B.toString());
-            if (msg.B.containsKey("order_id")) {
+        public void dealWithCustomAction(Context context, UMessage msg) {
+            L.logInfo(msg.extra.toString());
+            if (msg.extra.containsKey("order_id")) {
                 Intent intent = new Intent(context, OrderDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("id", msg.B.get("order_id"));
+                intent.putExtra("id", msg.extra.get("order_id"));
                 intent.putExtra("from", "push");
                 startActivity(intent);
             }

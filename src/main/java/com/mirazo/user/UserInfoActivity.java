@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.a.a.b;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.mirazo.BaseActivity;
 import com.mirazo.R;
 import com.mirazo.user.api.UserSession;
@@ -105,21 +105,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showWithdrawDialog() {
-        com.b.a.a.a.c dialog = com.b.a.a.a.c.a((Context) this);
-        dialog.a((CharSequence) "提示")
-                .b(getResources().getColor(R.color.common_text_primary_dark))
-                .a(getResources().getColor(R.color.common_primary_dark))
-                .b((CharSequence) "该功能暂未开放，请从网页端提现")
-                .c("#FF333333")
-                .e(Color.WHITE)
-                .a(true)
-                .g(500)
-                .a(b.Slit)
-                .c((CharSequence) "取消")
-                .d((CharSequence) "确定")
-                .a(null, this)
-                .a(new WithdrawCancelListener(this, dialog))
-                .b(new WithdrawConfirmListener(this, dialog))
+        com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance((Context) this);
+        dialog.withTitle((CharSequence) "提示")
+                .withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
+                .withDividerColor(getResources().getColor(R.color.common_primary_dark))
+                .withMessage((CharSequence) "该功能暂未开放，请从网页端提现")
+                .withMessageColor("#FF333333")
+                .withDialogColor(Color.WHITE)
+                .isCancelableOnTouchOutside(true)
+                .withDuration(500)
+                .withEffect(Effectstype.Slit)
+                .withButton1Text((CharSequence) "取消")
+                .withButton2Text((CharSequence) "确定")
+                .setCustomView(null, this)
+                .setButton1Click(new WithdrawCancelListener(this, dialog))
+                .setButton2Click(new WithdrawConfirmListener(this, dialog))
                 .show();
     }
 

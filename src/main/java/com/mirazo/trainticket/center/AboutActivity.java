@@ -31,29 +31,29 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Both dialog buttons dismiss it; only the second one, labelled "拨号", goes on to dial. The 500
-     * passed to g is used as the dialog effect setting along with SlideBottom.
+     * passed to withDuration is the length in ms of the SlideBottom effect.
      */
     private void showCallDialog() {
-        final NiftyDialogBuilder builder = NiftyDialogBuilder.a((Context) this);
-        builder.a((CharSequence) "客服电话：")
-                .b(getResources().getColor(R.color.common_text_primary_dark))
-                .a(getResources().getColor(R.color.common_primary_dark))
-                .b((CharSequence) getResources().getString(R.string.company_phone))
-                .c("#FF333333")
-                .e(Color.WHITE)
-                .a(true)
-                .g(500)
-                .a(Effectstype.SlideBottom)
-                .c((CharSequence) "返回")
-                .d((CharSequence) "拨号")
-                .a(null, AboutActivity.this)
-                .a(new View.OnClickListener() {
+        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance((Context) this);
+        builder.withTitle((CharSequence) "客服电话：")
+                .withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
+                .withDividerColor(getResources().getColor(R.color.common_primary_dark))
+                .withMessage((CharSequence) getResources().getString(R.string.company_phone))
+                .withMessageColor("#FF333333")
+                .withDialogColor(Color.WHITE)
+                .isCancelableOnTouchOutside(true)
+                .withDuration(500)
+                .withEffect(Effectstype.SlideBottom)
+                .withButton1Text((CharSequence) "返回")
+                .withButton2Text((CharSequence) "拨号")
+                .setCustomView(null, AboutActivity.this)
+                .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         builder.dismiss();
                     }
                 })
-                .b(new View.OnClickListener() {
+                .setButton2Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         builder.dismiss();

@@ -55,7 +55,7 @@ public class CouponsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // 首次进入时手动显示刷新并加载数据
-        if (!refreshLayout.a() && isFirst) {
+        if (!refreshLayout.isRefreshing() && isFirst) {
             // Posting waits until the layout has been laid out, so the spinner shows and the first
             // load starts once per entry while isFirst holds.
             refreshLayout.post(new Runnable() {

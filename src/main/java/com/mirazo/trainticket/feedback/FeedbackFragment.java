@@ -62,11 +62,11 @@ public class FeedbackFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         agent = new FeedbackAgent(getActivity());
-        agent.i();
-        agent.j();
+        agent.closeAudioFeedback();
+        agent.openFeedbackPush();
         // conversation is set in onCreate because initViews, run later from onCreateView, hands it
         // to the adapter.
-        conversation = agent.b();
+        conversation = agent.getDefaultConversation();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class FeedbackFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (!TextUtils.isEmpty(content)) {
                     // The new text is shown and scrolled to before the sync, so it appears without
                     // waiting for the server.
-                    conversation.a(content);
+                    conversation.addUserReply(content);
                     adapter.updateReplies(conversation);
                     scrollToLatest();
                     syncConversation();
@@ -150,27 +150,27 @@ public class FeedbackFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void a(List<Reply> replies) {
-        if (conversation.a().size() > replyCount) {
+    public void onReceiveDevReply(List<Reply> replies) {
+        if (conversation.getReplyList().size() > replyCount) {
             adapter.updateReplies(conversation);
             scrollToLatest();
-            replyCount = conversation.a().size();
+            replyCount = conversation.getReplyList().size();
         }
     }
 
     @Override
-    public void b(List<Reply> replies) {
-        // Unlike a, this callback also ends the pull-to-refresh spinner.
+    public void onSendUserReply(List<Reply> replies) {
+        // Unlike onReceiveDevReply, this callback also ends the pull-to-refresh spinner.
         refreshLayout.setRefreshing(false);
-        if (conversation.a().size() > replyCount) {
+        if (conversation.getReplyList().size() > replyCount) {
             adapter.updateReplies(conversation);
             scrollToLatest();
-            replyCount = conversation.a().size();
+            replyCount = conversation.getReplyList().size();
         }
     }
 
     private void syncConversation() {
-        conversation.a(this);
+        conversation.sync(this);
     }
 
     private void scrollToLatest() {

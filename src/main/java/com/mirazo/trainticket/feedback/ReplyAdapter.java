@@ -38,7 +38,7 @@ public class ReplyAdapter extends BaseAdapter {
         // The layout is chosen only when inflating. A recycled view matches because
         // getItemViewType splits the rows the same way.
         if (null == convertView) {
-            if ("dev_reply".equals(reply.n)) {
+            if ("dev_reply".equals(reply.reply_type)) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.listitem_feedback_reply_dev, null);
             } else {
                 convertView = LayoutInflater.from(context).inflate(R.layout.listitem_feedback_reply_user, null);
@@ -51,16 +51,16 @@ public class ReplyAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        holder.contentView.setText(reply.k);
+        holder.contentView.setText(reply.content);
         // Send-state indicators apply only to user rows: "not_sent" shows the failed icon and
         // "sending" shows the progress bar.
-        if (!"dev_reply".equals(reply.n)) {
-            if ("not_sent".equals(reply.r)) {
+        if (!"dev_reply".equals(reply.reply_type)) {
+            if ("not_sent".equals(reply.status)) {
                 holder.failedIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.failedIcon.setVisibility(View.GONE);
             }
-            if ("sending".equals(reply.r)) {
+            if ("sending".equals(reply.status)) {
                 holder.progressBar.setVisibility(View.VISIBLE);
             } else {
                 holder.progressBar.setVisibility(View.GONE);
@@ -69,12 +69,12 @@ public class ReplyAdapter extends BaseAdapter {
         // The date shows on the first row, and on any row whose q is at least 30 * 60 * 1000 =
         // 1,800,000 above the previous row's q.
         if (position == 0) {
-            holder.dateView.setText(TimeUtil.formatRelativeTime(reply.q, null));
+            holder.dateView.setText(TimeUtil.formatRelativeTime(reply.created_at, null));
             holder.dateView.setVisibility(View.VISIBLE);
         } else {
             Reply preReply = getReply(position - 1);
-            if (reply.q - preReply.q >= 30 * 60 * 1000) {
-                holder.dateView.setText(TimeUtil.formatRelativeTime(reply.q, null));
+            if (reply.created_at - preReply.created_at >= 30 * 60 * 1000) {
+                holder.dateView.setText(TimeUtil.formatRelativeTime(reply.created_at, null));
                 holder.dateView.setVisibility(View.VISIBLE);
             } else {
                 holder.dateView.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class ReplyAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return "dev_reply".equals(getReply(position).n) ? TYPE_DEV : TYPE_USER;
+        return "dev_reply".equals(getReply(position).reply_type) ? TYPE_DEV : TYPE_USER;
     }
 
     /**
@@ -119,7 +119,7 @@ public class ReplyAdapter extends BaseAdapter {
      */
     public void updateReplies(Conversation conversation) {
         replies.clear();
-        replies.addAll(conversation.a());
+        replies.addAll(conversation.getReplyList());
         notifyDataSetChanged();
     }
 

@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		if (isAdded() && QmpApplication.getRequestQueue(getActivity()) != null) {
-			QmpApplication.getRequestQueue(getActivity()).a(TAG);
+			QmpApplication.getRequestQueue(getActivity()).cancelAll(TAG);
 		}
 		super.onDestroy();
 	}

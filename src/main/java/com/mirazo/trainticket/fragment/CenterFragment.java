@@ -119,7 +119,7 @@ public class CenterFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.center_fragment, container, false);
         view.findViewById(R.id.id_back).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.id_title)).setText("个人中心");
@@ -230,7 +230,7 @@ public class CenterFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         if (isAdded()) {
             getActivity().unregisterReceiver(loginReceiver);
         }
@@ -319,14 +319,14 @@ public class CenterFragment extends BaseFragment implements
     private void checkUpdate() {
         if (isAdded()) {
             final FragmentActivity activity = getActivity();
-            UmengUpdateAgent.d(false);
-            UmengUpdateAgent.a(new UmengUpdateListener() {
+            UmengUpdateAgent.setUpdateAutoPopup(false);
+            UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
                 @Override
-                public void a(int updateStatus, UpdateResponse updateInfo) {
+                public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
                     switch (updateStatus) {
                         case 0: // has update
-                            UmengUpdateAgent.d(true);
-                            UmengUpdateAgent.b(activity);
+                            UmengUpdateAgent.setUpdateAutoPopup(true);
+                            UmengUpdateAgent.forceUpdate(activity);
                             break;
                         case 1: // has no update
                             T.showShortToast(activity, "当前版本已是最新");
@@ -339,7 +339,7 @@ public class CenterFragment extends BaseFragment implements
                 }
             });
 
-            UmengUpdateAgent.c(activity);
+            UmengUpdateAgent.update(activity);
         }
     }
 

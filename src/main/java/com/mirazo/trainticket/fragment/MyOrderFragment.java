@@ -36,14 +36,14 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 		chinaRailwayTextView.setOnClickListener(this);
 		qmpTextView.setOnClickListener(this);
 		// Paired with the call in onDestroyView, so it happens once per created view.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 
 		return orderView;
 	}
 	
 	@Override
 	public void onDestroyView() {
-		EventBus.a().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroyView();
 	}
 

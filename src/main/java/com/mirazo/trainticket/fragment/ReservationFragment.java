@@ -238,8 +238,8 @@ public class ReservationFragment extends BaseFragment implements OnClickListener
                 .setDuration(500);
 
         rotation.setTarget(switchButton);
-        rotation.a();
-        rotation.a(new AnimatorUpdateListener() {
+        rotation.start();
+        rotation.addUpdateListener(new AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -257,8 +257,8 @@ public class ReservationFragment extends BaseFragment implements OnClickListener
         // Only one target is kept here. The alpha is applied to both address views by hand in the
         // update listener.
         textAlpha.setTarget(destinationAddressView);
-        textAlpha.a();
-        textAlpha.a(new AnimatorUpdateListener() {
+        textAlpha.start();
+        textAlpha.addUpdateListener(new AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (Float) animation.getAnimatedValue();
@@ -275,9 +275,9 @@ public class ReservationFragment extends BaseFragment implements OnClickListener
                 }
             }
         });
-        textAlpha.a(new AnimatorListenerAdapter() {
+        textAlpha.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(Animator animator) {
+            public void onAnimationEnd(Animator animator) {
                 swappable = true;
             }
         });

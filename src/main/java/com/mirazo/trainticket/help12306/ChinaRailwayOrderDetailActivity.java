@@ -215,7 +215,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chinarailway_order_detail);
         // This registers for LoginSucceedEvent; it must be matched by the unregister in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         initData();
 
@@ -248,7 +248,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
     }
 
     protected void onDestroy() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         // The list screen is told to reload only when something changed here.
         if (isRefresh) {
             sendRefreshBroadcast();
@@ -793,19 +793,19 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
      */
     final void showRefundTicketDialog(StringBuilder buffer) {
         final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance((Context) this);
-        dialogBuilder.a((CharSequence) "退票")
-                .b(Color.WHITE)
-                .a(getResources().getColor(R.color.common_primary_dark))
-                .b((CharSequence) buffer.toString())
-                .c("#FF333333")
-                .e(Color.WHITE)
-                .a(true)
-                .g(500)
-                .a(Effectstype.SlideBottom)
-                .c((CharSequence) "取消")
-                .d((CharSequence) "确认")
-                .a(null, this)
-                .a(new View.OnClickListener() {
+        dialogBuilder.withTitle((CharSequence) "退票")
+                .withTitleColor(Color.WHITE)
+                .withDividerColor(getResources().getColor(R.color.common_primary_dark))
+                .withMessage((CharSequence) buffer.toString())
+                .withMessageColor("#FF333333")
+                .withDialogColor(Color.WHITE)
+                .isCancelableOnTouchOutside(true)
+                .withDuration(500)
+                .withEffect(Effectstype.SlideBottom)
+                .withButton1Text((CharSequence) "取消")
+                .withButton2Text((CharSequence) "确认")
+                .setCustomView(null, this)
+                .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialogBuilder.dismiss();
@@ -839,7 +839,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                         }
                     }
                 })
-                .b(new View.OnClickListener() {
+                .setButton2Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialogBuilder.dismiss();
@@ -851,19 +851,19 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
 
     private void showConfirmDialog() {
         final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance((Context) this);
-        dialogBuilder.a((CharSequence) "支付结果")
-                .b(Color.WHITE)
-                .a(getResources().getColor(R.color.common_primary_dark))
-                .b((CharSequence) getString(R.string.wether_pay_succeed))
-                .c("#FF333333")
-                .e(Color.WHITE)
-                .a(false)
-                .g(500)
-                .a(Effectstype.SlideBottom)
-                .c((CharSequence) "否")
-                .d((CharSequence) "是")
-                .a(null, this)
-                .a(new View.OnClickListener() {
+        dialogBuilder.withTitle((CharSequence) "支付结果")
+                .withTitleColor(Color.WHITE)
+                .withDividerColor(getResources().getColor(R.color.common_primary_dark))
+                .withMessage((CharSequence) getString(R.string.wether_pay_succeed))
+                .withMessageColor("#FF333333")
+                .withDialogColor(Color.WHITE)
+                .isCancelableOnTouchOutside(false)
+                .withDuration(500)
+                .withEffect(Effectstype.SlideBottom)
+                .withButton1Text((CharSequence) "否")
+                .withButton2Text((CharSequence) "是")
+                .setCustomView(null, this)
+                .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialogBuilder.dismiss();
@@ -875,7 +875,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                         refreshAllOrder(sequenceNum, 0);
                     }
                 })
-                .b(new View.OnClickListener() {
+                .setButton2Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialogBuilder.dismiss();
@@ -974,6 +974,6 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
 
     private void sendRefreshBroadcast() {
         // Local broadcast "com.mirazo.refresh" tells the listening screens to reload.
-        LocalBroadcastManager.getInstance(context).a(new Intent("com.mirazo.refresh"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.mirazo.refresh"));
     }
 }

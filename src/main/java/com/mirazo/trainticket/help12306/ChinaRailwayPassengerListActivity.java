@@ -62,7 +62,7 @@ public class ChinaRailwayPassengerListActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         // 页面开始加载的时候下拉列表是显示的并且设置显示加载动画
-        if (!mRefreshLayout.a() && isFirst) {
+        if (!mRefreshLayout.isRefreshing() && isFirst) {
             // Posted so the spinner is shown after the layout has been measured; setting it
             // straight away in onResume may not display it.
             mRefreshLayout.post(new Runnable() {

@@ -39,7 +39,7 @@ public class ChinaRailwayPhoneCheckActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		// Registers for LoginSucceedEvent; it must be undone in onDestroy so the bus does not keep
 		// this activity.
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_china_railway_phone_check);
 		setTilte(getString(R.string.phone_check));
 		setLeftButton(null);
@@ -92,7 +92,7 @@ public class ChinaRailwayPhoneCheckActivity extends BaseActivity
 	
 	@Override
 	protected void onDestroy() {
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	

@@ -187,7 +187,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showIdentifyTypeDialog() {
-        final NiftyDialogBuilder builder = NiftyDialogBuilder.a((Context) this);
+        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance((Context) this);
         // Inflating against identifyTypeLayout with attachToRoot false gives the options proper
         // layout params without adding them to the screen. The dialog hosts the view.
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.idengtify_type_view, identifyTypeLayout, false);
@@ -209,18 +209,18 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
         identify2.setOnClickListener(listener);
         identify3.setOnClickListener(listener);
         identify4.setOnClickListener(listener);
-        builder.a((CharSequence) "证件类型")
-                .b(getResources().getColor(R.color.common_text_primary_dark))
-                .a(getResources().getColor(R.color.common_primary_dark))
-                .b((CharSequence) null)
-                .c("#FFFFFFFF")
-                .e(Color.WHITE)
-                .a(true)
-                .g(500)
-                .a(Effectstype.RotateBottom)
-                .e("返   回")
-                .a(layout, identifyTypeLayout.getContext())
-                .c(new View.OnClickListener() {
+        builder.withTitle((CharSequence) "证件类型")
+                .withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
+                .withDividerColor(getResources().getColor(R.color.common_primary_dark))
+                .withMessage((CharSequence) null)
+                .withMessageColor("#FFFFFFFF")
+                .withDialogColor(Color.WHITE)
+                .isCancelableOnTouchOutside(true)
+                .withDuration(500)
+                .withEffect(Effectstype.RotateBottom)
+                .withButton1Text("返   回")
+                .setCustomView(layout, identifyTypeLayout.getContext())
+                .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         builder.dismiss();

@@ -243,23 +243,23 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
 
 
     private void showDeleteDialog() {
-        final NiftyDialogBuilder builder = NiftyDialogBuilder.a((Context) this);
-        builder.a((CharSequence) "提示").b(Color.WHITE).a(getResources().getColor(R.color.common_primary_dark))
-                .b((CharSequence) "您确定删除此乘客信息？")
-                .c("#FF333333")
-                .e(Color.WHITE)
-                .a(true)
-                .g(500)
-                .a(Effectstype.SlideBottom)
-                .c((CharSequence) "取消")
-                .d((CharSequence) "确定")
-                .a(null, this).a(new View.OnClickListener() {
+        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance((Context) this);
+        builder.withTitle((CharSequence) "提示").withTitleColor(Color.WHITE).withDividerColor(getResources().getColor(R.color.common_primary_dark))
+                .withMessage((CharSequence) "您确定删除此乘客信息？")
+                .withMessageColor("#FF333333")
+                .withDialogColor(Color.WHITE)
+                .isCancelableOnTouchOutside(true)
+                .withDuration(500)
+                .withEffect(Effectstype.SlideBottom)
+                .withButton1Text((CharSequence) "取消")
+                .withButton2Text((CharSequence) "确定")
+                .setCustomView(null, this).setButton1Click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 builder.dismiss();
             }
         })
-                .b(new View.OnClickListener() {
+                .setButton2Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         builder.dismiss();
@@ -340,7 +340,7 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showIdentifyTypeDialog() {
-        final NiftyDialogBuilder builder = NiftyDialogBuilder.a((Context) this);
+        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance((Context) this);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.idengtify_type_view, identifyTypeLayout, false);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -360,18 +360,18 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
         identify2.setOnClickListener(listener);
         identify3.setOnClickListener(listener);
         identify4.setOnClickListener(listener);
-        builder.a((CharSequence) "证件类型")
-                .b(getResources().getColor(R.color.common_text_primary_dark))
-                .a(getResources().getColor(R.color.common_primary_dark))
-                .b((CharSequence) null)
-                .c("#FFFFFFFF")
-                .e(Color.WHITE)
-                .a(true)
-                .g(500)
-                .a(Effectstype.RotateBottom)
-                .e("返   回")
-                .a(layout, identifyTypeLayout.getContext())
-                .c(new View.OnClickListener() {
+        builder.withTitle((CharSequence) "证件类型")
+                .withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
+                .withDividerColor(getResources().getColor(R.color.common_primary_dark))
+                .withMessage((CharSequence) null)
+                .withMessageColor("#FFFFFFFF")
+                .withDialogColor(Color.WHITE)
+                .isCancelableOnTouchOutside(true)
+                .withDuration(500)
+                .withEffect(Effectstype.RotateBottom)
+                .withButton1Text("返   回")
+                .setCustomView(layout, identifyTypeLayout.getContext())
+                .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         builder.dismiss();

@@ -168,24 +168,24 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void showWithdrawDialog() {
         final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance((Context) this);
-        builder.a((CharSequence) "提示").b(-1).a(getResources().getColor(R.color.common_primary_dark))
-                .b((CharSequence) "该功能暂未开放，请从网页端提现")
-                .c("#FF333333")
-                .e(-1)
-                .a(true)
-                .g(500)
+        builder.withTitle((CharSequence) "提示").withTitleColor(-1).withDividerColor(getResources().getColor(R.color.common_primary_dark))
+                .withMessage((CharSequence) "该功能暂未开放，请从网页端提现")
+                .withMessageColor("#FF333333")
+                .withDialogColor(-1)
+                .isCancelableOnTouchOutside(true)
+                .withDuration(500)
                 .withEffect(Effectstype.Slit)
-                .c((CharSequence) "取消")
-                .d((CharSequence) "确定")
-                .a(null, this)
-                .a(new View.OnClickListener() {
+                .withButton1Text((CharSequence) "取消")
+                .withButton2Text((CharSequence) "确定")
+                .setCustomView(null, this)
+                .setButton1Click(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         builder.dismiss();
                     }
                 })
-                .b(new View.OnClickListener() {
+                .setButton2Click(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

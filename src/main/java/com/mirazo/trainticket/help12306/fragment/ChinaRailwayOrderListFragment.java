@@ -67,7 +67,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 		initViews(view);
 		// Starts one automatic pull-down the first time the view is built; sign stays non-zero
 		// afterwards, so recreating the view does not trigger it again.
-		if(!mRefreshListView.f() && sign == 0) {
+		if(!mRefreshListView.isRefreshing() && sign == 0) {
 			mRefreshListView.setRefreshing(true);
 			sign = PULL_DOWN;
 		}
@@ -169,7 +169,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 	public void refresh() {
 		// Ignored while a refresh is already running, so repeated broadcasts do not stack
 		// requests.
-		if (mRefreshListView != null && !mRefreshListView.f()) {
+		if (mRefreshListView != null && !mRefreshListView.isRefreshing()) {
 			mRefreshListView.setRefreshing(true);
 			sign = PULL_DOWN;
 		}
@@ -204,7 +204,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 					public void onHandError(VolleyError e) {
 						// The refresh indicator is stopped before the isAdded check so it never
 						// stays spinning if the fragment was detached meanwhile.
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						if (!isAdded()) {
 							return;
 						}
@@ -213,7 +213,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 
 					@Override
 					public void onNoData() {
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						list.clear();
 						// For current orders an empty result shows the no-data view; the history
 						// branch instead keeps an empty adapter.
@@ -225,7 +225,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 						// A fresh pull-down resets paging: the next pull-up asks for page 1,
 						// because pull-down itself always requests page 0.
 						page = 1;
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						list.clear();
 						if (orders.size() == 0) {
 							mRefreshListView.setEmptyView(mNoDataLayout);
@@ -251,7 +251,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 
 					@Override
 					public void onHandError(VolleyError e) {
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						if (!isAdded()) {
 							return;
 						}
@@ -260,7 +260,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 
 					@Override
 					public void onNoData() {
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						list.clear();
 						if (orderListAdapter == null) {
 							if (!isAdded()) {
@@ -276,7 +276,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 					@Override
 					public void onOrder(List<ChinaRailwayOrder> orders) {
 						page = 1;
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						list.clear();
 						list.addAll(orders);
 						if (orderListAdapter == null) {
@@ -312,7 +312,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 
 					@Override
 					public void onHandError(VolleyError e) {
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						if (!isAdded()) {
 							return;
 						}
@@ -323,7 +323,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 					// is left as it is.
 					@Override
 					public void onNoData() {
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						if (!isAdded()) {
 							return;
 						}
@@ -333,7 +333,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 
 					@Override
 					public void onOrder(List<ChinaRailwayOrder> orders) {
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						// Page advances only after a page arrives, so a failed or empty pull-up
 						// retries the same page next time.
 						page++;
@@ -357,7 +357,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 
 					@Override
 					public void onHandError(VolleyError e) {
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						if (!isAdded()) {
 							return;
 						}
@@ -366,7 +366,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 
 					@Override
 					public void onNoData() {
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						if (!isAdded()) {
 							return;
 						}
@@ -376,7 +376,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 
 					@Override
 					public void onOrder(List<ChinaRailwayOrder> orders) {
-						mRefreshListView.h();
+						mRefreshListView.onRefreshComplete();
 						page++;
 						list.addAll(orders);
 						if (orderListAdapter == null) {
