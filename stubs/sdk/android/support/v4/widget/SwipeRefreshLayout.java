@@ -101,6 +101,11 @@ public class SwipeRefreshLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
                 return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!refreshing && !canChildScrollUp() && ev.getY() - downY > touchSlop) {
+                    pulling = true;
+                }
+                return true;
             case MotionEvent.ACTION_UP:
                 if (pulling && ev.getY() - downY > triggerDistance && !refreshing) {
                     setRefreshing(true);
@@ -114,7 +119,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                 pulling = false;
                 return true;
         }
-        return pulling || super.onTouchEvent(ev);
+        return super.onTouchEvent(ev);
     }
 
     @Override
