@@ -12,7 +12,7 @@ public class QmpJsonObjectRequest extends JsonObjectRequest {
      * to onFailure. Network errors go to listener, not to request.
      */
     public QmpJsonObjectRequest(int method, String url, Response.ErrorListener listener, final IRequest request) {
-        super(method, url, null, new Response.Listener<JSONObject>() {
+        super(method, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject t) {
                 handleResponse(t);
             }

@@ -50,7 +50,7 @@ public class CityBiz implements ICityBiz {
 			String url = String.format(CITY_TREE_URL, updated);
 			url += "&" + SecurityUtils.buildRequestParams();
 			JsonObjectRequest request = new JsonObjectRequest(Method.GET, url, 
-					null, new Listener<JSONObject>() {
+					(JSONObject) null, new Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							// Parsing and saving run on a new thread, away from the callback

@@ -52,7 +52,7 @@ public class OrderBiz implements IOrderBiz {
 			final OnOrderQueryListener listener) {
 		final String url = String.format(URL_ORDER_LIST, userId, startIndex, range) + "&"
 				+ SecurityUtils.buildRequestParams();
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Listener<JSONObject>() {
 					public void onResponse(JSONObject object) {
 						parseOrderList(object);
@@ -140,7 +140,7 @@ public class OrderBiz implements IOrderBiz {
 
 		String url = String.format(URL_PAY_SUCCESS, orderId, payedPrice) + "&" + SecurityUtils.buildRequestParams();
 		L.logInfo("order pay url is " + url);
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Listener<JSONObject>() {
 					public void onResponse(JSONObject object) {
 						handleResponse(object);
@@ -188,7 +188,7 @@ public class OrderBiz implements IOrderBiz {
 
 		String url = String.format(URL_CANCEL, orderId,sOrderId) + "&" + SecurityUtils.buildRequestParams();
 		L.logInfo("order cancel url is " + url);
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Listener<JSONObject>() {
 					public void onResponse(JSONObject object) {
 						handleResponse(object);
@@ -241,7 +241,7 @@ public class OrderBiz implements IOrderBiz {
 			e1.printStackTrace();
 		}
 		L.logInfo("order refund url is " + url);
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Listener<JSONObject>() {
 					public void onResponse(JSONObject object) {
 						handleResponse(object);
@@ -284,7 +284,7 @@ public class OrderBiz implements IOrderBiz {
 
 		String url = String.format(URL_ORDER_DETAIL, orderId) + "&" + SecurityUtils.buildRequestParams();
 		L.logInfo("query order detail url is " + url);
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Listener<JSONObject>() {
 					public void onResponse(JSONObject object) {
 						parseOrderDetail(object);

@@ -50,7 +50,7 @@ public class PassengerBiz implements IPassengerBiz {
         if(remote) {
             String url = String.format(URL_QUERY_TOURISTS, uid) + "&" + SecurityUtils.buildRequestParams();
             L.logInfo("query passenger url is " + url);
-            final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+            final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -119,7 +119,7 @@ public class PassengerBiz implements IPassengerBiz {
             e.printStackTrace();
         }
         L.logInfo("insert url is " + url);
-        final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -159,7 +159,7 @@ public class PassengerBiz implements IPassengerBiz {
     public void deletePassenger(String uid, String id, final OnRequestSendListener listener) {
         String url = String.format(URL_DELETE_TOURIST, uid, id) + "&" + SecurityUtils.buildRequestParams();
         L.logInfo("delete url is " + url);
-        final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -204,7 +204,7 @@ public class PassengerBiz implements IPassengerBiz {
             e.printStackTrace();
         }
         L.logInfo("update url is " + url);
-        final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
