@@ -6,6 +6,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.mirazo.trainticket.BaseActivity;
+
 /**
  * Shows the page given by the "url" extra and closes at once when it is not a web address.
  */
@@ -14,7 +16,7 @@ public class CommonWebShowAcitivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exemptions);
-		initBackButton((View.OnClickListener) null);
+		setLeftButton((View.OnClickListener) null);
 		String url = getIntent().getStringExtra("url");
 		if (!isWebUrl(url)) {
 			finish();

@@ -5,6 +5,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.mirazo.trainticket.BaseActivity;
+
 /**
  * Shows a fixed help page. Unlike the FAQ screen, it does not enable JavaScript.
  */
@@ -13,8 +15,8 @@ public class ExemptionsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exemptions);
-		initTitleBar(getString(R.string.exemptions), null, -1, null);
-		initBackButton((View.OnClickListener) null);
+		setHeadBar(getString(R.string.exemptions), null, -1, null);
+		setLeftButton((View.OnClickListener) null);
 		WebView webView = (WebView) findViewById(R.id.id_webview);
 		ProgressBar progress = (ProgressBar) findViewById(R.id.id_progress);
 		webView.setWebChromeClient(new ExemptionsWebChromeClient(this, progress));

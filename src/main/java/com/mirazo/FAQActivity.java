@@ -5,6 +5,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.mirazo.trainticket.BaseActivity;
+
 /**
  * Shows a fixed help page with JavaScript enabled.
  */
@@ -13,8 +15,8 @@ public class FAQActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exemptions);
-		initTitleBar(getString(R.string.faq), null, -1, null);
-		initBackButton((View.OnClickListener) null);
+		setHeadBar(getString(R.string.faq), null, -1, null);
+		setLeftButton((View.OnClickListener) null);
 
 		WebView webView = (WebView) findViewById(R.id.id_webview);
 		ProgressBar progress = (ProgressBar) findViewById(R.id.id_progress);

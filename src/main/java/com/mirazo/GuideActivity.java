@@ -2,13 +2,15 @@ package com.mirazo;
 
 import android.os.Bundle;
 
+import com.mirazo.trainticket.BaseActivity;
+
 public class GuideActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// handler is a field inherited from BaseActivity.
-		handler = new GuideHandler(this);
+		// mKeyDownListener is a field inherited from BaseActivity.
+		mKeyDownListener = new GuideHandler(this);
 	}
 
 }

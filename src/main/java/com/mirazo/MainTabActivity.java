@@ -8,12 +8,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.mirazo.ui.fragment.CenterFragment;
-import com.mirazo.ui.fragment.OrderFragment;
-import com.mirazo.ui.fragment.ReservationFragment;
+import com.mirazo.trainticket.fragment.CenterFragment;
+import com.mirazo.trainticket.fragment.MyOrderFragment;
+import com.mirazo.trainticket.fragment.ReservationFragment;
 import com.mirazo.user.LoginActivity;
-import com.mirazo.utils.SharedPrefsUtils;
-import com.mirazo.utils.ToastUtils;
+import com.mirazo.utils.PreferenceUtils;
+import com.mirazo.utils.T;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -31,7 +31,7 @@ public class MainTabActivity extends android.support.v4.app.FragmentActivity imp
 
 	private ReservationFragment reservationFragment;
 	private CenterFragment centerFragment;
-	private OrderFragment orderFragment;
+	private MyOrderFragment orderFragment;
 
 	private android.support.v4.app.FragmentManager fragmentManager;
 
@@ -78,7 +78,7 @@ public class MainTabActivity extends android.support.v4.app.FragmentActivity imp
 	 * repeating every 5000 ms. The poller receives the scheduler so that it can stop it.
 	 */
 	private void pollDeviceToken() {
-		if (!SharedPrefsUtils.contains(getApplicationContext(), "device_token")) {
+		if (!PreferenceUtils.contains2(getApplicationContext(), "device_token")) {
 			final ScheduledExecutorService scheduler = Executors
 					.newScheduledThreadPool(1);
 			scheduler.scheduleAtFixedRate(new DeviceTokenPoller(
@@ -141,7 +141,7 @@ public class MainTabActivity extends android.support.v4.app.FragmentActivity imp
 		case 1:
 			selectNavItem(navOrder);
 			if (orderFragment == null) {
-				orderFragment = new OrderFragment();
+				orderFragment = new MyOrderFragment();
 				transaction.add(R.id.id_content, orderFragment);
 			} else {
 				transaction.show(orderFragment);
@@ -204,7 +204,7 @@ public class MainTabActivity extends android.support.v4.app.FragmentActivity imp
 			// The first back press, or one more than 3000 ms after the last, only shows a toast
 			// and is consumed. A second press within 3000 ms finishes the activity.
 			if ((System.currentTimeMillis() - lastBackPressTime) > 3000) {
-                ToastUtils.show(MainTabActivity.this, "再按一次退出");
+                T.showShortToast(MainTabActivity.this, "再按一次退出");
                 lastBackPressTime = System.currentTimeMillis();
                 return true;
             } else {

@@ -12,14 +12,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
-import com.mirazo.city.query.CityQuery;
-import com.mirazo.ticket.adapter.TicketAdapter;
-import com.mirazo.ticket.bean.Ticket;
-import com.mirazo.ticket.service.OrderSubmitter;
-import com.mirazo.ticket.service.TicketCallback;
-import com.mirazo.utils.DateUtils;
-import com.mirazo.utils.DialogUtil;
-import com.mirazo.utils.ToastUtils;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.trainticket.TimePickActivity;
+import com.mirazo.trainticket.city.db.CityDao;
+import com.mirazo.trainticket.ticket.adapter.TicketListAdapter;
+import com.mirazo.trainticket.ticket.bean.Ticket;
+import com.mirazo.trainticket.ticket.biz.OnTicketQueryListener;
+import com.mirazo.trainticket.ticket.biz.TicketBiz;
+import com.mirazo.utils.DialogUtils;
+import com.mirazo.utils.T;
+import com.mirazo.utils.TimeUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -30,12 +32,12 @@ import java.util.Comparator;
 import java.util.List;
 
 public class QueryResultActivity extends BaseActivity implements
-		View.OnClickListener, TicketCallback {
+		View.OnClickListener, OnTicketQueryListener {
 
 	public static final int REQUEST_CODE_DATE = 0x01;
 
-	private String origin;
-	private String destination;
+	String origin;
+	String destination;
 	private String date;
 	/**
 	 * Passed unchanged as the query type on every ticket query.
@@ -56,8 +58,8 @@ public class QueryResultActivity extends BaseActivity implements
 	private TextView durationText;
 	private TextView endTimeText;
 
-	private OrderSubmitter ticketService;
-	TicketAdapter resultAdapter;
+	private TicketBiz ticketService;
+	TicketListAdapter resultAdapter;
 	private List<Ticket> tickets = new ArrayList<Ticket>();
 
 	/**
@@ -78,15 +80,15 @@ public class QueryResultActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Starts an automatic refresh only when none is running and needRefresh, a BaseActivity
+		// Starts an automatic refresh only when none is running and isFirst, a BaseActivity
 		// field, is still set.
-		if (!refreshLayout.isRefreshing() && needRefresh) {
+		if (!refreshLayout.isRefreshing() && isFirst) {
 			refreshLayout.post(new AutoRefreshTask(this));
 		}
 	}
 
 	private void initViews() {
-		initTitleBar("查询结果", (String) null, -1, null);
+		setHeadBar("查询结果", (String) null, -1, null);
 
 		prevDayButton = (Button) findViewById(R.id.id_prev_day);
 		currentDateText = (TextView) findViewById(R.id.id_current_date);
@@ -114,7 +116,7 @@ public class QueryResultActivity extends BaseActivity implements
 		durationLayout.setOnClickListener(this);
 		endLayout.setOnClickListener(this);
 
-		resultAdapter = new TicketAdapter(this, tickets);
+		resultAdapter = new TicketListAdapter(this, tickets);
 		resultList.setAdapter(resultAdapter);
 
 		refreshLayout.setOnRefreshListener(new TicketRefreshListener(this));
@@ -122,31 +124,31 @@ public class QueryResultActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		CityQuery query = new CityQuery(getApplicationContext());
+		CityDao query = new CityDao(getApplicationContext());
 
-		// Intent extras hold city names. The query uses the codes that CityQuery resolves for
+		// Intent extras hold city names. The query uses the codes that CityDao resolves for
 		// them.
-		origin = query.findCity(getIntent().getStringExtra("origin")).getCode();
-		destination = query.findCity(getIntent().getStringExtra("destination")).getCode();
+		origin = query.findByName(getIntent().getStringExtra("origin")).getCode();
+		destination = query.findByName(getIntent().getStringExtra("destination")).getCode();
 		date = getIntent().getStringExtra("date");
 
-		if (DateUtils.isToday(date)) {
+		if (TimeUtils.isToday(date)) {
 			prevDayButton.setVisibility(View.GONE);
 		}
 
 		currentDateText.setText(date);
 
-		ticketService = new OrderSubmitter(getApplicationContext());
+		ticketService = new TicketBiz(getApplicationContext());
 	}
 
 	final void queryTickets() {
-		ticketService.query(origin, destination, date, queryType, this);
+		ticketService.queryTickets(origin, destination, date, queryType, this);
 	}
 
 	@Override
-	public void onTicketsLoaded(List<Ticket> res) {
+	public void onQuerySuccess(List<Ticket> res) {
 		// Cleared so that returning to this screen does not start another automatic query.
-		needRefresh = false;
+		isFirst = false;
 		refreshLayout.setVisibility(View.VISIBLE);
 		refreshLayout.setRefreshing(false);
 		tickets.clear();
@@ -154,7 +156,7 @@ public class QueryResultActivity extends BaseActivity implements
 		if (res == null || res.size() == 0) {
 			resultAdapter.setTickets(tickets);
 
-			ToastUtils.show(this, getString(R.string.no_result));
+			T.showShortToast(this, getString(R.string.no_result));
 		} else {
 			tickets.addAll(res);
 			// Fresh results are always sorted by start time. "ASC" resets its toggle first, so the
@@ -164,18 +166,18 @@ public class QueryResultActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTicketsError(Context c, String content) {
+	public void onQueryError(Context c, String content) {
 		refreshLayout.setRefreshing(false);
 		tickets.clear();
 		resultAdapter.setTickets(tickets);
-		ToastUtils.show(this, content);
+		T.showShortToast(this, content);
 	}
 
 	@Override
-	public void onQueryFailed() {
+	public void onQueryStart() {
 		refreshLayout.setRefreshing(false);
 		refreshLayout.setVisibility(View.VISIBLE);
-		ToastUtils.show(this, "查询失败，请重试");
+		T.showShortToast(this, "查询失败，请重试");
 	}
 
 	/**
@@ -206,7 +208,7 @@ public class QueryResultActivity extends BaseActivity implements
 						cal.get(Calendar.DAY_OF_MONTH) - 1);
 				date = format.format(curCal.getTime());
 				// The previous-day button is hidden once the date reaches today.
-				if (DateUtils.isToday(date)) {
+				if (TimeUtils.isToday(date)) {
 					prevDayButton.setVisibility(View.GONE);
 				}
 				currentDateText.setText(date);
@@ -242,7 +244,7 @@ public class QueryResultActivity extends BaseActivity implements
 		intent.putExtra("selectedCal", cal);
 		startActivityForResult(intent, REQUEST_CODE_DATE);
 
-		playEnterAnimation();
+		startJumpAnimation();
 	}
 
 	private void sortTickets(final int orderType, String orderer) {
@@ -325,7 +327,7 @@ public class QueryResultActivity extends BaseActivity implements
 	/**
 	 * Converts "H:MM" to seconds, for example "2:30" to 9000. Input without a colon gives 0.
 	 */
-	private int parseDuration(String duration) {
+	int parseDuration(String duration) {
 		String[] tmpStrs = duration.split(":");
 		if (tmpStrs.length > 1) {
 			return Integer.valueOf(tmpStrs[0]) * 60 * 60
@@ -378,7 +380,7 @@ public class QueryResultActivity extends BaseActivity implements
 
 				date = data.getStringExtra("date");
 				// The previous-day button is shown only when the chosen date is not today.
-				if (DateUtils.isToday(date)) {
+				if (TimeUtils.isToday(date)) {
 					prevDayButton.setVisibility(View.GONE);
 				} else {
 					if (prevDayButton.getVisibility() == View.GONE) {
@@ -394,12 +396,12 @@ public class QueryResultActivity extends BaseActivity implements
 		}
 	}
 
-	private void showTipRes(int res) {
-		DialogUtil.showDialog(this, R.string.tip, res, Effectstype.Shake);
+	void showTipRes(int res) {
+		DialogUtils.showDialogByResWithEffect(this, R.string.tip, res, Effectstype.Shake);
 	}
 
 	final void showTip(String content) {
-		DialogUtil.showDialog(this, getString(R.string.tip), content, Effectstype.Shake);
+		DialogUtils.showDialogWithEffect(this, getString(R.string.tip), content, Effectstype.Shake);
 	}
 
 }

@@ -1,0 +1,22 @@
+package com.mirazo;
+
+import com.mirazo.trainticket.ticket.bean.Ticket;
+
+import java.util.Comparator;
+
+/**
+ * Earliest arrival (start seconds plus duration) first; shown with the descending arrow.
+ */
+class EndTimeDescComparator implements Comparator<Ticket> {
+	private final QueryResultActivity activity;
+
+	EndTimeDescComparator(QueryResultActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public int compare(Ticket lhs, Ticket rhs) {
+		return (int) (activity.parseDuration(lhs.getStartTime()) + lhs.getDuration()
+				- activity.parseDuration(rhs.getStartTime()) - rhs.getDuration());
+	}
+}
