@@ -13,13 +13,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mirazo.city.adapter.CityAdapter;
-import com.mirazo.city.bean.City;
-import com.mirazo.city.sync.CityUpdater;
-import com.mirazo.city.view.SideBar;
-import com.mirazo.utils.DisplayUtils;
-import com.mirazo.utils.SharedPrefsUtils;
-import com.mirazo.utils.ToastUtils;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.trainticket.city.adapter.CityAdapter;
+import com.mirazo.trainticket.city.bean.City;
+import com.mirazo.trainticket.city.biz.CityBiz;
+import com.mirazo.trainticket.city.view.SideBar;
+import com.mirazo.utils.PreferenceUtils;
+import com.mirazo.utils.SystemUtils;
+import com.mirazo.utils.T;
 
 import java.util.List;
 
@@ -67,7 +68,7 @@ public class CityPickActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	private void initViews() {
 		findViewById(R.id.id_back).setOnClickListener(this);
-		initTitleBar("选择城市", "确定", -1, this);
+		setHeadBar("选择城市", "确定", -1, this);
 
 		originEdit = (EditText) findViewById(R.id.id_origin_edit);
         originClearButton = (ImageButton) findViewById(R.id.id_origin_query_exit);
@@ -83,7 +84,7 @@ public class CityPickActivity extends BaseActivity implements
 
         // Icons are 15 density units square. At density 2.0 that is 30 px, with 10 px padding (a
         // third of the width) between icon and text.
-        int iconWidth = (int) (DisplayUtils.getDensity(getApplicationContext()) * 15);
+        int iconWidth = (int) (SystemUtils.getScreenDensity(getApplicationContext()) * 15);
         Drawable originIcon = getResources().getDrawable(R.drawable.origin);
         originIcon.setBounds(0, 0, iconWidth, iconWidth);
         originEdit.setCompoundDrawables(originIcon, null, null, null);
@@ -108,14 +109,14 @@ public class CityPickActivity extends BaseActivity implements
 	 */
 	private void initData() {
 		// 检查城市的更新时间
-		long preUpdateTime = SharedPrefsUtils.getLong(getApplicationContext(),
+		long preUpdateTime = PreferenceUtils.getLong(getApplicationContext(),
 				"last_city_update_time", 0L);
 		// 一个星期更新一次
 		if (System.currentTimeMillis() - preUpdateTime > 604800000L) {
 			loadingBar.setVisibility(View.VISIBLE);
 		}
-		CityUpdater cityUpdater = new CityUpdater(getApplicationContext());
-		cityUpdater.update(System.currentTimeMillis(), new CityUpdateCallback(this));
+		CityBiz cityUpdater = new CityBiz(getApplicationContext());
+		cityUpdater.queryCities(System.currentTimeMillis(), new CityUpdateCallback(this));
 
 		// A missing "type" extra means the origin field is the active one.
 		type = getIntent().getIntExtra("type", ORIGIN_TYPE);
@@ -196,13 +197,13 @@ public class CityPickActivity extends BaseActivity implements
 		// non-empty and different before the result is returned.
 		case R.id.id_right_text:
 			if (TextUtils.isEmpty(origin)) {
-				ToastUtils.show(this, getString(R.string.origin_not_null));
+				T.showShortToast(this, getString(R.string.origin_not_null));
 				return;
 			} else if (TextUtils.isEmpty(destination)) {
-				ToastUtils.show(this, getString(R.string.destination_not_null));
+				T.showShortToast(this, getString(R.string.destination_not_null));
 				return;
 			} else if (origin.equals(destination)) {
-				ToastUtils.show(this, "出发地和目的地相同！");
+				T.showShortToast(this, "出发地和目的地相同！");
 				return;
 			} else {
 				Intent intent = new Intent();
@@ -210,7 +211,7 @@ public class CityPickActivity extends BaseActivity implements
 				intent.putExtra("destination", destination);
 				setResult(RESULT_OK, intent);
 				finish();
-				playExitAnimation();
+				startBackAnimation();
 			}
 			break;
 		}

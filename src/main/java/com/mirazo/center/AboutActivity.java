@@ -5,9 +5,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import com.mirazo.BaseActivity;
 import com.mirazo.R;
-import com.mirazo.util.DisplayUtils;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.utils.SystemUtils;
 
 public class AboutActivity extends BaseActivity implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void initViews() {
-		initTitleBar("", null, -1, null);
+		setHeadBar("", null, -1, null);
 		findViewById(R.id.id_tel).setOnClickListener(this);
 		findViewById(R.id.id_phone).setOnClickListener(this);
 	}
@@ -45,7 +45,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.id_tel:
 			// 拨打号码
-			DisplayUtils.callPhone(this, getResources().getString(R.string.company_phone));
+			SystemUtils.dialPhone(this, getResources().getString(R.string.company_phone));
 			break;
 		case R.id.id_phone:
 			// 显示拨打电话对话框

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mirazo.BaseActivity;
 import com.mirazo.R;
+import com.mirazo.trainticket.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class QuestionActivity extends BaseActivity {
 	}
 	
 	private void initViews() {
-		initTitleBar("常见问题", null, -1, null);
+		setHeadBar("常见问题", null, -1, null);
 		questionList = (ListView) findViewById(R.id.id_question_list);
 	}
 	

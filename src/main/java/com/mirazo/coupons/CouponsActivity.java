@@ -5,19 +5,19 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.widget.ListView;
 
-import com.mirazo.BaseActivity;
 import com.mirazo.R;
-import com.mirazo.coupons.adapter.CouponAdapter;
-import com.mirazo.coupons.data.CouponLoader;
-import com.mirazo.user.data.UserSession;
-import com.mirazo.util.ToastUtils;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.trainticket.coupons.adapter.CouponsAdapter;
+import com.mirazo.trainticket.coupons.biz.CouponsBiz;
+import com.mirazo.trainticket.user.biz.UserBiz;
+import com.mirazo.utils.T;
 
 public class CouponsActivity extends BaseActivity {
 	
 	ListView listView;
-	CouponAdapter adapter;
+	CouponsAdapter adapter;
 	SwipeRefreshLayout refreshLayout;
-	private CouponLoader loader;
+	private CouponsBiz loader;
 	boolean autoRefresh = true;
 	
 	@Override
@@ -36,13 +36,13 @@ public class CouponsActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		if(!refreshLayout.isRefreshing() && refreshOnResume) {
+		if(!refreshLayout.isRefreshing() && isFirst) {
 			refreshLayout.post(new CouponsRefreshRunnable(this));
 		}
 	}
 	
 	private void initViews() {
-		initTitleBar("我的优惠", null, -1, null);
+		setHeadBar("我的优惠", null, -1, null);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_ly);
         refreshLayout.setColorSchemeResources(R.color.common_primary);
         listView = (ListView) findViewById(R.id.id_listview);
@@ -54,13 +54,13 @@ public class CouponsActivity extends BaseActivity {
      * 加载优惠券信息
      */
     final void loadCoupons() {
-    	loader = new CouponLoader(getApplicationContext());
-    	String userId = (String) new UserSession(getApplicationContext()).getUserInfo().get("userid");
+    	loader = new CouponsBiz(getApplicationContext());
+    	String userId = (String) new UserBiz(getApplicationContext()).getUserInfo().get("userid");
     	if(TextUtils.isEmpty(userId)) {
-    		ToastUtils.show(this, "请先登录");
+    		T.showShortToast(this, "请先登录");
     		finish();
     	} else {
-    		loader.loadCoupons(userId, new CouponsLoadCallback(this));
+    		loader.queryCoupons(userId, new CouponsLoadCallback(this));
     	}
     }
 }

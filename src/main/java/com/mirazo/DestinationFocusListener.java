@@ -1,0 +1,29 @@
+package com.mirazo;
+
+import android.view.View;
+
+/**
+ * Focusing this field makes it CityPickActivity's active one; the other field is emptied when it
+ * holds only Latin letters, and the list is shown unfiltered.
+ */
+class DestinationFocusListener implements View.OnFocusChangeListener {
+	private final CityPickActivity activity;
+
+	DestinationFocusListener(CityPickActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (hasFocus) {
+			activity.type = 1;
+			String text = activity.originEdit.getText().toString();
+			if (text.length() > 0 && text.matches("^[a-zA-Z]*")) {
+				activity.originEdit.setText("");
+			}
+			if (activity.filter != null) {
+				activity.filter.filter(null);
+			}
+		}
+	}
+}
