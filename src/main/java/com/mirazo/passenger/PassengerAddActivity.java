@@ -12,11 +12,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
-import com.mirazo.BaseActivity;
 import com.mirazo.R;
-import com.mirazo.util.ToastUtils;
-import com.mirazo.passenger.biz.PassengerApi;
-import com.mirazo.user.biz.UserSession;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.utils.T;
+import com.mirazo.trainticket.passenger.biz.PassengerBiz;
+import com.mirazo.trainticket.user.biz.UserBiz;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
 	private EditText identifyNumberEdit;
 	ProgressBar progressBar;
 	private String userId;
-	private PassengerApi passengerApi;
+	private PassengerBiz passengerApi;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initViews() {
-		initTitleBar("添加乘客信息", "保存", -1, this);
+		setHeadBar("添加乘客信息", "保存", -1, this);
 		
 		nameEdit = (EditText) findViewById(R.id.id_passenger_name_text);
 		identifyTypeLayout = (RelativeLayout) findViewById(R.id.id_identify_type);
@@ -54,8 +54,8 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void loadUserData() {
-		UserSession userSession = new UserSession(getApplicationContext());
-		Map<?, ?> session = userSession.getSession();
+		UserBiz userSession = new UserBiz(getApplicationContext());
+		Map<?, ?> session = userSession.getUserInfo();
 		// The new passenger is added under this session user id. With no id the screen finishes.
 		userId = (String) session.get("userid");
 		if (TextUtils.isEmpty(userId)) {
@@ -63,7 +63,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
 		}
 		// This still runs after finish() has been called, so passengerApi is always set before
 		// submit can be reached.
-		passengerApi = new PassengerApi(getApplicationContext());
+		passengerApi = new PassengerBiz(getApplicationContext());
 	}
 
 	@Override
@@ -93,11 +93,11 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
 		String identifyType = identifyTypeText.getText().toString();
 		String identifyNumber = identifyNumberEdit.getText().toString();
 		if(TextUtils.isEmpty(name)){
-			ToastUtils.show(PassengerAddActivity.this, "乘客姓名不能为空");
+			T.showShortToast(PassengerAddActivity.this, "乘客姓名不能为空");
 		}else if(TextUtils.isEmpty(identifyType)){
-			ToastUtils.show(PassengerAddActivity.this, "请选择证件类型");
+			T.showShortToast(PassengerAddActivity.this, "请选择证件类型");
 		}else if(TextUtils.isEmpty(identifyNumber)){
-			ToastUtils.show(PassengerAddActivity.this, "证件号码不能为空");
+			T.showShortToast(PassengerAddActivity.this, "证件号码不能为空");
 		}else {
 			params.put("name", name);
 			params.put("identifyType", identifyType);

@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
-import com.mirazo.BaseActivity;
 import com.mirazo.R;
-import com.mirazo.util.ToastUtils;
-import com.mirazo.passenger.biz.PassengerApi;
-import com.mirazo.passenger.bean.Passenger;
-import com.mirazo.user.biz.UserSession;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.utils.T;
+import com.mirazo.trainticket.passenger.biz.PassengerBiz;
+import com.mirazo.trainticket.passenger.bean.Passenger;
+import com.mirazo.trainticket.user.biz.UserBiz;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class PassengerEditActivity extends BaseActivity implements
 	ProgressBar progressBar;
 	String userId;
 	Passenger passenger;
-	PassengerApi passengerApi;
+	PassengerBiz passengerApi;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class PassengerEditActivity extends BaseActivity implements
 
 	private void initViews() {
 		// There is no title-bar action here. Saving goes through the submit button instead.
-		initTitleBar("编辑乘客信息", null, -1, null);
+		setHeadBar("编辑乘客信息", null, -1, null);
 
 		nameEdit = (EditText) findViewById(R.id.id_passenger_name_text);
 		identifyTypeLayout = (RelativeLayout) findViewById(R.id.id_identify_type);
@@ -73,17 +73,17 @@ public class PassengerEditActivity extends BaseActivity implements
 		passenger = getIntent().getParcelableExtra("passenger");
 		if (passenger != null) {
 			nameEdit.setText(passenger.getName());
-			identifyTypeText.setText(passenger.getIdentifyType());
-			identifyNumberEdit.setText(passenger.getIdentify());
+			identifyTypeText.setText(passenger.getIdentifyTypeName());
+			identifyNumberEdit.setText(passenger.getIdentifyNo());
 		}
-		UserSession userSession = new UserSession(getApplicationContext());
-		Map<?, ?> session = userSession.getSession();
+		UserBiz userSession = new UserBiz(getApplicationContext());
+		Map<?, ?> session = userSession.getUserInfo();
 		// Edits are sent for this session user. With no id the screen finishes.
 		userId = (String) session.get("userid");
 		if (TextUtils.isEmpty(userId)) {
 			finish();
 		}
-		passengerApi = new PassengerApi(getApplicationContext());
+		passengerApi = new PassengerBiz(getApplicationContext());
 	}
 
 	
@@ -98,11 +98,11 @@ public class PassengerEditActivity extends BaseActivity implements
 		String identifyType = identifyTypeText.getText().toString();
 		String identifyNumber = identifyNumberEdit.getText().toString();
 		if (TextUtils.isEmpty(name)) {
-			ToastUtils.show(PassengerEditActivity.this, "乘客姓名不能为空");
+			T.showShortToast(PassengerEditActivity.this, "乘客姓名不能为空");
 		} else if (TextUtils.isEmpty(identifyType)) {
-			ToastUtils.show(PassengerEditActivity.this, "请选择证件类型");
+			T.showShortToast(PassengerEditActivity.this, "请选择证件类型");
 		} else if (TextUtils.isEmpty(identifyNumber)) {
-			ToastUtils.show(PassengerEditActivity.this, "证件号码不能为空");
+			T.showShortToast(PassengerEditActivity.this, "证件号码不能为空");
 		} else {
 			// The id comes from the passenger that opened the screen, so the edit applies to that
 			// record.
@@ -112,7 +112,7 @@ public class PassengerEditActivity extends BaseActivity implements
 			params.put("identify", identifyNumber);
 			// Shown before the call. EditPassengerCallback receives the result.
 			progressBar.setVisibility(View.VISIBLE);
-			passengerApi.editPassenger(userId, params,
+			passengerApi.modifyPassenger(userId, params,
 					new EditPassengerCallback(PassengerEditActivity.this));
 		}
 
@@ -128,8 +128,8 @@ public class PassengerEditActivity extends BaseActivity implements
 				.withMessage((CharSequence) "您确定删除此乘客信息？").withMessageColor("#FF333333").withDialogColor(-1).isCancelableOnTouchOutside(true)
 				.withDuration(500).withEffect(Effectstype.SlideBottom).withButton1Text((CharSequence) "取消").withButton2Text((CharSequence) "确定")
 				.setCustomView(null, this)
-				.setButton1Click(new DeleteConfirmListener(this, dialog))
-				.setButton2Click(new DeleteCancelListener(this, dialog)).show();
+				.setButton1Click(new DeleteCancelListener(this, dialog))
+				.setButton2Click(new DeleteConfirmListener(this, dialog)).show();
 		
 	}
 

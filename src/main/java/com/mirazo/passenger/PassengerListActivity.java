@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.mirazo.BaseActivity;
 import com.mirazo.R;
-import com.mirazo.util.ToastUtils;
-import com.mirazo.passenger.adapter.PassengerAdapter;
-import com.mirazo.passenger.biz.PassengerApi;
-import com.mirazo.passenger.biz.PassengerListView;
-import com.mirazo.passenger.bean.Passenger;
-import com.mirazo.user.biz.UserSession;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.utils.T;
+import com.mirazo.trainticket.passenger.adapter.PassengerListAdapter;
+import com.mirazo.trainticket.passenger.biz.PassengerBiz;
+import com.mirazo.trainticket.passenger.biz.OnPassengerQueryListener;
+import com.mirazo.trainticket.passenger.bean.Passenger;
+import com.mirazo.trainticket.user.biz.UserBiz;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,16 +28,16 @@ import java.util.Map;
  * "from" = "center" it only shows them.
  */
 public class PassengerListActivity extends BaseActivity implements
-		View.OnClickListener, PassengerListView {
+		View.OnClickListener, OnPassengerQueryListener {
 
 	public static final int REQUEST_ADD_PASSENGER = 1;
 
 	SwipeRefreshLayout swipeRefreshLayout;
 	private ListView passengerListView;
-	private PassengerApi passengerApi;
+	private PassengerBiz passengerApi;
 	private List<Passenger> passengers;
 	private ArrayList<Passenger> selectedPassengers;
-	private PassengerAdapter adapter;
+	private PassengerListAdapter adapter;
 	private boolean selectMode = true;
 	private RelativeLayout addPassengerLayout;
 
@@ -53,7 +53,7 @@ public class PassengerListActivity extends BaseActivity implements
 			selectMode = false;
 		}
 
-		passengerApi = new PassengerApi(getApplicationContext());
+		passengerApi = new PassengerBiz(getApplicationContext());
 		initViews();
 	}
 
@@ -61,7 +61,7 @@ public class PassengerListActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// Trigger a refresh when the list still needs loading
-		if (!swipeRefreshLayout.isRefreshing() && needRefresh
+		if (!swipeRefreshLayout.isRefreshing() && isFirst
 				) {
 			swipeRefreshLayout.post(new ScrollRefreshRunnable(this));
 		}
@@ -69,9 +69,9 @@ public class PassengerListActivity extends BaseActivity implements
 
 	private void initViews() {
 		if (selectMode) {
-			initTitleBar("选择乘客", "确定", -1, this);
+			setHeadBar("选择乘客", "确定", -1, this);
 		} else {
-			initTitleBar("乘客信息", null, -1, null);
+			setHeadBar("乘客信息", null, -1, null);
 		}
 		addPassengerLayout = (RelativeLayout) findViewById(R.id.id_add_passenger);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_ly);
@@ -95,20 +95,20 @@ public class PassengerListActivity extends BaseActivity implements
 	}
 
 	final void loadPassengers(boolean refresh) {
-		UserSession userSession = new UserSession(getApplicationContext());
-		Map<?, ?> session = userSession.getSession();
+		UserBiz userSession = new UserBiz(getApplicationContext());
+		Map<?, ?> session = userSession.getUserInfo();
 		String userId = (String) session.get("userid");
 		if (TextUtils.isEmpty(userId)) {
 			finish();
-			playExitTransition();
+			startBackAnimation();
 		} else {
-			passengerApi.fetchPassengers(userId, refresh, this);
+			passengerApi.queryPassengers(userId, refresh, this);
 		}
 	}
 
 	@Override
-	public void onPassengersLoaded(List<Passenger> data) {
-		needRefresh = false;
+	public void onQuerySuccess(List<Passenger> data) {
+		isFirst = false;
 		swipeRefreshLayout.setRefreshing(false);
 		// The same list instance is reused across loads, so the adapter keeps pointing at current
 		// data.
@@ -126,16 +126,16 @@ public class PassengerListActivity extends BaseActivity implements
 			}
 		}
 		if (adapter == null) {
-			adapter = new PassengerAdapter(this, passengers, selectMode);
+			adapter = new PassengerListAdapter(this, passengers, selectMode);
 			passengerListView.setAdapter(adapter);
 		} else {
-			adapter.setData(passengers);
+			adapter.setPassengers(passengers);
 		}
 	}
 
 	@Override
-	public void showMessage(Context context, String msg) {
-		ToastUtils.show(context, msg);
+	public void onQueryError(Context context, String msg) {
+		T.showShortToast(context, msg);
 	}
 
 	/**
@@ -153,11 +153,11 @@ public class PassengerListActivity extends BaseActivity implements
 					// Also drop selected entries that refer to this passenger by id
 					Iterator<Passenger> iterator = selectedPassengers
 							.iterator();
-					// Also drops entries linked by relatedId or by the same id. This catches
+					// Also drops entries linked by parentId or by the same id. This catches
 					// copies that are not equal to data.
 					while (iterator.hasNext()) {
 						Passenger item = iterator.next();
-						if ((item.getRelatedId() != null && item.getRelatedId()
+						if ((item.getParentId() != null && item.getParentId()
 								.equals(data.getId()))
 								|| (item.getId() != null && item.getId()
 										.equals(data.getId()))) {
@@ -174,15 +174,15 @@ public class PassengerListActivity extends BaseActivity implements
 			// The result must hold 1 to 5 passengers. With 6 selected, the limit toast shows and
 			// the screen stays open.
 			if(selectedPassengers.size() >5) {
-				ToastUtils.show(PassengerListActivity.this, getResources().getString(R.string.ticket_count_limit));
+				T.showShortToast(PassengerListActivity.this, getResources().getString(R.string.ticket_count_limit));
 			}else if(selectedPassengers.size() > 0){
 				Intent intent = new Intent();
 				intent.putParcelableArrayListExtra("passengers", selectedPassengers);
 				setResult(RESULT_OK,intent);
 				finish();
-				playExitTransition();
+				startBackAnimation();
 			}else {
-				ToastUtils.show(PassengerListActivity.this, "还没有选择乘客");
+				T.showShortToast(PassengerListActivity.this, "还没有选择乘客");
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public class PassengerListActivity extends BaseActivity implements
 	private void openAddPassenger() {
 		Intent addIntent = new Intent(this, PassengerAddActivity.class);
 		startActivityForResult(addIntent, REQUEST_ADD_PASSENGER);
-		playEnterTransition();
+		startJumpAnimation();
 	}
 
 	@Override

@@ -1,0 +1,21 @@
+package com.mirazo.passenger;
+
+import android.view.View;
+
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
+
+/**
+ * "返   回" in PassengerAddActivity's identity-type dialog: closes it.
+ */
+class IdentifyDialogListener implements View.OnClickListener {
+	private final NiftyDialogBuilder dialog;
+
+	IdentifyDialogListener(PassengerAddActivity activity, NiftyDialogBuilder dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}
