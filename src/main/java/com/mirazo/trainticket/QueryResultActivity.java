@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class QueryResultActivity extends BaseActivity implements View.OnClickListener, OnTicketQueryListener {
     /**
-     * Station telecodes, not display names: both set paths in initData store getTelecode() values
+     * Station telecodes, not display names: both set paths in initData store City getCode() values
      * or the ticket's telecode fields.
      */
     String fromStation;
@@ -385,8 +385,8 @@ public class QueryResultActivity extends BaseActivity implements View.OnClickLis
             CityDao dao = new CityDao(this.getApplicationContext());
             // Relies on both city names existing in CityDao; the telecode is read straight from
             // the lookup result.
-            fromStation = dao.findByName(getIntent().getStringExtra("origin")).getTelecode();
-            toStation = dao.findByName(getIntent().getStringExtra("destination")).getTelecode();
+            fromStation = dao.findByName(getIntent().getStringExtra("origin")).getCode();
+            toStation = dao.findByName(getIntent().getStringExtra("destination")).getCode();
             travelDate = getIntent().getStringExtra("date");
         }
 

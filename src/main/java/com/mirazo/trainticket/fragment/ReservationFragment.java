@@ -134,7 +134,7 @@ public class ReservationFragment extends BaseFragment implements OnClickListener
         NoticeBiz.getInstance(activity).requestNotice(new OnNoticeGetListener(){
 
             @Override
-            public void onNoticeReceived(Notice receiveNotice) {
+            public void onSuccess(Notice receiveNotice) {
                 String title = receiveNotice.getTitle();
                 String url = receiveNotice.getUrl();
                 // The notice is shown only when both title and url are non-empty. Otherwise the
@@ -147,7 +147,7 @@ public class ReservationFragment extends BaseFragment implements OnClickListener
             }
 
             @Override
-            public void showError(Context context, String error) {
+            public void onError(Context context, String error) {
                 T.showShortToast(context,error);
             }
         });

@@ -197,6 +197,79 @@ public class Passenger implements Parcelable {
         this.extra = extra;
     }
 
+    // The names the adapters, the order screens and the railway-site order use for the fields
+    // above. The type getters give the raw typeName (getTypeName turns unknown types into 成人).
+    public String getPassengerType() {
+        return typeName;
+    }
+
+    public void setPassengerType(String passengerType) {
+        this.typeName = passengerType;
+    }
+
+    public String getIdNumber() {
+        return identifyNo;
+    }
+
+    public void setIdNumber(String idNumber) {
+        this.identifyNo = idNumber;
+    }
+
+    public String getIdType() {
+        return identifyTypeName;
+    }
+
+    public void setIdType(String idType) {
+        this.identifyTypeName = idType;
+    }
+
+    /**
+     * Id of the adult a child ticket was added under, kept in remark.
+     */
+    public String getParentId() {
+        return remark;
+    }
+
+    public void setParentId(String parentId) {
+        this.remark = parentId;
+    }
+
+    public String getLocalId() {
+        return id;
+    }
+
+    public String getCheckStatus() {
+        return totalTimes;
+    }
+
+    public String getTicketType() {
+        return typeName;
+    }
+
+    public float getTicketPrice() {
+        return discount;
+    }
+
+    public String getSeatName() {
+        return note;
+    }
+
+    public String getPassengerName() {
+        return name;
+    }
+
+    public String getPassengerIdTypeCode() {
+        return identifyTypeCode;
+    }
+
+    public String getPassengerIdNo() {
+        return identifyNo;
+    }
+
+    public String getPassengerTypeName() {
+        return typeName;
+    }
+
     public Passenger(Parcel source) {
         this.id = source.readString();
         this.uid = source.readString();

@@ -234,6 +234,42 @@ public class Ticket implements Parcelable {
 		this.ticketExtra = ticketExtra;
 	}
 
+	// The names the railway-site order uses for the same values: endDate is the departure date,
+	// trainNo the train code shown (e.g. "G12"), ticketNote/ticketStatus the from/to station
+	// telecodes, endStationCode/endStationName the boarding and alighting station names,
+	// ticketRemark the query's secretStr and ticketTag the train location code.
+	public String getTrainDate() {
+		return endDate;
+	}
+
+	public String getStationTrainCode() {
+		return trainNo;
+	}
+
+	public String getFromStationTelecode() {
+		return ticketNote;
+	}
+
+	public String getToStationTelecode() {
+		return ticketStatus;
+	}
+
+	public String getFromStationName() {
+		return endStationCode;
+	}
+
+	public String getToStationName() {
+		return endStationName;
+	}
+
+	public String getSecretStr() {
+		return ticketRemark;
+	}
+
+	public String getTrainLocation() {
+		return ticketTag;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
