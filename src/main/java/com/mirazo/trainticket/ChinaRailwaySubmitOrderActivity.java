@@ -302,12 +302,12 @@ public class ChinaRailwaySubmitOrderActivity extends BaseActivity implements OnC
                         // config exists. Without config, the warning appears only below 8.
                         if (QmpApplication.config != null
                                 && seat.getLeftCount() <= QmpApplication.config.getLeftTicketNO()) {
-                            DialogUtils.showEffectDialog(ChinaRailwaySubmitOrderActivity.this,
+                            DialogUtils.showDialogWithEffect(ChinaRailwaySubmitOrderActivity.this,
                                     getString(R.string.tip),
                                     tip,
                                     Effectstype.Shake);
                         } else if (seat.getLeftCount() < 8) {
-                            DialogUtils.showEffectDialog(ChinaRailwaySubmitOrderActivity.this,
+                            DialogUtils.showDialogWithEffect(ChinaRailwaySubmitOrderActivity.this,
                                     getString(R.string.tip),
                                     tip,
                                     Effectstype.Shake);

@@ -241,7 +241,7 @@ public class QueryResultActivity extends BaseActivity implements View.OnClickLis
                 QmpApplication.loginStatus = LoginStatus.Qmp;
                 // Both branches put the same ticket extra. The login screen also gets
                 // "fromQueryResult" so it can continue to the order after login.
-                if (new UserBiz(QueryResultActivity.this).isLoggedIn()) {
+                if (new UserBiz(QueryResultActivity.this).isLogin()) {
                     Intent intent = new Intent(QueryResultActivity.this, SubmitOrderActivity.class);
                     // 更改起止站点
                     ticket.setTicketNote(fromStation);

@@ -131,8 +131,8 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
         // The watchers are already attached, so prefilling the stored number here runs them and
         // can enable the send button straight away.
         userBiz = new UserBiz(getApplicationContext());
-        if (!TextUtils.isEmpty(userBiz.getLoginInfo().get("mobile"))) {
-            mobileEdit.setText(userBiz.getLoginInfo().get("mobile"));
+        if (!TextUtils.isEmpty(userBiz.getUserInfo().get("mobile"))) {
+            mobileEdit.setText(userBiz.getUserInfo().get("mobile"));
         }
         
         // Runs for 60 seconds in 1-second steps. The same timer object is restarted for every

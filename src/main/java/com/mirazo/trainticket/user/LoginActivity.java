@@ -123,8 +123,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         userBiz = new UserBiz(getApplicationContext());
         // Watchers are attached first, so prefilling the stored number also shows its clear
         // button.
-        if (!TextUtils.isEmpty(userBiz.getLoginInfo().get("mobile"))) {
-            mobileEdit.setText(userBiz.getLoginInfo().get("mobile"));
+        if (!TextUtils.isEmpty(userBiz.getUserInfo().get("mobile"))) {
+            mobileEdit.setText(userBiz.getUserInfo().get("mobile"));
         }
         // The ticket extra is read only when fromQueryResult is set. Otherwise ticket stays null
         // and is never forwarded.

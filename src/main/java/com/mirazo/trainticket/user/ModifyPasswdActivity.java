@@ -74,11 +74,11 @@ public class ModifyPasswdActivity extends BaseActivity implements View.OnClickLi
         userBiz = new UserBiz(getApplicationContext());
         // Without a stored code the user only sees a toast. userId and code stay null, the screen
         // stays open, and those nulls are what submit passes to modifyPasswd.
-        if (TextUtils.isEmpty(userBiz.getLoginInfo().get("code"))) {
+        if (TextUtils.isEmpty(userBiz.getUserInfo().get("code"))) {
             T.showShortToast(this, "需要先登录");
         } else {
-            userId = userBiz.getLoginInfo().get("userid");
-            code = userBiz.getLoginInfo().get("code");
+            userId = userBiz.getUserInfo().get("userid");
+            code = userBiz.getUserInfo().get("code");
         }
     }
     
@@ -200,7 +200,7 @@ public class ModifyPasswdActivity extends BaseActivity implements View.OnClickLi
                                 if (result > 0) {
                                     T.showShortToast(ModifyPasswdActivity.this, "修改成功");
                                     resetPasswd(
-                                            userBiz.getLoginInfo()
+                                            userBiz.getUserInfo()
                                                     .get("mobile"), newPasswd);
                                 } else {
                                     T.showShortToast(ModifyPasswdActivity.this,

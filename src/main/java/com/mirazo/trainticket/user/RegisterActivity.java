@@ -205,14 +205,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         userBiz.login(mobile, password, new OnLoginListener() {
 
             @Override
-            public void onSuccess(User user) {
+            public void onLoginSuccess(User user) {
                 sendBroadcast(new Intent("com.mirazo.login"));
                 setResult(RESULT_OK);
                 finish();
             }
 
             @Override
-            public void onError(int errorNo, String errorMsg) {
+            public void onLoginResult(int errorNo, String errorMsg) {
                 // On failure the result stays unset, so the caller sees the default cancelled
                 // result.
                 finish();
@@ -220,7 +220,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onSend(Context context, String message) {
+            public void onLoginError(Context context, String message) {
                 T.showShortToast(context, message);
                 finish();
                 startBackAnimation();

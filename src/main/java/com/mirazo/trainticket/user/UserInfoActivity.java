@@ -84,7 +84,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         userBiz.fetchUserInfo(userMap.get("userid"), userMap.get("code"), new OnLoginListener() {
 
             @Override
-            public void onSuccess(User user) {
+            public void onLoginSuccess(User user) {
                 loadingBar.setVisibility(View.GONE);
                 // A null user only hides the bar, and the balance text is left unchanged.
                 if (user != null) {
@@ -99,13 +99,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(int errorNo, String errorMsg) {
+            public void onLoginResult(int errorNo, String errorMsg) {
                 loadingBar.setVisibility(View.GONE);
                 T.showShortToast(UserInfoActivity.this, errorMsg);
             }
 
             @Override
-            public void onSend(Context context, String message) {
+            public void onLoginError(Context context, String message) {
                 loadingBar.setVisibility(View.GONE);
                 T.showShortToast(context, message);
             }

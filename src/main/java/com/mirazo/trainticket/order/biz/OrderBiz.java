@@ -116,7 +116,7 @@ public class OrderBiz implements IOrderBiz {
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						if (listener != null) {
-							String errorMsg = VolleyErrorHelper.getErrorMessage(error, context);
+							String errorMsg = VolleyErrorHelper.getMessage(error, context);
 							listener.onError(context, errorMsg);
 						}
 					}
