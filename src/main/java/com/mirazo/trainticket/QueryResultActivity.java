@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class QueryResultActivity extends BaseActivity implements View.OnClickListener, OnTicketQueryListener {
     /**
-     * Station telecodes, not display names: both set paths in initData store getTelecode() values
+     * Station telecodes, not display names: both set paths in initData store City getCode() values
      * or the ticket's telecode fields.
      */
     String fromStation;
@@ -241,7 +241,7 @@ public class QueryResultActivity extends BaseActivity implements View.OnClickLis
                 QmpApplication.loginStatus = LoginStatus.Qmp;
                 // Both branches put the same ticket extra. The login screen also gets
                 // "fromQueryResult" so it can continue to the order after login.
-                if (new UserBiz(QueryResultActivity.this).isLoggedIn()) {
+                if (new UserBiz(QueryResultActivity.this).isLogin()) {
                     Intent intent = new Intent(QueryResultActivity.this, SubmitOrderActivity.class);
                     // 更改起止站点
                     ticket.setTicketNote(fromStation);
@@ -385,8 +385,8 @@ public class QueryResultActivity extends BaseActivity implements View.OnClickLis
             CityDao dao = new CityDao(this.getApplicationContext());
             // Relies on both city names existing in CityDao; the telecode is read straight from
             // the lookup result.
-            fromStation = dao.findByName(getIntent().getStringExtra("origin")).getTelecode();
-            toStation = dao.findByName(getIntent().getStringExtra("destination")).getTelecode();
+            fromStation = dao.findByName(getIntent().getStringExtra("origin")).getCode();
+            toStation = dao.findByName(getIntent().getStringExtra("destination")).getCode();
             travelDate = getIntent().getStringExtra("date");
         }
 
