@@ -48,7 +48,7 @@ class TicketItemClickListener implements AdapterView.OnItemClickListener {
 		ticket.setTicketNote(activity.origin);
 		ticket.setTicketStatus(activity.destination);
 		Intent intent;
-		if (new UserBiz(activity).isLoggedIn()) {
+		if (new UserBiz(activity).isLogin()) {
 			intent = new Intent(activity, SubmitOrderActivity.class);
 		} else {
 			intent = new Intent(activity, LoginActivity.class);

@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.mirazo.BaseActivity;
 import com.mirazo.R;
-import com.mirazo.user.api.UserSession;
-import com.mirazo.util.ToastUtils;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.trainticket.user.biz.UserBiz;
+import com.mirazo.utils.T;
 
 /**
  * Screen for resetting a forgotten password by SMS code: the user sends a code to the mobile
@@ -30,7 +30,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
 
     ProgressBar loadingBar;
 
-    private UserSession userManager;
+    private UserBiz userManager;
 
     /**
      * Created once in initData with a 60 s span, so every send reuses the same countdown.
@@ -50,7 +50,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        setupTitleBar("忘记密码", null, -1, null);
+        setHeadBar("忘记密码", null, -1, null);
         mobileInput = (EditText) findViewById(R.id.id_mobile);
         mobileClearButton = (ImageButton) findViewById(R.id.id_mobile_clear);
         sendCodeButton = (Button) findViewById(R.id.id_send_code);
@@ -70,10 +70,10 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
     private void initData() {
         mobileInput.addTextChangedListener(new ForgetMobileWatcher(this));
         codeInput.addTextChangedListener(new ForgetCodeWatcher(this));
-        userManager = new UserSession(getApplicationContext());
+        userManager = new UserBiz(getApplicationContext());
         // Prefills the number stored in the session, so a returning user need not type it again.
-        if(!TextUtils.isEmpty(userManager.getUserDetails().get("mobile"))) {
-            mobileInput.setText(userManager.getUserDetails().get("mobile"));
+        if(!TextUtils.isEmpty(userManager.getUserInfo().get("mobile"))) {
+            mobileInput.setText(userManager.getUserInfo().get("mobile"));
         }
 
         // 60000 ms counted in 1000 ms ticks gives roughly 60 button updates, one per second.
@@ -85,7 +85,7 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
      * sent by RegisterActivity.
      */
     private void sendCode() {
-        userManager.sendCode(mobileInput.getText().toString(),
+        userManager.sendVerifyCode(mobileInput.getText().toString(),
                 "resetPasswd", new ResetCodeSendCallback(this));
     }
 
@@ -96,13 +96,13 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
         // The empty-number check comes before the empty-code check, so only one toast shows per
         // tap.
         if(TextUtils.isEmpty(mobile)) {
-            ToastUtils.show(ForgetPasswdActivity.this, getString(R.string.phone_num_empty));
+            T.showShortToast(ForgetPasswdActivity.this, getString(R.string.phone_num_empty));
         }else if(TextUtils.isEmpty(code)) {
-            ToastUtils.show(ForgetPasswdActivity.this, getString(R.string.check_code_empty));
+            T.showShortToast(ForgetPasswdActivity.this, getString(R.string.check_code_empty));
         }else {
             // The spinner shows only once the request is really sent, never on a validation toast.
             loadingBar.setVisibility(View.VISIBLE);
-            userManager.checkCode(mobileInput.getText().toString(),
+            userManager.verifyCode(mobileInput.getText().toString(),
                     codeInput.getText().toString(), new ResetCodeCheckCallback(this));
         }
     }

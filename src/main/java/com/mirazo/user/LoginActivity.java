@@ -11,18 +11,18 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mirazo.BaseActivity;
 import com.mirazo.R;
-import com.mirazo.passenger.api.PassengerApi;
-import com.mirazo.user.api.LoginListener;
-import com.mirazo.user.api.UserSession;
-import com.mirazo.user.model.LoginResult;
-import com.mirazo.util.ToastUtils;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.trainticket.passenger.biz.PassengerBiz;
+import com.mirazo.trainticket.user.biz.OnLoginListener;
+import com.mirazo.trainticket.user.biz.UserBiz;
+import com.mirazo.trainticket.user.bean.User;
+import com.mirazo.utils.T;
 
 /**
  * 登录页面
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginListener {
+public class LoginActivity extends BaseActivity implements View.OnClickListener, OnLoginListener {
     /**
      * Login screen: signs in with a mobile number and password, and links to registration and
      * password reset.
@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private TextView forgetPasswdText;
     private ProgressBar loadingBar;
 
-    private UserSession userManager;
+    private UserBiz userManager;
 
     /**
      * Request code used to tell a returning RegisterActivity apart in onActivityResult.
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initViews() {
-        setupTitleBar("登录", null, -1, null);
+        setHeadBar("登录", null, -1, null);
         mobileInput = (EditText) findViewById(R.id.id_mobile);
         passwordInput = (EditText) findViewById(R.id.id_password);
         mobileClearButton = (ImageButton) findViewById(R.id.id_mobile_clear);
@@ -72,10 +72,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void initData() {
         mobileInput.addTextChangedListener(new LoginMobileWatcher(this));
         passwordInput.addTextChangedListener(new LoginPasswordWatcher(this));
-        userManager = new UserSession(getApplicationContext());
+        userManager = new UserBiz(getApplicationContext());
         // Prefills the last number stored in the session, if there is one.
-        if(!TextUtils.isEmpty(userManager.getUserDetails().get("mobile"))) {
-            mobileInput.setText(userManager.getUserDetails().get("mobile"));
+        if(!TextUtils.isEmpty(userManager.getUserInfo().get("mobile"))) {
+            mobileInput.setText(userManager.getUserInfo().get("mobile"));
         }
     }
 
@@ -86,11 +86,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Inputs are only checked for being empty here; any other rule on the number or password
         // is left to the login call.
         if(TextUtils.isEmpty(mobile)) {
-            ToastUtils.show(LoginActivity.this, getString(R.string.phone_num_empty));
+            T.showShortToast(LoginActivity.this, getString(R.string.phone_num_empty));
         }else if(TextUtils.isEmpty(passwd)) {
-            ToastUtils.show(LoginActivity.this, getString(R.string.password_empty));
+            T.showShortToast(LoginActivity.this, getString(R.string.password_empty));
         }else {
-            // Shown before the request; every LoginListener callback below hides it again.
+            // Shown before the request; every OnLoginListener callback below hides it again.
             loadingBar.setVisibility(View.VISIBLE);
             userManager.login(mobileInput.getText().toString(),
                     passwordInput.getText().toString(),
@@ -99,31 +99,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginSuccess(LoginResult result) {
+    public void onLoginSuccess(User result) {
         loadingBar.setVisibility(View.GONE);
-        ToastUtils.show(LoginActivity.this, "登录成功");
+        T.showShortToast(LoginActivity.this, "登录成功");
         // Broadcasts the "com.mirazo.login" action so other parts of the app that listen for it can
         // react to the sign-in.
         sendBroadcast(new Intent("com.mirazo.login"));
 
         // A new session object is read here, so the "userid" comes from the details saved by the
         // login just done.
-        new PassengerApi(getApplicationContext()).updateUser(
-                new UserSession(getApplicationContext()).getUserDetails().get("userid"),
+        new PassengerBiz(getApplicationContext()).queryPassengers(
+                new UserBiz(getApplicationContext()).getUserInfo().get("userid"),
                 true, new LoginPassengerCallback(this));
     }
 
     @Override
-    public void onLoginFailure(int statusCode, String message) {
+    public void onLoginResult(int statusCode, String message) {
         loadingBar.setVisibility(View.GONE);
         // A failure with an empty or null message still shows a readable "unknown error" toast.
-        ToastUtils.show(LoginActivity.this, TextUtils.isEmpty(message) ? "未知错误" : message);
+        T.showShortToast(LoginActivity.this, TextUtils.isEmpty(message) ? "未知错误" : message);
     }
 
     @Override
     public void onLoginError(Context context, String error) {
         loadingBar.setVisibility(View.GONE);
-        ToastUtils.show(LoginActivity.this, error);
+        T.showShortToast(LoginActivity.this, error);
     }
 
     private void navigateTo(Class<?> clazz) {
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         // Called after both branches, so every navigation from here gets the same follow-up
         // handling.
-        afterStartActivity();
+        startJumpAnimation();
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.mirazo.BaseActivity;
 import com.mirazo.R;
-import com.mirazo.user.api.UserSession;
-import com.mirazo.util.ToastUtils;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.trainticket.user.biz.UserBiz;
+import com.mirazo.utils.T;
 
 /**
  * Change-password screen: takes the old password plus a new one typed twice, and sends them with
@@ -29,7 +29,7 @@ public class ModifyPasswdActivity extends BaseActivity implements View.OnClickLi
 
     ProgressBar loadingBar;
 
-    UserSession userManager;
+    UserBiz userManager;
 
     /**
      * Both stay null when no session code is stored; the screen then shows only a "log in first"
@@ -47,7 +47,7 @@ public class ModifyPasswdActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        setupTitleBar("修改密码", null, -1, null);
+        setHeadBar("修改密码", null, -1, null);
 
         loadingBar = (ProgressBar) findViewById(R.id.id_loading);
         oldPasswordInput = (EditText) findViewById(R.id.id_old_password);
@@ -66,15 +66,15 @@ public class ModifyPasswdActivity extends BaseActivity implements View.OnClickLi
 
     private void initData() {
         addWatchers();
-        userManager = new UserSession(getApplicationContext());
+        userManager = new UserBiz(getApplicationContext());
 
         // The stored "code" decides whether a session is logged in; without it nothing is copied
         // from the session.
-        if(TextUtils.isEmpty(userManager.getUserDetails().get("code"))) {
-            ToastUtils.show(ModifyPasswdActivity.this, "需要先登录");
+        if(TextUtils.isEmpty(userManager.getUserInfo().get("code"))) {
+            T.showShortToast(ModifyPasswdActivity.this, "需要先登录");
         }else {
-            userId = userManager.getUserDetails().get("userid");
-            userCode = userManager.getUserDetails().get("code");
+            userId = userManager.getUserInfo().get("userid");
+            userCode = userManager.getUserInfo().get("code");
         }
     }
 
@@ -95,20 +95,20 @@ public class ModifyPasswdActivity extends BaseActivity implements View.OnClickLi
             // The two new-password fields must match exactly before any request is sent.
             if(password.equals(passwordAgainInput.getText().toString())) {
                 loadingBar.setVisibility(View.VISIBLE);
-                userManager.modifyPassword(userId,
+                userManager.modifyPasswd(userId,
                         oldPassword,
                         password,
                         userCode,
                         new ModifyPasswdCallback(this, password));
             }else {
-                ToastUtils.show(ModifyPasswdActivity.this, "两次密码不一致");
+                T.showShortToast(ModifyPasswdActivity.this, "两次密码不一致");
             }
         }else {
-            ToastUtils.show(ModifyPasswdActivity.this, "请填写密码");
+            T.showShortToast(ModifyPasswdActivity.this, "请填写密码");
         }
     }
 
-    private void changePassword(String oldPassword, String newPassword) {
+    void changePassword(String oldPassword, String newPassword) {
         userManager.login(oldPassword, newPassword, new ModifyPasswdLoginListener(this));
     }
 

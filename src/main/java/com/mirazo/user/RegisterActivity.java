@@ -10,11 +10,11 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mirazo.BaseActivity;
 import com.mirazo.R;
-import com.mirazo.user.api.UserSession;
-import com.mirazo.util.DisplayUtils;
-import com.mirazo.util.ToastUtils;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.trainticket.user.biz.UserBiz;
+import com.mirazo.utils.SystemUtils;
+import com.mirazo.utils.T;
 
 /**
  * Registration screen: sends an SMS code, then registers the mobile number with the code and a
@@ -30,7 +30,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     ProgressBar loadingBar;
 
-    private UserSession userManager;
+    private UserBiz userManager;
 
     ResendCodeTimer resendTimer;
     /**
@@ -48,7 +48,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        setupTitleBar("注册", null, -1, null);
+        setHeadBar("注册", null, -1, null);
         mobileInput = (EditText) findViewById(R.id.id_mobile);
         sendCodeText = (TextView) findViewById(R.id.id_send_code);
         codeInput = (EditText) findViewById(R.id.id_vertify_code);
@@ -63,9 +63,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void initData() {
         addWatchers();
-        userManager = new UserSession(getApplicationContext());
-        if(!TextUtils.isEmpty(userManager.getUserDetails().get("mobile"))) {
-            mobileInput.setText(userManager.getUserDetails().get("mobile"));
+        userManager = new UserBiz(getApplicationContext());
+        if(!TextUtils.isEmpty(userManager.getUserInfo().get("mobile"))) {
+            mobileInput.setText(userManager.getUserInfo().get("mobile"));
         }
 
         // One 60 s countdown in 1 s ticks, reused for every resend.
@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         loadingBar.setVisibility(View.VISIBLE);
         // Uses the "register" purpose, unlike the "resetPasswd" codes sent by
         // ForgetPasswdActivity.
-        userManager.sendCode(mobileInput.getText().toString(),
+        userManager.sendVerifyCode(mobileInput.getText().toString(),
                 "register", new RegisterCodeSendCallback(this));
     }
 
@@ -91,10 +91,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String password;
         // Checks run in order number, code, password length, match; the first that fails shows its
         // toast and stops the rest.
-        if(DisplayUtils.isValidMobile(mobileInput.getText().toString())) {
+        if(SystemUtils.isMobileNumber(mobileInput.getText().toString())) {
             mobile = mobileInput.getText().toString();
 
-            if (DisplayUtils.isValidCode(codeInput.getText().toString())) {
+            if (SystemUtils.isSixDigitCode(codeInput.getText().toString())) {
                 code = codeInput.getText().toString();
 
                 // Passwords need at least 6 characters; a shorter one gets the same "fill in
@@ -111,23 +111,23 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 password,
                                 new RegisterCallback(this, mobile, password));
                     } else {
-                        ToastUtils.show(RegisterActivity.this, "两次密码不一致");
+                        T.showShortToast(RegisterActivity.this, "两次密码不一致");
                     }
                 } else {
-                    ToastUtils.show(RegisterActivity.this, "请填写密码");
+                    T.showShortToast(RegisterActivity.this, "请填写密码");
                 }
             } else {
-                ToastUtils.show(RegisterActivity.this, "请填写正确的验证码");
+                T.showShortToast(RegisterActivity.this, "请填写正确的验证码");
             }
         }else {
-            ToastUtils.show(RegisterActivity.this, "请填写正确的手机号");
+            T.showShortToast(RegisterActivity.this, "请填写正确的手机号");
         }
     }
 
     /**
      * Signs in with the data just registered; RegisterLoginListener handles the result.
      */
-    private void doRegister(String mobile, String password) {
+    void doRegister(String mobile, String password) {
         userManager.login(mobile, password, new RegisterLoginListener(this));
     }
 

@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
-import com.mirazo.BaseActivity;
 import com.mirazo.R;
-import com.mirazo.user.api.UserSession;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.trainticket.user.biz.UserBiz;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private static final int REQUEST_MODIFY_PASSWD = 0x1;
 
-    UserSession userManager;
+    UserBiz userManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        setupTitleBar("个人信息", null, -1, null);
+        setHeadBar("个人信息", null, -1, null);
 
         loadingBar = (ProgressBar) findViewById(R.id.id_loading);
         userNameInput = (EditText) findViewById(R.id.id_user_name);
@@ -57,14 +57,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData() {
-        userManager = new UserSession(getApplicationContext());
+        userManager = new UserBiz(getApplicationContext());
         loadUserInfo();
     }
 
     private void loadUserInfo() {
-        // Stored values are shown at once; getUserInfo then asks the server for current data using
+        // Stored values are shown at once; fetchUserInfo then asks the server for current data using
         // the session id and code.
-        final Map<String, String> userDetails = userManager.getUserDetails();
+        final Map<String, String> userDetails = userManager.getUserInfo();
 
         userNameInput.setText(userDetails.get("name"));
         mobileText.setText(userDetails.get("mobile"));
@@ -73,7 +73,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             loadingBar.setVisibility(View.VISIBLE);
         }
 
-        userManager.getUserInfo(
+        userManager.fetchUserInfo(
                 userDetails.get("userid"),
                 userDetails.get("code"),
                 new UserInfoCallback(this));
@@ -82,7 +82,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void saveUserName() {
         final String userName = userNameInput.getText().toString();
         loadingBar.setVisibility(View.VISIBLE);
-        final Map<String, String> userDetails = userManager.getUserDetails();
+        final Map<String, String> userDetails = userManager.getUserInfo();
         Map<String, String> params = new HashMap<>();
         // Server field names: "cur_user_id" and "privateCode" carry the session's userid and code.
         params.put("cur_user_id", userDetails.get("userid"));
@@ -96,7 +96,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void openModifyPasswd() {
         final Intent intent = new Intent(this, ModifyPasswdActivity.class);
         startActivityForResult(intent, REQUEST_MODIFY_PASSWD);
-        afterStartActivity();
+        startJumpAnimation();
     }
 
     @Override
