@@ -3,7 +3,7 @@ package com.mirazo.event;
 import com.mirazo.trainticket.help12306.biz.ILoginSucceed;
 
 /**
- * Pairs the ILoginSucceed callback with an untyped payload; callers must cast getData themselves.
+ * Pairs the ILoginSucceed callback with an untyped payload; callers must cast getTag themselves.
  */
 public class SendLoginSucceedCallBackEvent {
     private ILoginSucceed loginSucceed;
@@ -14,11 +14,11 @@ public class SendLoginSucceedCallBackEvent {
         this.data=data;
     }
 
-    public ILoginSucceed getLoginSucceed() {
+    public ILoginSucceed getCallback() {
         return loginSucceed;
     }
 
-    public Object getData() {
+    public Object getTag() {
         return data;
     }
 }

@@ -2,17 +2,22 @@ package com.mirazo.trainticket.help12306.biz;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request.Method;
+import com.android.volley.Response;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
@@ -20,7 +25,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.RequestFuture;
 import com.mirazo.R;
+import com.mirazo.event.SendLoginSucceedCallBackEvent;
 import com.mirazo.trainticket.QmpApplication;
+import com.mirazo.trainticket.help12306.ChinaRailwayLoginActivity;
+import com.mirazo.trainticket.help12306.bean.BaseChinaRailway;
 import com.mirazo.trainticket.help12306.bean.CheckCodeResultHelp;
 import com.mirazo.trainticket.help12306.bean.CheckUserHelp;
 import com.mirazo.trainticket.help12306.bean.ChinaRailwayOrder;
@@ -36,6 +44,7 @@ import com.mirazo.trainticket.ticket.bean.Ticket;
 import com.mirazo.utils.GsonUtil;
 import com.mirazo.utils.HttpsTrustManager;
 import com.mirazo.utils.T;
+import com.mirazo.utils.VolleyErrorHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,6 +55,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
@@ -60,6 +70,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
+
+import de.greenrobot.event.EventBus;
 
 public class ChinaRailwayBiz {
 
@@ -76,7 +88,7 @@ public class ChinaRailwayBiz {
 	private static final String EDIT_PASSENGERS = "https://kyfw.12306.cn/otn/passengers/edit";
 	private static final String DELETE_PASSENGERS = "https://kyfw.12306.cn/otn/passengers/delete";
 	private static final String GET_PASSENGER = "https://kyfw.12306.cn/otn/passengers/query";
-	private static final String QUERY_ORDER_WAITTIME = "https://kyfw.12306.cn/otn/confirmPassenger/queryOrderWaitTime?random=1441591800518&tourFlag=dc&_json_att=&REPEAT_SUBMIT_TOKEN=94def73fe3f82ee973b1bb1de5baa143";
+	private static final String QUERY_ORDER_WAITTIME = "https://kyfw.12306.cn/otn/confirmPassenger/queryOrderWaitTime";
 	private static final String CHECK_UNFINSHED_ORDER = "https://kyfw.12306.cn/otn/queryOrder/queryMyOrderNoComplete";
 	private static final String CHECK_RANDCODE_URL = "https://kyfw.12306.cn/otn/passcodeNew/checkRandCodeAnsyn";
 	public static final String CHECK_CODE_IMAGE_URL = "https://kyfw.12306.cn/otn/passcodeNew/getPassCodeNew?module=login&rand=sjrand";
@@ -113,7 +125,7 @@ public class ChinaRailwayBiz {
 	private static ChinaRailwayBiz chinaRailwayBiz;
 
 	private ChinaRailwayBiz(Context context) {
-		this.context = context;
+		this.context = context == null ? null : context.getApplicationContext();
 		queue = QmpApplication.getRequestQueue(context);
 	}
 
@@ -137,9 +149,23 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						listener.onError(arg0);
+						listener.onHandError(VolleyErrorHelper.getMessage(arg0, context));
 					}
-				});
+				}) {
+			// 验证码要与之后的校验、登录属于同一个会话
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				Map<String, String> headers = new HashMap<String, String>();
+				headers.put("Cookie", QmpApplication.buildCookieHeader());
+				return headers;
+			}
+
+			@Override
+			protected Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
+				QmpApplication.storeCookies(response.headers.get("Set-Cookie"));
+				return super.parseNetworkResponse(response);
+			}
+		};
 		queue.add(checkCodeImageRequest);
 	}
 
@@ -170,7 +196,7 @@ public class ChinaRailwayBiz {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("loginUserDTO.user_name", username);
 		map.put("userDTO.password", password);
-		map.put("randCode_validate:", "");
+		map.put("randCode_validate", "");
 		map.put("myversion", "undefined");
 		map.put("randCode", stringBuffer
 				.substring(0, stringBuffer.length() - 1).toString());
@@ -193,50 +219,68 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onResponse(String arg0) {
+						if (arg0.contains("本次登录已失效")) {
+							checkUserHelp.getCheckUser().setFlag(false);
+						} else {
 						try {
 							JSONObject jsonObject = new JSONObject(arg0);
 							JSONObject jsonObject2 = jsonObject
 									.getJSONObject("data");
-							checkUserHelp.setFlag(jsonObject2
+							checkUserHelp.getCheckUser().setFlag(jsonObject2
 									.getBoolean("flag"));
-							iRequestChinaRailway.onData(checkUserHelp);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							iRequestChinaRailway.onError(new NoConnectionError());
+							iRequestChinaRailway.onHandError(new NetworkError());
 						}
+						}
+						iRequestChinaRailway.onSucceed(checkUserHelp);
 					}
 				}, new ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						iRequestChinaRailway.onError(arg0);
+						iRequestChinaRailway.onHandError(arg0);
 					}
 				}, null);
 		queue.add(submitOrder);
 	}
 
 	public void checkLogin(final Activity activity,
-			final ILoginSucceed iLoginSucceed, final View view, Object tag) {
+			final ILoginSucceed iLoginSucceed, final View view, final Object tag) {
 		checkUser(new IRequestChinaRailway() {
 
 			@Override
-			public void onData(Object data) {
+			public void onSucceed(BaseChinaRailway data) {
+				if (view != null) {
+					view.setVisibility(View.GONE);
+				}
 				CheckUserHelp checkUserHelp = (CheckUserHelp) data;
-				if (checkUserHelp.isFlag()) {
-					iLoginSucceed.onLoginSucceed(checkUserHelp);
-				} else {
-					T.showShortToast(activity,
+				if (checkUserHelp.getCheckUser().isFlag()) {
+					iLoginSucceed.loginSucceed();
+				} else if (!(activity instanceof ChinaRailwayLoginActivity)) {
+					// 登录界面取走这个回调，登录成功后继续原来的操作
+					EventBus.getDefault().postSticky(new SendLoginSucceedCallBackEvent(iLoginSucceed, tag));
+					T.showShortToastRes(activity,
 							R.string.please_login_first);
-					if (view != null) {
-						ChinaRailwayActivity.work(activity, view);
-					}
+					activity.startActivity(new Intent(activity, ChinaRailwayLoginActivity.class));
 				}
 
 			}
 
 			@Override
-			public void onError(VolleyError volleyError) {
-				iLoginSucceed.onLoginError(volleyError);
+			public void onFailed(BaseChinaRailway data) {
+				if (view != null) {
+					view.setVisibility(View.GONE);
+				}
+				T.showShortToastRes(activity, R.string.generic_error);
+			}
+
+			@Override
+			public void onHandError(VolleyError volleyError) {
+				if (view != null) {
+					view.setVisibility(View.GONE);
+				}
+				T.showShortToast(activity, VolleyErrorHelper.getMessage(volleyError, activity));
 			}
 		});
 	}
@@ -255,13 +299,11 @@ public class ChinaRailwayBiz {
 						try {
 							JSONObject jsonObject = new JSONObject(arg0);
 							JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("orderDBList");
-							if(jsonArray.length()==0){
-								iCheckUnfinshedOrder.hasNoFinshedOrder(new FinshedOrderHelp());
-							}else{
-								iCheckUnfinshedOrder.hasFinshedOrder(jsonArray.getJSONObject(0).getString("sequence_no"));
-							}
+							iCheckUnfinshedOrder.onHasOrder(jsonArray.length() != 0);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// 没有未完成订单时 12306 不返回 orderDBList
+							iCheckUnfinshedOrder.onHasOrder(false);
 						}
 					
 					}
@@ -270,7 +312,7 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						iCheckUnfinshedOrder.getFailed(arg0);
+						iCheckUnfinshedOrder.onHandError(arg0);
 					}
 				}, null);
 
@@ -310,13 +352,19 @@ public class ChinaRailwayBiz {
 							}, GsonUtil.getCheckTrainParams(ticket, isSubmitEndorse));
 					checkTrainRequest.setTag(TAG);
 					queue.add(checkTrainRequest);
-					checkTrainFuture.get(20, TimeUnit.SECONDS);
+					JSONObject checkTrainResult = new JSONObject(checkTrainFuture.get(20, TimeUnit.SECONDS));
+					if (!checkTrainResult.getBoolean("status")) {
+						Message failMessage = Message.obtain();
+						failMessage.what = 2;
+						failMessage.obj = checkTrainResult.getString("messages");
+						handler.sendMessage(failMessage);
+						return;
+					}
 
-					Map<String, String> initParams = new HashMap<String, String>();
-					initParams.put("_json_att", "");
+					Map<String, String> initParams = null;
 					RequestFuture<String> initFuture = RequestFuture.newFuture();
 					StringRequestCookie initRequest = new StringRequestCookie(
-							Method.POST, isSubmitEndorse ? INIT_GC : INIT_DC, initFuture,
+							Method.GET, isSubmitEndorse ? INIT_GC : INIT_DC, initFuture,
 							new ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
@@ -337,8 +385,13 @@ public class ChinaRailwayBiz {
 
 					Message message=Message.obtain();
 					message.what=1;
-					message.obj=map;
+					// 页面中取不到提交参数时 obj 为 null，提交页提示系统繁忙
+					message.obj = map.get("globalRepeatSubmitToken") != null
+							&& map.get("key_check_isChange") != null
+							&& map.get("leftTicketStr") != null ? map : null;
 					handler.sendMessage(message);
+				} catch (JSONException e) {
+					iHandError.onHandError(new NetworkError());
 				} catch (InterruptedException e) {
 					iHandError.onHandError(new NetworkError());
 				} catch (ExecutionException e) {
@@ -402,11 +455,20 @@ public class ChinaRailwayBiz {
 			}
 		} catch (JSONException e) {
 			iHandError.onHandError(new NetworkError());
-			T.showShortToast(context, e.getMessage());
+			showToastOnMainThread(e.getMessage());
 			e.printStackTrace();
 		}
 		return isSuccess;
 
+	}
+
+	private void showToastOnMainThread(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				T.showShortToast(context, text);
+			}
+		});
 	}
 
 	private boolean isAsync(Object TAG, final IhandError iHandError,
@@ -468,12 +530,13 @@ public class ChinaRailwayBiz {
 	private String toUTC(String date) {
 		String UtcTime = "";
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		TimeZone time = TimeZone.getTimeZone("UTC");
+		TimeZone time = TimeZone.getTimeZone("GMT+08:00");
 		format.setTimeZone(time);
 		try {
 			Date d = format.parse(date);
-			d.setHours(d.getHours() - 4);
-			UtcTime = d.toString().replace("EDT", "UTC +0800");
+			SimpleDateFormat jsFormat = new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss 'GMT+0800 (中国标准时间)'", Locale.US);
+			jsFormat.setTimeZone(time);
+			UtcTime = jsFormat.format(d);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -487,9 +550,9 @@ public class ChinaRailwayBiz {
 		String ticketTypeStr;
 		if (passengers.size() > 1) {
 			for (Passenger passenger : passengers) {
-				if ("成人".equals(passenger.getPassengerTypeName())) {
+				if ("成人".equals(passenger.getTypeName())) {
 					type = "1";// 成人
-				} else if ("儿童".equals(passenger.getPassengerTypeName())) {
+				} else if ("儿童".equals(passenger.getTypeName())) {
 					type = "2";// 儿童
 				}
 				passengerTicketStr
@@ -498,11 +561,11 @@ public class ChinaRailwayBiz {
 						.append(",")
 						.append(type)
 						.append(",")
-						.append(passenger.getPassengerName())
+						.append(passenger.getName())
 						.append(",")
-						.append(passenger.getPassengerIdTypeCode())
+						.append(passenger.getIdentifyTypeCode())
 						.append(",")
-						.append(passenger.getPassengerIdNo()).append(",").append("")
+						.append(passenger.getIdentifyNo()).append(",").append("")
 						.append(",");
 				if(isTrainStr){
 					passengerTicketStr.append("Y_");
@@ -513,21 +576,16 @@ public class ChinaRailwayBiz {
 			}
 			ticketTypeStr=passengerTicketStr.substring(0,
 					passengerTicketStr.length() - 1);
-			if(isTrainStr){
-				ticketTypeStr=ticketTypeStr+",Y";
-			}else{
-				ticketTypeStr=ticketTypeStr+",N";
-			}
 		} else {
 			Passenger passenger = passengers.get(0);
 			passengerTicketStr.append(seat.getSeatType())
 					.append(",").append("0").append(",")
 					.append("1").append(",")
-					.append(passenger.getPassengerName())
+					.append(passenger.getName())
 					.append(",")
-					.append(passenger.getPassengerIdTypeCode())
+					.append(passenger.getIdentifyTypeCode())
 					.append(",")
-					.append(passenger.getPassengerIdNo()).append(",").append("");
+					.append(passenger.getIdentifyNo()).append(",").append("");
 			if(isTrainStr){
 				passengerTicketStr.append(",").append("Y");
 			}else{
@@ -541,9 +599,9 @@ public class ChinaRailwayBiz {
 	private String getOldPassengerStr(List<Passenger> passengers) {
 		StringBuffer oldPassengerStr = new StringBuffer();
 		for (Passenger passenger : passengers) {
-			oldPassengerStr.append(passenger.getPassengerName()).append(",")
-					.append(passenger.getPassengerIdTypeCode()).append(",")
-					.append(passenger.getPassengerIdNo()).append(",").append("1_");
+			oldPassengerStr.append(passenger.getName()).append(",")
+					.append(passenger.getIdentifyTypeCode()).append(",")
+					.append(passenger.getIdentifyNo()).append(",").append("1_");
 		}
 		return oldPassengerStr.toString();
 	}
@@ -612,7 +670,7 @@ public class ChinaRailwayBiz {
 			isSuccess= false;
 			e.printStackTrace();
 			iHandError.onHandError(new NetworkError());
-			T.showShortToast(context, e.getMessage());
+			showToastOnMainThread(e.getMessage());
 		}
 		
 		return isSuccess;
@@ -651,13 +709,13 @@ public class ChinaRailwayBiz {
 			tempUrl = SINGLE_CONFIRM;
 		}
 		StringRequestCookie confirmSingleRequest = new StringRequestCookie(
-				Method.GET, tempUrl, future, new ErrorListener() {
+				Method.POST, tempUrl, future, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						iHandError.onHandError(error);
 						T.showShortToast(context, "onErrorResponse");
 					}
-				}, null);
+				}, singleConfirmMap);
 		confirmSingleRequest.setTag(TAG);
 		queue.add(confirmSingleRequest);
 		try {
@@ -672,7 +730,7 @@ public class ChinaRailwayBiz {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			iHandError.onHandError(new NetworkError());
-			T.showShortToast(context, e.getMessage());
+			showToastOnMainThread(e.getMessage());
 		}
 
 		return isSuccess;
@@ -694,7 +752,7 @@ public class ChinaRailwayBiz {
 				map.get("globalRepeatSubmitToken"));
 
 		RequestFuture<String> future = RequestFuture.newFuture();
-		StringRequestCookie waitTime = new StringRequestCookie(Method.GET,
+		StringRequestCookie waitTimeRequest = new StringRequestCookie(Method.GET,
 				QUERY_ORDER_WAITTIME, future, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -702,8 +760,8 @@ public class ChinaRailwayBiz {
 						T.showShortToast(context, "onErrorResponse");
 					}
 				}, requestMap);
-		waitTime.setTag(TAG);
-		queue.add(waitTime);
+		waitTimeRequest.setTag(TAG);
+		queue.add(waitTimeRequest);
 
 		String waitTimeResult = future.get(20, TimeUnit.SECONDS);
 		try {
@@ -711,7 +769,7 @@ public class ChinaRailwayBiz {
 			int waitTime = Integer.valueOf(jsonObject.getJSONObject("data")
 					.getString("waitTime"));
 			if (waitTime <= 0) {
-				if (waitTime == -1 || (waitTime == 0 && !TextUtils.isEmpty(jsonObject.getString("orderId")))) {
+				if (waitTime == -1 || (waitTime == 0 && !TextUtils.isEmpty(jsonObject.getJSONObject("data").optString("orderId")))) {
 					result = true;
 				} else if(waitTime == -2){
 					errMsg=jsonObject.getJSONObject("data").getString("msg");
@@ -726,7 +784,7 @@ public class ChinaRailwayBiz {
 			}
 		} catch (JSONException e) {
 			iHandError.onHandError(new NetworkError());
-			T.showShortToast(context, e.getMessage());
+			showToastOnMainThread(e.getMessage());
 			e.printStackTrace();
 		}
 		return result;
@@ -752,6 +810,7 @@ public class ChinaRailwayBiz {
 				boolean isConfirmSigle = confirmSigle(TAG, passengers, seat,
 						randCode, map, ticket, iHandError,false);
 				if (isConfirmSigle) {
+					count = 0;
 					boolean isQueryOrderWaitTime = chinaRailwayBiz
 							.queryOrderWaitTime(TAG, map, iHandError,false);
 					if (isQueryOrderWaitTime) {
@@ -807,6 +866,7 @@ public class ChinaRailwayBiz {
 				boolean isConfirmSigle = confirmSigle(TAG, passengers, seat,
 						randCode, map, ticket, iHandError,true);
 				if (isConfirmSigle) {
+					count = 0;
 					boolean isQueryOrderWaitTime = chinaRailwayBiz
 							.queryOrderWaitTime(TAG, map, iHandError,true);
 					if (isQueryOrderWaitTime) {
@@ -850,13 +910,17 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onResponse(String arg0) {
+						if (arg0.contains("data") && !arg0.contains("orderCacheDTO")) {
 						new ChinaRailwayBiz.EncapsulatOrderTask(iOrder, "orderDBList")
 								.execute(arg0);
+						} else {
+							iOrder.onNoData();
+						}
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						iOrder.onError(error);
+						iOrder.onHandError(error);
 					}
 				}, null);
 		queue.add(queryMyNoCompleteOrderRequest.setTag(TAG));
@@ -888,15 +952,25 @@ public class ChinaRailwayBiz {
 
 									@Override
 									public void onResponse(String arg0) {
-										iResult.onResult(arg0);
 										Log.i("ChinaRailwayBiz", "cancel order:" + arg0);
+										try {
+											if ("N".equals(new JSONObject(arg0).getJSONObject("data").getString("existError"))) {
+												iResult.onSucceed("");
+											} else {
+												iResult.onFailed("");
+											}
+										} catch (JSONException e) {
+											iResult.onHandError(new NetworkError());
+											e.printStackTrace();
+											T.showShortToast(context, e.getMessage());
+										}
 									}
 								},
 								new ErrorListener() {
 									@Override
 									public void onErrorResponse(
 											VolleyError error) {
-										iResult.onError(error);
+										iResult.onHandError(error);
 										Log.i("ChinaRailwayBiz", "cancel order failed");
 									}
 								}, GsonUtil.getCancelOrderParams(sequenceNo));
@@ -907,7 +981,7 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						iResult.onError(error);
+						iResult.onHandError(error);
 					}
 				}, null);
 		initDCRequest.setTag(TAG);
@@ -950,13 +1024,17 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onResponse(String arg0) {
-						new ChinaRailwayBiz.EncapsulatOrderTask(iOrder, "orderDBList")
+						if (arg0.contains("data")) {
+						new ChinaRailwayBiz.EncapsulatOrderTask(iOrder, "OrderDTODataList")
 								.execute(arg0);
+						} else {
+							iOrder.onNoData();
+						}
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						iOrder.onError(error);
+						iOrder.onHandError(error);
 					}
 				}, params);
 
@@ -994,13 +1072,17 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onResponse(String arg0) {
-						new ChinaRailwayBiz.EncapsulatOrderTask(iOrder, "orderDBList")
+						if (arg0.contains("data") && !arg0.contains("orderCacheDTO")) {
+						new ChinaRailwayBiz.EncapsulatOrderTask(iOrder, "OrderDTODataList")
 								.execute(arg0);
+						} else {
+							iOrder.onNoData();
+						}
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						iOrder.onError(error);
+						iOrder.onHandError(error);
 					}
 				}, params);
 
@@ -1059,13 +1141,17 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onResponse(String arg0) {
-						new ChinaRailwayBiz.EncapsulatOrderTask(iOrder, "orderDBList")
+						if (arg0.contains("data")) {
+						new ChinaRailwayBiz.EncapsulatOrderTask(iOrder, "OrderDTODataList")
 								.execute(arg0);
+						} else {
+							iOrder.onNoData();
+						}
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						iOrder.onError(error);
+						iOrder.onHandError(error);
 					}
 				}, params);
 		queryOrderRequest.setTag(TAG);
@@ -1087,16 +1173,40 @@ public class ChinaRailwayBiz {
 		final List<ChinaRailwayOrder> data = new ArrayList<ChinaRailwayOrder>();
 
 		if (pageIndex == 0) {
+			final IOrder noCompleteOrder = new IOrder() {
+				@Override
+				public void onOrder(List<ChinaRailwayOrder> orders) {
+					if (orders.size() != 0) {
+						data.add(0, orders.get(0));
+					}
+					onNoData();
+				}
+
+				@Override
+				public void onNoData() {
+					iOrder.onOrder(data);
+				}
+
+				@Override
+				public void onHandError(VolleyError volleyError) {
+					iOrder.onHandError(volleyError);
+				}
+			};
 			queryUnusedOrder(TAG, pageIndex, new IOrder() {
 				@Override
 				public void onOrder(List<ChinaRailwayOrder> orders) {
 					data.addAll(orders);
-					queryHistoryOrder(TAG, 1, iOrder);
+					queryMyOrderNoComplete(TAG, noCompleteOrder);
 				}
 
 				@Override
-				public void onError(VolleyError volleyError) {
-					iOrder.onError(volleyError);
+				public void onNoData() {
+					queryMyOrderNoComplete(TAG, noCompleteOrder);
+				}
+
+				@Override
+				public void onHandError(VolleyError volleyError) {
+					iOrder.onHandError(volleyError);
 				}
 			});
 		} else {
@@ -1133,7 +1243,8 @@ public class ChinaRailwayBiz {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Message message = Message.obtain();
-						message.what = 2;
+						message.what = 0;
+						message.obj = error;
 						handler.sendMessage(message);
 					}
 				}, preparePayParams);
@@ -1152,7 +1263,8 @@ public class ChinaRailwayBiz {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Message message = Message.obtain();
-							message.what = 2;
+							message.what = 0;
+							message.obj = error;
 							handler.sendMessage(message);
 						}
 					}, null);
@@ -1172,7 +1284,8 @@ public class ChinaRailwayBiz {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Message message = Message.obtain();
-							message.what = 2;
+							message.what = 0;
+							message.obj = error;
 							handler.sendMessage(message);
 						}
 					}, payInfoParams);
@@ -1212,10 +1325,19 @@ public class ChinaRailwayBiz {
 				handler.sendMessage(message);
 			} else {
 				errMsg = "查询未完成订单出错";
+				sendErrorMessage(handler);
 			}
 		} else {
 			errMsg = jsonObject.getJSONObject("data").getString("errorMsg");
+			sendErrorMessage(handler);
 		}
+	}
+
+	private void sendErrorMessage(Handler handler) {
+		Message message = Message.obtain();
+		message.what = 0;
+		message.obj = new VolleyError(errMsg);
+		handler.sendMessage(message);
 	}
 
 	/**
@@ -1235,12 +1357,12 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onResponse(String arg0) {
-						iResult.onResult(arg0);
+						onPassengerResult(arg0, iResult);
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						iResult.onError(error);
+						iResult.onHandError(error);
 					}
 				}, addPassengersParams);
 		addPassengerRequest.setTag(TAG);
@@ -1264,12 +1386,12 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onResponse(String arg0) {
-						iResult.onResult(arg0);
+						onPassengerResult(arg0, iResult);
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						iResult.onError(error);
+						iResult.onHandError(error);
 					}
 				}, editPassengerParams);
 		editPassengerRequest.setTag(TAG);
@@ -1293,16 +1415,36 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onResponse(String arg0) {
-						iResult.onResult(arg0);
+						onPassengerResult(arg0, iResult);
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						iResult.onError(error);
+						iResult.onHandError(error);
 					}
 				}, deletePassengerParams);
 		deletePassengerRequest.setTag(TAG);
 		queue.add(deletePassengerRequest);
+	}
+
+	// 添加、编辑、删除乘车人的结果：data.flag 为 true 成功，否则 data.message 为原因
+	private void onPassengerResult(String response, IResult iResult) {
+		if (response.contains("data")) {
+			try {
+				JSONObject data = new JSONObject(response).getJSONObject("data");
+				if (data.getBoolean("flag")) {
+					iResult.onSucceed("");
+				} else {
+					iResult.onFailed(data.getString("message"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				iResult.onHandError(new NetworkError());
+				T.showShortToast(context, e.getMessage());
+			}
+		} else {
+			iResult.onHandError(new NetworkError());
+		}
 	}
 
 	/**
@@ -1336,12 +1478,28 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onResponse(String arg0) {
-						iResult.onResult(arg0);
+						if (!arg0.contains("data")) {
+							iResult.onHandError(new NetworkError());
+						} else if (arg0.contains("errMsg")) {
+							iResult.onFailed("");
+						} else {
+							try {
+								JSONObject result = new JSONObject(arg0).getJSONObject("data");
+								Map<String, String> map = new HashMap<String, String>();
+								map.put("ticket_price", result.getString("ticket_price"));
+								map.put("return_price", result.getString("return_price"));
+								map.put("return_cost", result.getString("return_cost"));
+								iResult.onSucceed(map);
+							} catch (JSONException e) {
+								e.printStackTrace();
+								iResult.onHandError(new NetworkError());
+							}
+						}
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						iResult.onError(error);
+						iResult.onHandError(error);
 					}
 				}, params);
 		request.setTag(TAG);
@@ -1358,19 +1516,30 @@ public class ChinaRailwayBiz {
 	 */
 	public void returnTicket(Object TAG, final IResult iResult) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("_json_att:", "");
+		params.put("_json_att", "");
 		StringRequestCookie request = new StringRequestCookie(Method.POST,
 				RETURN_TICKET, new Listener<String>() {
 
 					@Override
 					public void onResponse(String arg0) {
 						Log.d("ticket", arg0);
-						iResult.onResult(arg0);
+						try {
+							if (!arg0.contains("data")) {
+								iResult.onHandError(new NetworkError());
+							} else if (new JSONObject(arg0).getBoolean("status") && !arg0.contains("errmes")) {
+								iResult.onSucceed("");
+							} else {
+								iResult.onFailed("");
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							iResult.onHandError(new NetworkError());
+						}
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						iResult.onError(error);
+						iResult.onHandError(error);
 					}
 				}, params);
 		request.setTag(TAG);
@@ -1398,12 +1567,22 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onResponse(String arg0) {
-						iResult.onResult(arg0);
+						try {
+							JSONObject result = new JSONObject(arg0).getJSONObject("data");
+							if ("N".equals(result.getString("existError"))) {
+								iResult.onSucceed("");
+							} else {
+								iResult.onFailed(result.optString("errorMsg"));
+							}
+						} catch (JSONException e) {
+							iResult.onHandError(new NetworkError());
+							e.printStackTrace();
+						}
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						iResult.onError(error);
+						iResult.onHandError(error);
 					}
 				}, params);
 		request.setTag(TAG);
@@ -1427,7 +1606,7 @@ public class ChinaRailwayBiz {
 			JSONException {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("orderSequence_no", sequenceNo);
-		params.put("_json_att:", "");
+		params.put("_json_att", "");
 		params.put("REPEAT_SUBMIT_TOKEN", token);
 		RequestFuture<String> futureRequest = RequestFuture.newFuture();
 		StringRequestCookie request = new StringRequestCookie(Method.POST,
@@ -1461,7 +1640,8 @@ public class ChinaRailwayBiz {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Message message = Message.obtain();
-						message.what = 2;
+						message.what = 0;
+						message.obj = error;
 						handler.sendMessage(message);
 					}
 				}, payParams);
@@ -1475,6 +1655,10 @@ public class ChinaRailwayBiz {
 
 			payInitParams.put("_json_att", "");
 			payConfirm(TAG, payInitParams, handler);
+		} else {
+			Message message = Message.obtain();
+			message.what = 8;
+			handler.sendMessage(message);
 		}
 
 	}
@@ -1489,8 +1673,8 @@ public class ChinaRailwayBiz {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Message message = Message.obtain();
-						message.what = 2;
-						message.obj = "车次已无票";
+						message.what = 0;
+						message.obj = error;
 						handler.sendMessage(message);
 					}
 				}, null);
@@ -1545,8 +1729,8 @@ public class ChinaRailwayBiz {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Message message = Message.obtain();
-						message.what = 2;
-						message.obj = "车次已无票";
+						message.what = 0;
+						message.obj = error;
 						handler.sendMessage(message);
 					}
 				}, payParams);
@@ -1583,8 +1767,8 @@ public class ChinaRailwayBiz {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Message message = Message.obtain();
-						message.what = 8;
-						message.obj = "车次已无票";
+						message.what = 0;
+						message.obj = error;
 						handler.sendMessage(message);
 					}
 				}, params);
@@ -1605,8 +1789,8 @@ public class ChinaRailwayBiz {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Message message = Message.obtain();
-							message.what = 8;
-							message.obj = "车次已无票";
+							message.what = 0;
+							message.obj = error;
 							handler.sendMessage(message);
 						}
 					}, null);
@@ -1645,6 +1829,9 @@ public class ChinaRailwayBiz {
 			message.what = 9;
 			message.obj = priceMap;
 			handler.sendMessage(message);
+		} else {
+			errMsg = jsonobject.getJSONObject("data").optString("errorMsg");
+			sendErrorMessage(handler);
 		}
 
 	}
@@ -1658,11 +1845,9 @@ public class ChinaRailwayBiz {
 				new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Map<String, String> map = new HashMap<String, String>();
-						map.put("error", error.getClass().getName());
 						Message message = Message.obtain();
-						message.what = 10;
-						message.obj = map;
+						message.what = 0;
+						message.obj = error;
 						handler.sendMessage(message);
 					}
 				}, null);
@@ -1793,7 +1978,7 @@ public class ChinaRailwayBiz {
 							chinaRailwayTicket.setArrive_time(stationTrainDTO
 									.getString("arrive_time"));
 						} catch (JSONException e) {
-							chinaRailwayTicket.setArrive_time("00:00");
+							chinaRailwayTicket.setArrive_time("1970-01-01 00:00");
 						}
 
 						JSONObject passengerDTO = ticketObject
@@ -1870,12 +2055,45 @@ public class ChinaRailwayBiz {
 
 			@Override
 			public void onResponse(String arg0) {
-				iResult.onResult(arg0);
+				String phoneFlag = null;
+				String isMobileCheck = null;
+				String checkStatus;
+				Document doc = Jsoup.parse(arg0);
+				Element oldMobile = doc.getElementById("old_mobile_no");
+				String phoneNum = oldMobile == null ? "" : ("input".equals(oldMobile.tagName()) ? oldMobile.val() : oldMobile.text()).trim();
+				// isMobileCheck 结束当前脚本的查找，含 mobile 的语句结束全部查找
+				scripts:
+				for (Element element : doc.getElementsByTag("script")) {
+					if (element.toString().contains("CDATA")) {
+						for (String str : element.toString().split(";")) {
+							String[] s = str.split("=");
+							if (s[0].contains("isMobileCheck") && s.length > 1) {
+								isMobileCheck = s[1].trim().replace("'", "");
+								break;
+							}
+							if (s.length > 2 && s[1].contains("mobile")) {
+								phoneFlag = s[2].trim().replace("'", "");
+								break scripts;
+							}
+						}
+					}
+				}
+				Map<String, Object> map = new HashMap<String, Object>();
+				if ("Y".equals(isMobileCheck)) {
+					checkStatus = "null".equals(phoneFlag) ? "true" : "false";
+					map.put("isMobileCheck", "Y");
+				} else {
+					checkStatus = null;
+					map.put("isMobileCheck", "N");
+				}
+				map.put("phoneNum", phoneNum);
+				map.put("checkStatus", checkStatus);
+				iResult.onSucceed(map);
 			}
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				iResult.onError(arg0);
+				iResult.onHandError(arg0);
 			}
 		}, null);
 		request.setTag(TAG);
@@ -1891,12 +2109,21 @@ public class ChinaRailwayBiz {
 
 			@Override
 			public void onResponse(String arg0) {
-				checkPhone(TAG, iResult, tel, randNum);
+				try {
+					if (new JSONObject(arg0).getJSONObject("data").getBoolean("flag")) {
+						checkPhone(TAG, iResult, tel, randNum);
+					} else {
+						iResult.onFailed("");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					iResult.onHandError(new NetworkError());
+				}
 			}
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				iResult.onError(arg0);
+				iResult.onHandError(arg0);
 			}
 		}, map);
 		request.setTag(TAG);
@@ -1913,12 +2140,22 @@ public class ChinaRailwayBiz {
 
 					@Override
 					public void onResponse(String arg0) {
-						iResult.onResult(arg0);
+						try {
+							JSONObject result = new JSONObject(arg0).getJSONObject("data");
+							if (arg0.contains("errorMsg")) {
+								iResult.onFailed(result.getString("errorMsg"));
+							} else {
+								iResult.onSucceed("");
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							iResult.onHandError(new NetworkError());
+						}
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						iResult.onError(arg0);
+						iResult.onHandError(arg0);
 					}
 				}, map);
 		request.setTag(TAG);
