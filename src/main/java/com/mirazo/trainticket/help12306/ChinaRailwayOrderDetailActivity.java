@@ -31,8 +31,10 @@ import com.mirazo.trainticket.help12306.adapter.OrderDetailAdapter;
 import com.mirazo.trainticket.help12306.bean.ChinaRailwayOrder;
 import com.mirazo.trainticket.help12306.bean.ChinaRailwayTicket;
 import com.mirazo.trainticket.help12306.biz.ChinaRailwayBiz;
-import com.mirazo.trainticket.help12306.biz.ChinaRailwayCallBack;
-import com.mirazo.trainticket.help12306.biz.StringCallBack;
+import com.mirazo.trainticket.QueryResultActivity;
+import com.mirazo.trainticket.help12306.biz.ILoginSucceed;
+import com.mirazo.trainticket.help12306.biz.IOrder;
+import com.mirazo.trainticket.help12306.biz.IResult;
 import com.mirazo.utils.DialogUtils;
 import com.mirazo.utils.T;
 import com.mirazo.utils.TimeUtils;
@@ -384,17 +386,11 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
      * expired session, and other codes are ignored.
      */
     final void refreshOderNoComplete() {
-        chinaRailwayBiz.checkLogin(this, new ChinaRailwayCallBack() {
+        chinaRailwayBiz.checkLogin(this, new ILoginSucceed() {
             @Override
             public void loginSucceed() {
-                refreshOrderBySequenceNum(sequenceNum);
-            }
-
-            @Override
-            public void handleLoginFailed(int failedCode) {
-                if (failedCode == 1) {
-                    handlSessionFailed();
-                }
+                loading.setVisibility(View.VISIBLE);
+                chinaRailwayBiz.queryMyOrderNoComplete(TAG, fillOrder);
             }
         }, loading, TAG);
     }
@@ -406,17 +402,10 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
      */
     final void refreshOrderInfo(final String sequenceNo, final int requestCode) {
         isHit = false;
-        chinaRailwayBiz.checkLogin(this, new ChinaRailwayCallBack() {
+        chinaRailwayBiz.checkLogin(this, new ILoginSucceed() {
             @Override
             public void loginSucceed() {
                 refreshOrderBySequenceNum(sequenceNo);
-            }
-
-            @Override
-            public void handleLoginFailed(int failedCode) {
-                if (failedCode == 1) {
-                    handlSessionFailed();
-                }
             }
         }, loading, TAG);
     }
@@ -426,17 +415,10 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
      */
     final void refreshOrderInfoToEndrose(final String sequenceNo, final int requestCode, final List<ChinaRailwayTicket> ticketList) {
         isHit = false;
-        chinaRailwayBiz.checkLogin(this, new ChinaRailwayCallBack() {
+        chinaRailwayBiz.checkLogin(this, new ILoginSucceed() {
             @Override
             public void loginSucceed() {
                 refreshOrderBySequenceNumToEndrose(sequenceNo, ticketList);
-            }
-
-            @Override
-            public void handleLoginFailed(int failedCode) {
-                if (failedCode == 1) {
-                    handlSessionFailed();
-                }
             }
         }, loading, TAG);
     }
@@ -447,7 +429,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
      */
     public void onEventMainThread(LoginSucceedEvent loginSucceedEvent) {
         if (TAG == loginSucceedEvent.getCallBackEvent().getTag()) {
-            loginSucceedEvent.getCallBackEvent().getCallBack().loginSucceed();
+            loginSucceedEvent.getCallBackEvent().getCallback().loginSucceed();
         }
     }
 
@@ -457,23 +439,27 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
      */
     final void toEndrose(final List<ChinaRailwayTicket> ticketList) {
         ChinaRailwayBiz instance = ChinaRailwayBiz.getInstance(context);
-        instance.prepareEndorseTicket(TAG, ticketList, new StringCallBack() {
-                    public void handleResultImpl(String result) {
-                        // 下一步
-                        try {
-                            JSONObject jsonObject = new JSONObject(result);
-                            Map infoMap = com.mirazo.utils.JSONUtils.toMap(jsonObject);
-                            chinaRailwayBiz.affirmEndrose(context, infoMap, myHandler);
-                            // limitTime is read after affirmEndrose is started. The countdown in
-                            // initUIbyEndroseInfo reads this field, so it depends on the reply
-                            // arriving later.
-                            limitTime = (String) infoMap.get("limitTime");
+        instance.prepareEndorseTicket(TAG, ticketList, new IResult() {
+                    public void onSucceed(Object result) {
+                        // 下一步：选择改签的车次
+                        loading.setVisibility(View.GONE);
+                        Intent intent = new Intent(context, QueryResultActivity.class);
+                        intent.putExtra("isEndorse", true);
+                        intent.putExtra("chinaRailwayTickets", new ArrayList<ChinaRailwayTicket>(ticketList));
+                        startActivity(intent);
                             // 加载对应的条数
                             orderShow.setEnabled(false);
                             orderDetailAdapter.setData(ticketList);
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                    }
+
+                    public void onFailed(Object result) {
+                        loading.setVisibility(View.GONE);
+                        T.showShortToast(context, (String) result);
+                    }
+
+                    public void onHandError(VolleyError error) {
+                        loading.setVisibility(View.GONE);
+                        T.showShortToast(context, VolleyErrorHelper.getMessage(error, context));
                     }
                 }
         );
@@ -483,46 +469,54 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
         isHit = false;
         // The spinner is shown before the login check, unlike refreshOrderInfo.
         loading.setVisibility(View.VISIBLE);
-        chinaRailwayBiz.checkLogin(this, new ChinaRailwayCallBack() {
+        chinaRailwayBiz.checkLogin(this, new ILoginSucceed() {
             @Override
             public void loginSucceed() {
                 refreshOrderBySequenceNum(sequenceNo);
-            }
-
-            @Override
-            public void handleLoginFailed(int failedCode) {
-                if (failedCode == 1) {
-                    handlSessionFailed();
-                }
             }
         }, loading, TAG);
     }
 
     final void refreshOrderBySequenceNum(String sequenceNo) {
         loading.setVisibility(View.VISIBLE);
-        chinaRailwayBiz.queryCertainUnusedOrder(context, sequenceNo,
-                new StringCallBack() {
-                    public void handleResultImpl(String result) {
-                        Gson gson = new Gson();
-                        // A null or empty body makes Gson return null, and fillData then throws on
-                        // it.
-                        ChinaRailwayOrder order = gson.fromJson(result, ChinaRailwayOrder.class);
-                        fillData(order);
-                    }
-                }
-        );
+        chinaRailwayBiz.queryCertainUnusedOrder(TAG, sequenceNo, fillOrder);
     }
+
+    // 查到的第一个订单显示在本页
+    final IOrder fillOrder = new IOrder() {
+                    public void onOrder(List<ChinaRailwayOrder> orders) {
+                        loading.setVisibility(View.GONE);
+                        if (orders.size() != 0) {
+                        ChinaRailwayOrder order = orders.get(0);
+                        fillData(order);
+                        }
+                    }
+
+                    public void onNoData() {
+                        loading.setVisibility(View.GONE);
+                    }
+
+                    public void onHandError(VolleyError error) {
+                        loading.setVisibility(View.GONE);
+                        T.showShortToast(context, VolleyErrorHelper.getMessage(error, context));
+                    }
+                };
 
     final void refreshOrderBySequenceNumToEndrose(String sequenceNo, final List<ChinaRailwayTicket> ticketList) {
         loading.setVisibility(View.VISIBLE);
-        chinaRailwayBiz.queryCertainUnusedOrder(context, sequenceNo,
-                new StringCallBack() {
-                    public void handleResultImpl(String result) {
-                        Gson gson = new Gson();
-                        // The fetched order is parsed but not used; only the ticket list goes on.
-                        ChinaRailwayOrder order = gson.fromJson(result, ChinaRailwayOrder.class);
-
+        chinaRailwayBiz.queryCertainUnusedOrder(TAG, sequenceNo,
+                new IOrder() {
+                    public void onOrder(List<ChinaRailwayOrder> orders) {
+                        // The fetched order is not used; only the ticket list goes on.
                         toEndrose(ticketList);
+                    }
+
+                    public void onNoData() {
+                        toEndrose(ticketList);
+                    }
+
+                    public void onHandError(VolleyError error) {
+                        fillOrder.onHandError(error);
                     }
                 }
         );
@@ -752,9 +746,9 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
             findViewById(R.id.id_endorse).setOnClickListener(this);
             // The popup is rebuilt on each render. id_endorse then relies on it being non-null,
             // which holds only after at least one ticket qualified.
-            popupEndorseTicket = new PopupEndorseTicket(this, canEndroseList, new PopupEndorseTicket.IEndroseTicketPopup() {
+            popupEndorseTicket = new PopupEndorseTicket(this, canEndroseList, new PopupEndorseTicket.IGetSelectedTickets() {
                 @Override
-                public void onEndrose(List<ChinaRailwayTicket> ticketList) { // 点击触发改签接口，在此可以取得对应的ticketList
+                public void getSelectedTickes(List<ChinaRailwayTicket> ticketList) { // 点击触发改签接口，在此可以取得对应的ticketList
                     refreshOrderInfoToEndrose(sequenceNum, 0, ticketList);
 
                 }
@@ -770,20 +764,26 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
         // this order's list, so it assumes the adapter shows the same list.
         int position = (Integer) itemView.getTag();
         ChinaRailwayTicket ticket = order.getTicketList().get(position);
-        chinaRailwayBiz.returnTicketAffirm(TAG, ticket, new StringCallBack() {
+        chinaRailwayBiz.returnTicketAffirm(TAG, ticket, new IResult() {
             @Override
-            public void handleResultImpl(String result) {
-                try {
+            public void onSucceed(Object result) {
                     StringBuilder sb = new StringBuilder();
-                    JSONObject jsonObject = new JSONObject(result);
-                    Map map = com.mirazo.utils.JSONUtils.toMap(jsonObject);
-                    sb.append((String) map.get("money")).append("\n")
-                            .append((String) map.get("tip"));
+                    Map map = (Map) result;
+                    sb.append("票价：").append((String) map.get("ticket_price")).append("\n")
+                            .append("应退票款：").append((String) map.get("return_price")).append("\n")
+                            .append("退票费：").append((String) map.get("return_cost"));
                     showRefundTicketDialog(sb);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
 
+            }
+
+            @Override
+            public void onFailed(Object result) {
+                T.showShortToast(context, "退票失败");
+            }
+
+            @Override
+            public void onHandError(VolleyError error) {
+                T.showShortToast(context, VolleyErrorHelper.getMessage(error, context));
             }
         });
     }
@@ -824,13 +824,23 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                             postJson.put("queryFlag", queryFlag);
                             // sequence_no
                             postJson.put("sequenceArr", sequenceArray);
-                            chinaRailwayBiz.returnTicket(context, postJson, new StringCallBack() {
+                            chinaRailwayBiz.returnTicket(TAG, new IResult() {
                                 @Override
-                                public void handleResultImpl(String result) {
+                                public void onSucceed(Object result) {
                                     T.showShortToastRes(context, R.string.endrose_ticket_succeed);
                                     isRefresh = true;
                                     dialogBuilder.dismiss();
                                     refreshOrderInfo(sequenceNum, 0);
+                                }
+
+                                @Override
+                                public void onFailed(Object result) {
+                                    T.showShortToast(context, "退票失败");
+                                }
+
+                                @Override
+                                public void onHandError(VolleyError error) {
+                                    T.showShortToast(context, VolleyErrorHelper.getMessage(error, context));
                                 }
 
                             });
@@ -932,7 +942,11 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        chinaRailwayBiz.drawBack(context);
+                        try {
+                            chinaRailwayBiz.endroseRightNow(TAG, myHandler, sequenceNum);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }).start();
                 break;
@@ -943,7 +957,11 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
         // Payment preparation runs off the main thread, and its result comes back as what 6.
         new Thread() {
             public void run() {
-                chinaRailwayBiz.prepare(ChinaRailwayOrderDetailActivity.this, sequenceNum, myHandler);
+                try {
+                    chinaRailwayBiz.pay(TAG, sequenceNum, myHandler, sign);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }.start();
     }
@@ -952,19 +970,23 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
         loading.setVisibility(View.VISIBLE);
         // Cancel first checks for unfinished orders, then confirms the cancellation. After that it
         // reloads this screen from the intent and notifies the list.
-        chinaRailwayBiz.checkUnfinshedOrder(new StringCallBack() {
-            @Override
-            public void handleResultImpl(String result) {
-                chinaRailwayBiz.cancelOrderAffirm(sequenceNum,
-                        new StringCallBack() {
-                            public void handleResultImpl(String result) {
+        chinaRailwayBiz.cancelOrder(TAG, sequenceNum, new IResult() {
+                            public void onSucceed(Object result) {
                                 loading.setVisibility(View.GONE);
                                 initData();
                                 sendRefreshBroadcast();
                             }
+
+                            public void onFailed(Object result) {
+                                loading.setVisibility(View.GONE);
+                                T.showShortToastRes(context, R.string.generic_error);
+                            }
+
+                            public void onHandError(VolleyError error) {
+                                loading.setVisibility(View.GONE);
+                                T.showShortToast(context, VolleyErrorHelper.getMessage(error, context));
+                            }
                         });
-            }
-        });
     }
 
 

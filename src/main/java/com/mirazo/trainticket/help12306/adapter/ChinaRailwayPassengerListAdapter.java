@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mirazo.R;
-import com.mirazo.trainticket.help12306.bean.ChinaRailwayPassenger;
+import com.mirazo.trainticket.passenger.bean.Passenger;
 import com.mirazo.utils.SystemUtils;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class ChinaRailwayPassengerListAdapter extends BaseAdapter {
     private Context mContext;
-    private List<ChinaRailwayPassenger> mList;
+    private List<Passenger> mList;
     private boolean mNeedSelect;
     /**
      * Icon size in pixels: the density is cut to an int before multiplying, so 1.5 density gives 1
@@ -28,14 +28,14 @@ public class ChinaRailwayPassengerListAdapter extends BaseAdapter {
      */
     private int mDrawableSize;
 
-    public ChinaRailwayPassengerListAdapter(Context context, List<ChinaRailwayPassenger> list, boolean needSelect) {
+    public ChinaRailwayPassengerListAdapter(Context context, List<Passenger> list, boolean needSelect) {
         mContext = context;
         mList = list;
         mNeedSelect = needSelect;
         mDrawableSize = (int) SystemUtils.getScreenDensity(mContext) * 15;
     }
 
-    public void setData(List<ChinaRailwayPassenger> list) {
+    public void setData(List<Passenger> list) {
         mList = list;
         notifyDataSetChanged();
     }
@@ -46,7 +46,7 @@ public class ChinaRailwayPassengerListAdapter extends BaseAdapter {
     }
 
     @Override
-    public ChinaRailwayPassenger getItem(int position) {
+    public Passenger getItem(int position) {
         return mList.get(position);
     }
 
@@ -69,7 +69,7 @@ public class ChinaRailwayPassengerListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final ChinaRailwayPassenger item = getItem(position);
+        final Passenger item = getItem(position);
         // Only hides the button. Without an else branch, a recycled row stays hidden, which holds
         // only because mNeedSelect never changes after construction.
         if (!mNeedSelect) {
@@ -85,10 +85,10 @@ public class ChinaRailwayPassengerListAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
-        holder.name.setText(item.getPassenger_name());
-        setLevelDrawable(holder.name, item.getPassenger_type_name());
+        holder.name.setText(item.getName());
+        setLevelDrawable(holder.name, item.getTypeName());
 
-        holder.identify.setText(item.getPassenger_id_no());
+        holder.identify.setText(item.getIdentifyNo());
 
         // The listener is set but does nothing, so a tap on edit has no effect.
         holder.edit.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mirazo.R;
-import com.mirazo.trainticket.help12306.bean.ChinaRailwayPassenger;
+import com.mirazo.trainticket.passenger.bean.Passenger;
 import com.mirazo.utils.SystemUtils;
 import com.mirazo.utils.T;
 
@@ -22,16 +22,16 @@ import java.util.List;
  */
 public class ChinaRailwayPassengerSelectedAdapter extends BaseAdapter {
     Context mContext;
-    List<ChinaRailwayPassenger> mList;
+    List<Passenger> mList;
     private int mDrawableSize;
 
-    public ChinaRailwayPassengerSelectedAdapter(Context context, List<ChinaRailwayPassenger> list) {
+    public ChinaRailwayPassengerSelectedAdapter(Context context, List<Passenger> list) {
         mContext = context;
         mList = list;
         mDrawableSize = (int) SystemUtils.getScreenDensity(mContext) * 15;
     }
 
-    public void setData(List<ChinaRailwayPassenger> list) {
+    public void setData(List<Passenger> list) {
         mList = list;
         notifyDataSetChanged();
     }
@@ -42,7 +42,7 @@ public class ChinaRailwayPassengerSelectedAdapter extends BaseAdapter {
     }
 
     @Override
-    public ChinaRailwayPassenger getItem(int position) {
+    public Passenger getItem(int position) {
         return mList.get(position);
     }
 
@@ -66,7 +66,7 @@ public class ChinaRailwayPassengerSelectedAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final ChinaRailwayPassenger item = getItem(position);
+        final Passenger item = getItem(position);
         // The selected state is only drawn here. Any tap on the button removes the passenger
         // instead of toggling it.
         holder.select.setSelected(item.isSelected());
@@ -75,17 +75,17 @@ public class ChinaRailwayPassengerSelectedAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Removes by the position captured when the row was bound. This stays correct only
                 // because every change ends in notifyDataSetChanged, which rebinds all rows.
-                if (item.getPassenger_type_name().equals("儿童")) {
+                if (item.getTypeName().equals("儿童")) {
                     mList.remove(position);
-                } else if (item.getPassenger_type_name().equals("成人")) {
+                } else if (item.getTypeName().equals("成人")) {
                     // 移除该成人及其名下添加的儿童
-                    for (Iterator<ChinaRailwayPassenger> iterator = mList.iterator(); iterator.hasNext(); ) {
-                        ChinaRailwayPassenger passenger = iterator.next();
+                    for (Iterator<Passenger> iterator = mList.iterator(); iterator.hasNext(); ) {
+                        Passenger passenger = iterator.next();
                         // Matches the adult by its code and any child whose parentCode is that
                         // code. If the adult's code is null, neither test matches and nothing is
                         // removed.
-                        if ((passenger.getParentCode() != null && passenger.getParentCode().equals(item.getCode()))
-                                || (passenger.getCode() != null && passenger.getCode().equals(item.getCode()))) {
+                        if ((passenger.getRemark() != null && passenger.getRemark().equals(item.getId()))
+                                || (passenger.getId() != null && passenger.getId().equals(item.getId()))) {
                             iterator.remove();
                         }
                     }
@@ -93,13 +93,13 @@ public class ChinaRailwayPassengerSelectedAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
-        holder.name.setText(item.getPassenger_name());
+        holder.name.setText(item.getName());
         //设置不同的图片
-        setLevelDrawable(holder.name, item.getPassenger_type_name());
-        holder.identify.setText(item.getPassenger_id_no());
+        setLevelDrawable(holder.name, item.getTypeName());
+        holder.identify.setText(item.getIdentifyNo());
         // Children show a placeholder in place of the add-child button, so a child cannot add a
         // nested child.
-        if (item.getPassenger_type_name().equals("儿童")) {
+        if (item.getTypeName().equals("儿童")) {
             holder.placeholder.setVisibility(View.VISIBLE);
             holder.edit.setVisibility(View.GONE);
         } else {
@@ -112,12 +112,12 @@ public class ChinaRailwayPassengerSelectedAdapter extends BaseAdapter {
                 // Caps the whole list at 5 entries, adults and children together. The limit is
                 // checked against the list size, not per adult.
                 if (mList.size() < 5) {
-                    ChinaRailwayPassenger newItem = new ChinaRailwayPassenger();
-                    newItem.setPassenger_type_name("儿童");
-                    newItem.setPassenger_name(item.getPassenger_name() + "的儿童");
-                    newItem.setPassenger_id_type_code(item.getPassenger_id_type_code());
+                    Passenger newItem = new Passenger();
+                    newItem.setTypeName("儿童");
+                    newItem.setName(item.getName() + "的儿童");
+                    newItem.setIdentifyTypeCode(item.getIdentifyTypeCode());
                     newItem.setSelected(true);
-                    newItem.setParentCode(item.getCode());
+                    newItem.setRemark(item.getId());
                     // The new child is inserted right after its adult and linked by parentCode, so
                     // removing the adult also removes it.
                     mList.add(position + 1, newItem);
