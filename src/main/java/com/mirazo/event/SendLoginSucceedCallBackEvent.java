@@ -14,7 +14,7 @@ public class SendLoginSucceedCallBackEvent {
         this.data=data;
     }
 
-    public ILoginSucceed getCallback() {
+    public ILoginSucceed getLoginSucceed() {
         return loginSucceed;
     }
 

@@ -457,7 +457,7 @@ public class CenterFragment extends BaseFragment implements
      */
     public void onEventMainThread(LoginSucceedEvent event) {
         if (TAG == event.getCallBackEvent().getTag()) {
-            event.getCallBackEvent().getCallback().loginSucceed();
+            event.getCallBackEvent().getLoginSucceed().loginSucceed();
         }
     }
 

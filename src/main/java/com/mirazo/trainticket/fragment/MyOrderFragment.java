@@ -52,7 +52,7 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
 	 */
 	public void onEventMainThread(LoginSucceedEvent event) {
 		if (TAG == event.getCallBackEvent().getTag()) {
-			event.getCallBackEvent().getCallback().loginSucceed();
+			event.getCallBackEvent().getLoginSucceed().loginSucceed();
 		}
 	}
 

@@ -429,7 +429,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
      */
     public void onEventMainThread(LoginSucceedEvent loginSucceedEvent) {
         if (TAG == loginSucceedEvent.getCallBackEvent().getTag()) {
-            loginSucceedEvent.getCallBackEvent().getCallback().loginSucceed();
+            loginSucceedEvent.getCallBackEvent().getLoginSucceed().loginSucceed();
         }
     }
 
