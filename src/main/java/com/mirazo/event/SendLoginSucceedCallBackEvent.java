@@ -3,7 +3,7 @@ package com.mirazo.event;
 import com.mirazo.trainticket.help12306.biz.ILoginSucceed;
 
 /**
- * Pairs the ILoginSucceed callback with an untyped payload; callers must cast getData themselves.
+ * Pairs the ILoginSucceed callback with an untyped payload; callers must cast getTag themselves.
  */
 public class SendLoginSucceedCallBackEvent {
     private ILoginSucceed loginSucceed;
@@ -18,7 +18,7 @@ public class SendLoginSucceedCallBackEvent {
         return loginSucceed;
     }
 
-    public Object getData() {
+    public Object getTag() {
         return data;
     }
 }
