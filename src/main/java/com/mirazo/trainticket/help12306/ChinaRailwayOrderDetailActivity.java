@@ -920,16 +920,16 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                     popupEndorseTicket.show();
                 break;
             case R.id.id_pay:
-                new PopupPickWay(this, new PopupPickWay.IPayWay() {
+                new PopupPickWay(this, new PopupPickWay.OnButtonClickListener() {
                     @Override
-                    public void selectAliPayWap() {
+                    public void OnButton1Click() {
                         // Both payment choices take the same path; the flow splits later on
                         // isAliPay.
                         preparePay();
                     }
 
                     @Override
-                    public void selectOtherPay() {
+                    public void OnButton2Click() {
                         preparePay();
                     }
                 }, getString(R.string.alipay_app), getString(R.string.other_pay_way)).show();

@@ -1,0 +1,6 @@
+package com.mirazo.trainticket;
+
+import com.mirazo.trainticket.BaseActivity;
+
+public class SubmitOrderActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.mirazo.trainticket.help12306;
+
+import com.mirazo.trainticket.BaseActivity;
+
+public class ChinaRailwayLoginActivity extends BaseActivity {
+}
