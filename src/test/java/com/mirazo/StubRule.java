@@ -1,0 +1,85 @@
+package com.mirazo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mirazo.stub.StubServer;
+
+import java.security.cert.X509Certificate;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.conscrypt.Conscrypt;
+import org.junit.rules.ExternalResource;
+
+/**
+ * Test harness: the server stand-in as the JVM's HTTP and HTTPS proxy. Use it as
+ * {@code @ClassRule public static final StubRule STUB = new StubRule();} so that the proxy is set before
+ * Robolectric creates the Application of each test (its onCreate goes to the network).
+ */
+public class StubRule extends ExternalResource {
+	private static final String[] PROXY = { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" };
+
+	public StubServer server;
+
+	@Override
+	protected void before() throws Exception {
+		server = StubServer.get();
+		String port = String.valueOf(server.port());
+		for (int i = 0; i < PROXY.length; i += 2) {
+			System.setProperty(PROXY[i], "127.0.0.1");
+			System.setProperty(PROXY[i + 1], port);
+		}
+		trustAll();
+	}
+
+	@Override
+	protected void after() {
+		for (String key : PROXY) {
+			System.clearProperty(key);
+		}
+	}
+
+	// Trust of the stand-in's self-signed key for the requests the Application sends at its start, before
+	// any test code runs (the app's own HttpsTrustManager.install() comes later, from ChinaRailwayBiz).
+	// Conscrypt, as in Robolectric's tests: at class-rule time the default TLS provider is not Conscrypt yet.
+	// The socket factory stays for the whole JVM; Robolectric resets the hostname verifier per test, and the
+	// stand-in's key names kyfw.12306.cn, so that verifier passes.
+	private static void trustAll() throws Exception {
+		SSLContext context = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+		context.init(null, new TrustManager[] { new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) {
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		} }, null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+	}
+
+	/**
+	 * Runs the main looper until done holds or timeoutMs passes, moving Robolectric's clock along with the
+	 * wait (so delayed posts run too). Counted in steps, not by the clock, which is fake.
+	 */
+	public static boolean pump(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+		for (long waited = 0; waited < timeoutMs; waited += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return done.getAsBoolean();
+	}
+}
