@@ -82,10 +82,11 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
         submitButton = (Button) findViewById(R.id.id_submit);
         deleteButton = (Button) findViewById(R.id.id_delete);
         deleteButton.setOnClickListener(this);
+        deleteButton.setVisibility(View.VISIBLE);
         loadingBar = (ProgressBar) findViewById(R.id.id_loading);
 
         // Read-only passenger: fields are disabled, the type row gets no click listener, and
-        // submit is hidden. The delete button is wired in both cases.
+        // submit is hidden. The delete button is shown and wired in both cases.
         if (!isEditable) {
             nameEdit.setEnabled(false);
             identifyNumberEdit.setEnabled(false);
@@ -117,9 +118,9 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
             oldIdentifyNumber = passenger.getIdentifyNo();
             oldIdentifyTypeCode = passenger.getIdentifyTypeCode();
         }
-        // userId and passengerBiz are set only for a Qmp login. Every use of them sits on a branch
-        // taken only when loginStatus is not ChinaRailway.
-        if (QmpApplication.loginStatus == LoginStatus.Qmp) {
+        // userId and passengerBiz are set for every status but ChinaRailway, the same test as the
+        // branches that use them.
+        if (QmpApplication.loginStatus != LoginStatus.ChinaRailway) {
             final UserBiz userBiz = new UserBiz(getApplicationContext());
             userId = (String) userBiz.getUserInfo().get("userid");
             // finish() does not return, so passengerBiz is still created.
@@ -253,7 +254,7 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
                 .withEffect(Effectstype.SlideBottom)
                 .withButton1Text((CharSequence) "取消")
                 .withButton2Text((CharSequence) "确定")
-                .setCustomView(null, this).setButton1Click(new View.OnClickListener() {
+                .setCustomView(new View(this), this).setButton1Click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 builder.dismiss();

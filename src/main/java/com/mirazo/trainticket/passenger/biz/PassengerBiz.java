@@ -93,7 +93,7 @@ public class PassengerBiz implements IPassengerBiz {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // 网络请求失败时返回本地数据
-                            List<Passenger> passengers = dao.queryAll();
+                            List<Passenger> passengers = dao.queryAll(uid);
                             if(listener != null) {
                                 listener.onQuerySuccess(passengers);
                                 String errMsg = VolleyErrorHelper.getMessage(error, context);
@@ -103,7 +103,7 @@ public class PassengerBiz implements IPassengerBiz {
                     });
             requestQueue.add(jsonRequest);
         }else {
-            List<Passenger> passengers = dao.queryAll();
+            List<Passenger> passengers = dao.queryAll(uid);
             if(listener != null) {
                 listener.onQuerySuccess(passengers);
             }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.mirazo.trainticket.db.DBHelper;
 import com.mirazo.trainticket.passenger.bean.Passenger;
@@ -56,7 +57,10 @@ public class PassengerDao {
 		return sb.toString();
 	}
 
-	public List<Passenger> queryAll() {
+	/**
+	 * The stored passengers of the user uid (the table may still hold another account's rows).
+	 */
+	public List<Passenger> queryAll(String uid) {
 		List<Passenger> plist = new ArrayList<Passenger>();
 		SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
 		if (sqLiteDatabase.isOpen()) {
@@ -66,6 +70,7 @@ public class PassengerDao {
 					+ tableName + "` WHERE 1", null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
+					if (!TextUtils.equals(uid, cursor.getString(1))) continue;
 					Passenger passenger = new Passenger();
 					passenger.setId(String.valueOf(cursor.getInt(0)));
 					passenger.setUid(cursor.getString(1));
