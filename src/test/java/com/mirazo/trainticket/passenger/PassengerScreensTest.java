@@ -88,13 +88,16 @@ public class PassengerScreensTest {
 		Intent request = shadowOf(list).peekNextStartedActivity();
 		PassengerAddActivity add = next(list, PassengerAddActivity.class);
 		((EditText) add.findViewById(R.id.id_passenger_name_text)).setText("张三");
-		((EditText) add.findViewById(R.id.id_identify_number_text)).setText("110101199001011234");
+		add.findViewById(R.id.id_identify_type).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_identify_4).performClick();
+		((EditText) add.findViewById(R.id.id_identify_number_text)).setText("E12345678");
 		add.findViewById(R.id.id_right_text).performClick();
 		assertTrue(StubRule.pump(add::isFinishing, 5000));
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		shadowOf(list).receiveResult(request, Activity.RESULT_OK, null);
 		assertTrue(StubRule.pump(() -> list.adapter.getCount() == 1, 5000));
-		assertEquals("110101199001011234", ((TextView) row(list, 0).findViewById(R.id.id_passenger_identify)).getText().toString());
+		assertEquals("E12345678", ((TextView) row(list, 0).findViewById(R.id.id_passenger_identify)).getText().toString());
+		assertEquals("护照", STUB.server.area(PassengerArea.class).tourists(uid).get(0).identifyType);
 
 		seed("李四", "110101199202021111");
 		int[] pull = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };

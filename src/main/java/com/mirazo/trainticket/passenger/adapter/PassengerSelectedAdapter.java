@@ -130,6 +130,7 @@ public class PassengerSelectedAdapter extends BaseAdapter {
                     passengerChild.setPassengerType("儿童");
                     passengerChild.setName(passenger.getName());
                     passengerChild.setIdType(passenger.getIdType());
+                    passengerChild.setIdentifyTypeCode(passenger.getIdentifyTypeCode());
                     passengerChild.setIdNumber(passenger.getIdNumber());
                     // The child refers to the adult's local id as its parent id but copies the
                     // adult's server id, so the removal code can match it either way.
