@@ -226,8 +226,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Other request codes or a cancelled registration leave this screen open.
+        // Other request codes or a cancelled registration leave this screen open. A registration
+        // from a query result goes on to the order form with the ticket, as a login does.
         if (requestCode == REQUEST_REGISTER && resultCode == RESULT_OK) {
+            if (fromQueryResult) {
+                startActivity(new Intent(this, SubmitOrderActivity.class).putExtra("ticket", ticket));
+            }
             finish();
         }
     }

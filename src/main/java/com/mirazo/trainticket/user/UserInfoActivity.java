@@ -50,7 +50,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        setHeadBar("个人信息", null, -1, null);
+        setHeadBar("个人信息", "保存", -1, this);
         loadingBar = (ProgressBar) findViewById(R.id.id_loading);
 
         userNameInput = (EditText) findViewById(R.id.id_user_name);
