@@ -32,7 +32,7 @@ public class RegisterActivityTest {
 	/** Register with the texted code: logged in, and the login screen (from a query result) goes on to the order form. */
 	@Test
 	public void registerWithSentCodeThenLoggedIn() throws Exception {
-		String mobile = "135" + String.valueOf(System.nanoTime()).substring(0, 8);
+		String mobile = "135" + String.format("%08d", System.nanoTime() % 100000000);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
 				.putExtra("ticket", new Ticket()).putExtra("fromQueryResult", true);
 		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -62,7 +62,7 @@ public class RegisterActivityTest {
 
 	@Test
 	public void wrongCodeRefused() throws Exception {
-		String mobile = "136" + String.valueOf(System.nanoTime()).substring(0, 8);
+		String mobile = "136" + String.format("%08d", System.nanoTime() % 100000000);
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		View root = register.getWindow().getDecorView();
 		type(root, R.id.id_mobile, mobile);
