@@ -13,6 +13,7 @@ public class Registry {
 		return new Area[] {
 				new CoreArea(),
 				new PassengerArea(),
+				new UserArea(),
 		};
 	}
 
