@@ -445,13 +445,12 @@ public class QueryResultActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * 查询失败，提示重试
+     * 查询开始（TicketBiz 在每次查询发出时调用；失败由 onQueryError 提示）
      */
     @Override
     public void onQueryStart() {
-        refreshLayout.setRefreshing(false);
+        refreshLayout.setRefreshing(true);
         refreshLayout.setVisibility(View.VISIBLE);
-        T.showShortToast(this, "查询失败，请重试");
 
     }
 
