@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -67,6 +68,12 @@ public class SearchTest {
 		assertTrue(StubRule.pump(() -> list.getAdapter() != null, 5000));
 		assertEquals("SHH", new CityDao(a).findByName("上海").getCode());
 
+		View sideBar = a.findViewById(R.id.id_sidebar); // 热, A … Z: H is the 9th
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, sideBar.getHeight() * 8.5f / 27, 0);
+		sideBar.dispatchTouchEvent(down);
+		StubRule.pump(() -> false, 100);
+		assertEquals("哈尔滨", names(list).get(list.getFirstVisiblePosition()));
+
 		((EditText) a.findViewById(R.id.id_origin_edit)).setText("shang");
 		assertTrue(StubRule.pump(() -> names(list).equals(Arrays.asList("上海", "上海")), 3000));
 		list.performItemClick(null, 0, 0);
@@ -118,12 +125,26 @@ public class SearchTest {
 		StubRule.pump(() -> false, 700);
 		assertEquals("北京", origin.getText().toString());
 
+		main.findViewById(R.id.id_destination).performClick();
+		Intent cityPick = shadowOf(main).getNextStartedActivity();
+		assertEquals(CityPickActivity.class.getName(), cityPick.getComponent().getClassName());
+		assertEquals(1, cityPick.getIntExtra("type", 0));
+		assertEquals("北京", cityPick.getStringExtra("origin"));
+		main.findViewById(R.id.id_pick_time).performClick();
+		Intent timePick = shadowOf(main).getNextStartedActivity();
+		TimePickActivity t = Robolectric.buildActivity(TimePickActivity.class, timePick).setup().get();
+		assertTrue(clickDay(t, 2));
+		shadowOf(main).receiveResult(timePick, Activity.RESULT_OK, shadowOf(t).getResultIntent());
+		assertEquals("后天", ((TextView) main.findViewById(R.id.id_departure_time_day)).getText().toString());
+
 		main.findViewById(R.id.id_query).performClick();
 		Intent query = shadowOf(main).getNextStartedActivity();
-		assertEquals(day(1), query.getStringExtra("date"));
+		assertEquals(day(2), query.getStringExtra("date"));
+		ShadowToast.reset();
 		QueryResultActivity a = Robolectric.buildActivity(QueryResultActivity.class, query).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.id_listview);
 		assertTrue(StubRule.pump(() -> list.getCount() == 4, 5000));
+		assertEquals(0, ShadowToast.shownToastCount()); // the start of a query is no failure
 		assertEquals(Arrays.asList("G89", "G79", "K599", "Z1"), trains(list)); // by start
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("06:53 北京", text(row, R.id.id_origin_info));
@@ -142,10 +163,10 @@ public class SearchTest {
 
 		a.findViewById(R.id.id_next_day).performClick();
 		TextView date = (TextView) a.findViewById(R.id.id_current_date);
-		assertEquals(day(2), date.getText().toString());
-		assertTrue(StubRule.pump(() -> list.getCount() == 4 && ((Ticket) list.getItemAtPosition(0)).getEndDate().equals(day(2)), 5000));
+		assertEquals(day(3), date.getText().toString());
+		assertTrue(StubRule.pump(() -> list.getCount() == 4 && ((Ticket) list.getItemAtPosition(0)).getEndDate().equals(day(3)), 5000));
 		a.findViewById(R.id.id_prev_day).performClick();
-		assertTrue(StubRule.pump(() -> list.getCount() == 4 && ((Ticket) list.getItemAtPosition(0)).getEndDate().equals(day(1)), 5000));
+		assertTrue(StubRule.pump(() -> list.getCount() == 4 && ((Ticket) list.getItemAtPosition(0)).getEndDate().equals(day(2)), 5000));
 	}
 
 	@Test
