@@ -14,6 +14,7 @@ public class Registry {
 				new CoreArea(),
 				new PassengerArea(),
 				new UserArea(),
+				new SearchArea(),
 		};
 	}
 
