@@ -17,6 +17,7 @@ import com.mirazo.request.BaseResponse;
 import com.mirazo.request.IRequestNew;
 import com.mirazo.request.QmpJsonObjectRequestNew;
 import com.mirazo.trainticket.order.OrderDetailActivity;
+import com.mirazo.utils.HttpsTrustManager;
 import com.mirazo.utils.L;
 import com.mirazo.utils.SecurityUtils;
 import com.mirazo.utils.T;
@@ -98,6 +99,7 @@ public class QmpApplication extends Application {
 		
 		RequestQueue requestQueue = getRequestQueue(this);
 		requestQueue.add(jsonReq);
+		HttpsTrustManager.install();
         requestQueue.add(stringReq);
 	}
 
