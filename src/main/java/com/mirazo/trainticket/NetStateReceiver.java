@@ -26,9 +26,9 @@ public class NetStateReceiver extends BroadcastReceiver {
     		isMobileConnected = true;
     	}
     	
-    	if (!isMobileConnected && !infoWifi.isConnected()) {
+    	if (!isMobileConnected && (infoWifi == null || !infoWifi.isConnected())) {
     		Toast.makeText(context.getApplicationContext(), "当前无网络连接", Toast.LENGTH_SHORT).show();
-    	} else if (infoWifi.isConnected()){
+    	} else if (infoWifi != null && infoWifi.isConnected()){
     		Toast.makeText(context.getApplicationContext(), "当前是wifi网络", Toast.LENGTH_SHORT).show();
     	} else if (isMobileConnected){
     		Toast.makeText(context.getApplicationContext(), "当前是2g/3g/4g网络", Toast.LENGTH_SHORT).show();

@@ -46,7 +46,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 .withEffect(Effectstype.SlideBottom)
                 .withButton1Text((CharSequence) "返回")
                 .withButton2Text((CharSequence) "拨号")
-                .setCustomView(null, AboutActivity.this)
                 .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
