@@ -268,6 +268,8 @@ public class ChinaRailwaySubmitOrderActivity extends BaseActivity implements OnC
             return;
         } else {
             loadingBar.setVisibility(View.VISIBLE);
+            // 提交参数（消息 1）到达之前不能提交
+            submitButton.setEnabled(false);
             biz.prepareSubmitOrder(TAG, ticket, handler, new IhandError() {
 
                 @Override
@@ -392,10 +394,10 @@ public class ChinaRailwaySubmitOrderActivity extends BaseActivity implements OnC
         final Map<String, String> map = new HashMap<String, String>();
         map.put("rand", "randp");
         map.put("randCode", randCode);
-        // submitTokens must already have been filled by message 1, because the repeat-submit token
-        // is read from it here.
-        map.put("REPEAT_SUBMIT_TOKEN:", submitTokens.get("globalRepeatSubmitToken"));
-        map.put("_json_att:", "");
+        // submitTokens has been filled by message 1 (the submit button is enabled only then), because
+        // the repeat-submit token is read from it here.
+        map.put("REPEAT_SUBMIT_TOKEN", submitTokens.get("globalRepeatSubmitToken"));
+        map.put("_json_att", "");
         // The steps run in this order: check for an unfinished order, then check the tapped code,
         // then submit. A failure at any step hides the loading bar and stops the chain.
         biz.checkUnfinshedOrder(new ICheckUnfinshedOrder() {
@@ -458,13 +460,12 @@ public class ChinaRailwaySubmitOrderActivity extends BaseActivity implements OnC
                                             }
 
                                         } catch (JSONException e) {
-                                            T.showShortToastRes(ChinaRailwaySubmitOrderActivity.this,
-                                                    R.string.generic_error);
+                                            // on this worker thread the message goes through the handler
+                                            handler.obtainMessage(4, getString(R.string.generic_error)).sendToTarget();
                                             e.printStackTrace();
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            T.showShortToastRes(ChinaRailwaySubmitOrderActivity.this,
-                                                    R.string.generic_error);
+                                            handler.obtainMessage(4, getString(R.string.generic_error)).sendToTarget();
                                         } finally {
                                             // The loading bar is always hidden on the UI thread,
                                             // whether the submit call succeeded or threw.
@@ -554,6 +555,7 @@ public class ChinaRailwaySubmitOrderActivity extends BaseActivity implements OnC
                             activity.finish();
 
                         } else {
+                            activity.submitButton.setEnabled(true);
                             activity.setupCheckCodeImage();
                         }
                         break;

@@ -56,8 +56,14 @@ public class PersonInfoActivity extends BaseActivity {
                 try {
                     ChinaRailwayBiz.getInstance(PersonInfoActivity.this).getPersonInfo(this, handler);
                 } catch (Exception e) {
-                    // This toast is called from the worker thread, not the main thread.
-                    T.showShortToastRes(PersonInfoActivity.this, R.string.generic_error);
+                    // The toast is shown on the main thread, not this worker thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingView.setVisibility(View.GONE);
+                            T.showShortToastRes(PersonInfoActivity.this, R.string.generic_error);
+                        }
+                    });
                 }
             }
         }).start();

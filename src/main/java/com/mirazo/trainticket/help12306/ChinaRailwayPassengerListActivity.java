@@ -33,10 +33,12 @@ public class ChinaRailwayPassengerListActivity extends BaseActivity
     List<Passenger> passengerList = new ArrayList<>();
 	PassengerListAdapter chinaRailwayPassengerListAdapter;
     SwipeRefreshLayout mRefreshLayout;
-	private ChinaRailwayBiz chinaRailwayBiz = ChinaRailwayBiz.getInstance(this);
+	private ChinaRailwayBiz chinaRailwayBiz;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// not in the field initialiser: the activity has no context before onCreate
+		chinaRailwayBiz = ChinaRailwayBiz.getInstance(this);
 		setContentView(R.layout.activity_china_railway_passenger_list);
 		setHeadBar("选择乘客", "确定", -1, this);
         // The incoming selection is kept and merged in confirm(), so choices made before this
