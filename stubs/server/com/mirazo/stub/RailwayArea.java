@@ -129,6 +129,12 @@ public class RailwayArea implements Area {
 		return session == null ? null : accounts.get((String) session.get("user"));
 	}
 
+	/** Logs a session (by its JSESSIONID) in to an account, as loginAysnSuggest does (for tests that start
+	 *  past the login). */
+	public void logIn(StubServer server, String sessionId, String userName) {
+		server.sessions.get(sessionId).put("user", userName);
+	}
+
 	/** The right answer ("x,y,x,y…", centres of the right tiles) of the captcha last drawn for a session
 	 *  (by its JSESSIONID) and rand (sjrand for the login, randp for the order), or null. */
 	public String captchaAnswer(StubServer server, String sessionId, String rand) {

@@ -253,7 +253,7 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
                 .withEffect(Effectstype.SlideBottom)
                 .withButton1Text((CharSequence) "取消")
                 .withButton2Text((CharSequence) "确定")
-                .setCustomView(null, this).setButton1Click(new View.OnClickListener() {
+                .setButton1Click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 builder.dismiss();

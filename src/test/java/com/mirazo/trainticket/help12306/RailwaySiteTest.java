@@ -1,0 +1,226 @@
+package com.mirazo.trainticket.help12306;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mirazo.R;
+import com.mirazo.StubRule;
+import com.mirazo.event.LoginSucceedEvent;
+import com.mirazo.event.SendLoginSucceedCallBackEvent;
+import com.mirazo.stub.Data;
+import com.mirazo.stub.RailwayArea;
+import com.mirazo.stub.RailwayOrders;
+import com.mirazo.trainticket.ChinaRailwaySubmitOrderActivity;
+import com.mirazo.trainticket.LoginStatus;
+import com.mirazo.trainticket.QmpApplication;
+import com.mirazo.trainticket.passenger.PassengerAddActivity;
+import com.mirazo.trainticket.passenger.PassengerEditActivity;
+import com.mirazo.trainticket.passenger.PassengerListActivity;
+import com.mirazo.trainticket.passenger.bean.Passenger;
+import com.mirazo.trainticket.ticket.bean.Seat;
+import com.mirazo.trainticket.ticket.bean.Ticket;
+import com.mirazo.utils.HttpsTrustManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class RailwaySiteTest {
+	@ClassRule
+	public static final StubRule STUB = new StubRule();
+	private RailwayArea rail;
+
+	/** The screen that started the login: its callback runs when the login screen posts LoginSucceedEvent. */
+	public static class Caller {
+		boolean resumed;
+
+		public void onEventMainThread(LoginSucceedEvent event) {
+			if (event.getCallBackEvent().getTag() == this) {
+				event.getCallBackEvent().getLoginSucceed().loginSucceed();
+			}
+		}
+	}
+
+	@Before
+	public void settle() throws Exception {
+		HttpsTrustManager.install();
+		rail = STUB.server.area(RailwayArea.class);
+		// the Application's requests (its leftTicket/init makes this test's railway session) are done
+		StubRule.pump(() -> {
+			AtomicInteger pending = new AtomicInteger();
+			QmpApplication.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> pending.incrementAndGet() < 0);
+			return pending.get() == 0;
+		}, 10000);
+		QmpApplication.loginStatus = LoginStatus.UnLogin;
+	}
+
+	private String session() {
+		return QmpApplication.cookies.get("JSESSIONID");
+	}
+
+	private void logIn() {
+		rail.logIn(STUB.server, session(), "zhangsan12306");
+		QmpApplication.loginStatus = LoginStatus.ChinaRailway;
+	}
+
+	/** Taps the points of answer ("x,y,…" in the captcha's space below its band) on the captcha view. */
+	private static void tap(ImageView image, String answer) {
+		ViewGroup.LayoutParams size = image.getLayoutParams();
+		String[] xy = answer.split(",");
+		for (int i = 0; i + 1 < xy.length; i += 2) {
+			float x = (Integer.parseInt(xy[i]) + 0.5f) * size.width / 293;
+			float y = (Integer.parseInt(xy[i + 1]) + RailwayArea.BAND + 0.5f) * size.height / 190;
+			image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		}
+	}
+
+	private boolean captchaShown(Activity a, String rand) {
+		return a.findViewById(R.id.id_loading).getVisibility() == View.GONE
+				&& rail.captchaAnswer(STUB.server, session(), rand) != null;
+	}
+
+	@Test
+	public void logInRefusesAWrongCaptchaThenLogsInAndResumesTheCaller() throws Exception {
+		Caller caller = new Caller();
+		EventBus.getDefault().register(caller);
+		EventBus.getDefault().postSticky(new SendLoginSucceedCallBackEvent(() -> caller.resumed = true, caller));
+		Activity login = Robolectric.buildActivity(ChinaRailwayLoginActivity.class).setup().get();
+		assertTrue(StubRule.pump(() -> captchaShown(login, "sjrand"), 10000));
+		((EditText) login.findViewById(R.id.id_username)).setText("zhangsan12306");
+		((EditText) login.findViewById(R.id.id_password)).setText("rail1234");
+		ImageView image = (ImageView) login.findViewById(R.id.id_check_code_image);
+
+		tap(image, "150,0");	// between the tiles
+		login.findViewById(R.id.id_login).performClick();
+		assertTrue(StubRule.pump(() -> login.getString(R.string.check_code_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(StubRule.pump(() -> captchaShown(login, "sjrand"), 10000));
+		assertEquals(LoginStatus.UnLogin, QmpApplication.loginStatus);
+
+		tap(image, rail.captchaAnswer(STUB.server, session(), "sjrand"));
+		login.findViewById(R.id.id_login).performClick();
+		assertTrue(StubRule.pump(login::isFinishing, 10000));
+		EventBus.getDefault().unregister(caller);
+		assertTrue(caller.resumed);
+		assertEquals(LoginStatus.ChinaRailway, QmpApplication.loginStatus);
+		assertEquals("zhangsan12306", login.getSharedPreferences("12306_account", 0).getString("account", null));
+	}
+
+	@Test
+	public void addsAndDeletesARailwayPassenger() throws Exception {
+		logIn();
+		RailwayArea.Account account = rail.accounts.get("zhangsan12306");
+		Activity add = Robolectric.buildActivity(PassengerAddActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.id_passenger_name_text)).setText("王五");
+		((TextView) add.findViewById(R.id.id_identify_type_text)).setText("身份证");
+		((EditText) add.findViewById(R.id.id_identify_number_text)).setText("440101199202023456");
+		add.findViewById(R.id.id_right_text).performClick();
+		assertTrue(StubRule.pump(add::isFinishing, 10000));
+		assertEquals(add.getString(R.string.add_succeed), ShadowToast.getTextOfLatestToast());
+		assertEquals("王五", account.passengers.get(2).passenger_name);
+
+		// the railway list shows it; its row opens the edit screen, whose delete removes it on the site
+		PassengerListActivity list = Robolectric.buildActivity(PassengerListActivity.class).setup().get();
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.id_passenger_list);
+		assertTrue(StubRule.pump(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 10000));
+		Passenger wang = (Passenger) rows.getAdapter().getItem(2);
+		Activity edit = Robolectric.buildActivity(PassengerEditActivity.class,
+				new Intent().putExtra("passenger", wang)).setup().get();
+		edit.findViewById(R.id.id_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		assertTrue(StubRule.pump(edit::isFinishing, 10000));
+		assertEquals(edit.getString(R.string.delete_succeed), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, account.passengers.size());
+	}
+
+	/** Opens the submit screen for G101 Beijing → Nanjing with one passenger and the second class picked. */
+	private ChinaRailwaySubmitOrderActivity openSubmit() throws Exception {
+		logIn();
+		rail.orders.list.clear();	// no unfinished order of another test
+		Ticket ticket = new Ticket();
+		ticket.setTrainNo("G101");
+		ticket.setEndDate("2030-05-01");
+		ticket.setStartTime("06:44");
+		ticket.setEndTime("10:30");
+		ticket.setEndStationCode("北京");
+		ticket.setEndStationName("南京");
+		ticket.setTicketNote("BJP");
+		ticket.setTicketStatus("NJH");
+		ticket.setTicketTag("P2");
+		ticket.setTicketRemark(RailwayOrders.secretStr("G101", "BJP", "NJH", "2030-05-01"));
+		Seat second = new Seat();
+		second.setName("二等座");
+		second.setSeatType("O");
+		second.setPrice(443);
+		second.setLeftCount(100);
+		ticket.setSeats(new ArrayList<Seat>(Arrays.asList(second)));
+		ChinaRailwaySubmitOrderActivity submit = Robolectric.buildActivity(ChinaRailwaySubmitOrderActivity.class,
+				new Intent().putExtra("ticket", ticket)).setup().get();
+		assertTrue(StubRule.pump(() -> captchaShown(submit, "randp")
+				&& submit.findViewById(R.id.id_submit_order).isEnabled(), 10000));
+		AdapterView<?> seats = (AdapterView<?>) submit.findViewById(R.id.id_ticket_type_gv);
+		seats.performItemClick(null, 0, 0);
+		Passenger li = new Passenger();
+		li.setId("2");
+		li.setName("李四");
+		li.setTypeName("成人");
+		li.setIdentifyTypeCode("1");
+		li.setIdentifyNo("310101198505052345");
+		Intent picked = new Intent().putParcelableArrayListExtra("passengers", new ArrayList<Passenger>(Arrays.asList(li)));
+		submit.findViewById(R.id.id_passenger).performClick();
+		shadowOf(submit).receiveResult(shadowOf(submit).getNextStartedActivity(), Activity.RESULT_OK, picked);
+		tap((ImageView) submit.findViewById(R.id.id_check_code_image), rail.captchaAnswer(STUB.server, session(), "randp"));
+		return submit;
+	}
+
+	@Test
+	public void submitsAnOrderThroughTheChainAndOpensItsDetail() throws Exception {
+		ChinaRailwaySubmitOrderActivity submit = openSubmit();
+		Data.Seat seat = STUB.server.data.train("G101").seats.get(2);
+		int left = seat.left;
+		submit.findViewById(R.id.id_submit_order).performClick();
+		assertTrue(StubRule.pump(() -> shadowOf(submit).peekNextStartedActivity() != null, 20000));
+		assertEquals(ChinaRailwayOrderDetailActivity.class.getName(),
+				shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
+		RailwayOrders.Order order = rail.orders.list.get(rail.orders.list.size() - 1);
+		assertEquals("李四", order.tickets.get(0).passengerDTO.passenger_name);
+		assertEquals("南京", order.to_station_name_page.get(0));
+		assertEquals("Y", order.pay_flag);
+		assertEquals(left - 1, seat.left);
+	}
+
+	@Test
+	public void aSubmitRefusedForNoSeatLeftShowsTheSiteMessage() throws Exception {
+		ChinaRailwaySubmitOrderActivity submit = openSubmit();
+		STUB.server.data.train("G101").seats.get(2).left = 0;	// sold out since the query
+		int orders = rail.orders.list.size();
+		submit.findViewById(R.id.id_submit_order).performClick();
+		assertTrue(StubRule.pump(() -> "很抱歉，二等座余票不足！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertEquals(orders, rail.orders.list.size());
+		assertTrue(shadowOf(submit).peekNextStartedActivity() == null);
+		STUB.server.data.train("G101").seats.get(2).left = 100;
+	}
+}
