@@ -15,6 +15,7 @@ public class Registry {
 				new PassengerArea(),
 				new UserArea(),
 				new SearchArea(),
+				new RailwayArea(),
 		};
 	}
 
