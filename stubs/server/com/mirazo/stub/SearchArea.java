@@ -2,7 +2,7 @@
 // list (hot cities, then all by letter); ac=getNotice the notice bar; ac=leftTicket (the config's
 // cLeftTicketUrl) the trains that stop at both stations in that order on a date, with their seats: prices
 // shared by km, seats left from the shared data (so they fall as orders are made on either site).
-// secretStr is "train|from|to|date" (e.g. "G101|BJP|SHH|2030-05-01"), location the telecode of the train's
+// secretStr is the one the railway site reads (RailwayOrders.secretStr), location the telecode of the train's
 // first stop.
 package com.mirazo.stub;
 
@@ -122,7 +122,7 @@ public class SearchArea implements Area {
 			train.put("lishi", String.format("%02d:%02d", minutes / 60, minutes % 60));
 			train.put("canBuy", tip == null);
 			train.put("buyTimeTip", tip == null ? "" : tip);
-			train.put("secretStr", t.code + "|" + from.code + "|" + to.code + "|" + date);
+			train.put("secretStr", RailwayOrders.secretStr(t.code, from.code, to.code, date.toString()));
 			train.put("location", t.stops.get(0).station);
 			train.put("seats", seats);
 			trains.add(train);

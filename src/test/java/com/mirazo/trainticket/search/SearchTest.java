@@ -26,6 +26,7 @@ import com.mirazo.R;
 import com.mirazo.StubRule;
 import com.mirazo.calender.bean.Day;
 import com.mirazo.stub.Data;
+import com.mirazo.stub.RailwayOrders;
 import com.mirazo.stub.SearchArea;
 import com.mirazo.trainticket.CityPickActivity;
 import com.mirazo.trainticket.CommonWebShowAcitivity;
@@ -212,7 +213,7 @@ public class SearchTest {
 		assertEquals("BJP", ticket.getFromStationTelecode());
 		assertEquals("ZZF", ticket.getToStationTelecode());
 		assertEquals(day(3), ticket.getTrainDate());
-		assertEquals("G89|BJP|ZZF|" + day(3), ticket.getSecretStr());
+		assertEquals(RailwayOrders.secretStr("G89", "BJP", "ZZF", day(3)), ticket.getSecretStr());
 		assertEquals(3, ticket.getSeats().size());
 	}
 
