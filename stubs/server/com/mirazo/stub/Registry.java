@@ -12,12 +12,14 @@ public class Registry {
 	static Area[] areas() {
 		return new Area[] {
 				new CoreArea(),
+				new OrderArea(),
 		};
 	}
 
 	final Map<Class<?>, Area> areas = new LinkedHashMap<Class<?>, Area>();
 	final Map<String, Action> actions = new HashMap<String, Action>();
 	final Map<String, Action> otn = new HashMap<String, Action>();
+	final Map<String, Action> pages = new HashMap<String, Action>();
 
 	Registry() {
 		for (Area area : areas()) {
@@ -34,5 +36,10 @@ public class Registry {
 	/** The railway booking site: https://kyfw.12306.cn/otn/ + path, e.g. "leftTicket/init". */
 	public void otn(String path, Action action) {
 		otn.put(path, action);
+	}
+
+	/** Another https site, by host and path, e.g. "api.mch.weixin.qq.com/pay/unifiedorder" (its host is named in StubServer.TLS_HOSTS). */
+	public void page(String hostAndPath, Action action) {
+		pages.put(hostAndPath, action);
 	}
 }

@@ -32,6 +32,8 @@ import javax.net.ssl.SSLSocket;
 public class StubServer {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final String RAILWAY_HOST = "kyfw.12306.cn";
+	/** The https hosts the self-signed key names: the railway site and WeChat pay. */
+	private static final String TLS_HOSTS = "dns:" + RAILWAY_HOST + ",dns:api.mch.weixin.qq.com";
 	private static final char[] STORE_PASS = "stubstub".toCharArray();
 	private static StubServer instance;
 
@@ -177,6 +179,8 @@ public class StubServer {
 					result = action != null ? action.handle(r) : missing("railway path /otn/" + path);
 				} else if (r.host.endsWith(".example") && r.host.startsWith("www.")) {
 					result = helpPage(r.path);
+				} else if (registry.pages.containsKey(r.host + r.path)) {
+					result = registry.pages.get(r.host + r.path).handle(r);
 				} else if (r.host.endsWith(".example")) {
 					Action action = registry.actions.get(r.param("ac"));
 					result = action != null ? action.handle(r) : missing("action ac=" + r.param("ac"));
@@ -211,17 +215,17 @@ public class StubServer {
 				+ title + "</h1><p>" + path + "</p></body></html>";
 	}
 
-	/** TLS for the tunnelled railway site: a self-signed key for kyfw.12306.cn made by keytool at first use. */
+	/** TLS for the tunnelled https sites: a self-signed key for TLS_HOSTS made by keytool at first use. */
 	private synchronized SSLContext tls() throws Exception {
 		if (tls == null) {
-			File store = new File(System.getProperty("stub.tls", "target/stub-tls"), "kyfw.p12");
+			File store = new File(System.getProperty("stub.tls", "target/stub-tls"), "stub.p12");
 			if (!store.exists()) {
 				store.getParentFile().mkdirs();
 				File tmp = File.createTempFile("kyfw", ".p12", store.getParentFile());
 				tmp.delete();
 				Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
 						"-alias", "kyfw", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-						"-dname", "CN=" + RAILWAY_HOST, "-ext", "SAN=dns:" + RAILWAY_HOST,
+						"-dname", "CN=" + RAILWAY_HOST, "-ext", "SAN=" + TLS_HOSTS,
 						"-storetype", "PKCS12", "-keystore", tmp.getPath(),
 						"-storepass", new String(STORE_PASS), "-keypass", new String(STORE_PASS))
 						.redirectErrorStream(true).start();

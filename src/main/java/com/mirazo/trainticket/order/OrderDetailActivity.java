@@ -1,9 +1,8 @@
-package com.mirazo.order;
+package com.mirazo.trainticket.order;
 
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
@@ -16,18 +15,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mirazo.BaseActivity;
-import com.mirazo.MainTabActivity;
 import com.mirazo.R;
-import com.mirazo.order.adapter.PassengerAdapter;
-import com.mirazo.order.data.OrderRepository;
-import com.mirazo.order.model.OrderInfo;
 import com.mirazo.payment.PaymentRequest;
-import com.mirazo.share.popup.ShareChannels;
-import com.mirazo.share.popup.SharePopup;
-import com.mirazo.util.ApiUtils;
-import com.mirazo.util.NetworkUtils;
-import com.mirazo.util.ToastUtils;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.trainticket.MainTabActivity;
+import com.mirazo.trainticket.order.adapter.OrderPassengerAdapter;
+import com.mirazo.trainticket.order.bean.OrderDetail;
+import com.mirazo.trainticket.order.biz.OrderBiz;
+import com.mirazo.umeng.share.ShareBean;
+import com.mirazo.umeng.share.SharePopupWindow;
+import com.mirazo.utils.NetUtils;
+import com.mirazo.utils.T;
+import com.mirazo.utils.help.CountDown;
 import com.mirazo.weixinpay.WeixinPayUtils;
 import com.mirazo.widget.PaymentDialog;
 import com.mirazo.wxapi.WXPayEntryActivity;
@@ -97,15 +96,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	private String from;
 
-	private float totalPrice;
+	float totalPrice;
+	// 当前显示的订单（分享时使用）
+	OrderDetail order;
 	final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
 
 	private PayReq payRequest;
 	private Map<String, String> payResult;
 
-	protected BaseActivity.ActivityCallback orderCallback = new OrderDetailCallback(this);
+	protected BaseActivity.OnKeyDownListener orderCallback = new OrderDetailCallback(this);
 	// 订单请求类
-	OrderRepository orderLoader;
+	OrderBiz orderLoader;
 
 	// Umeng分享服务
 	private final UMSocialService shareService = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.share");
@@ -118,15 +119,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_detail);
-		setOnBackClickListener(this);
-		if(NetworkUtils.isNetworkAvailable(this)) {
+		setLeftButton(this);
+		mKeyDownListener = orderCallback;
+		if(NetUtils.isNetworkAvailable(this)) {
 			if (getIntent().hasExtra("from")) from = getIntent().getStringExtra("from");
 			orderId = getIntent().getStringExtra("id");
 			initViews();
 			loadOrder();
 		} else {
 			findViewById(R.id.id_loading).setVisibility(View.INVISIBLE);
-			ToastUtils.show(this, "无网络连接");
+			T.showShortToast(this, "无网络连接");
 		}
 		payRequest = new PayReq();
 	}
@@ -141,7 +143,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initViews() {
-		setTitleText("订单详情");
+		setTilte("订单详情");
 		loadingBar = (ProgressBar) findViewById(R.id.id_loading);
 		contentLayout = (LinearLayout) findViewById(R.id.id_content);
 		remainTimeView = (TextView) findViewById(R.id.id_order_remain_time);
@@ -174,11 +176,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 向服务器拉取该订单的数据
 	 */
 	private void loadOrder() {
-		orderLoader = new OrderRepository(getApplicationContext());
+		orderLoader = new OrderBiz(getApplicationContext());
 		if (loadingBar.getVisibility() == View.GONE) {
 			loadingBar.setVisibility(View.VISIBLE);
 		}
-		orderLoader.requestOrderDetail(orderId, new OrderLoadCallback(this));
+		orderLoader.queryOrderDetail(orderId, new OrderLoadCallback(this));
         initShareSdk();
 	}
 	
@@ -212,7 +214,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 
 	 * @param order
 	 */
-	private void bindOrder(OrderInfo order) {
+	final void bindOrder(OrderDetail order) {
+		this.order = order;
 		ticketNumberView.setText("");
 		contentLayout.setVisibility(View.VISIBLE);
 		switch (order.getStatus()) {
@@ -222,7 +225,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case 81:
 		case 83:
 			remainTimeView.setVisibility(View.VISIBLE);
-			long remainTime = getRemainingMillis(order.getCreateTime());
+			long remainTime = getRemainingMillis(order.getOrderTime());
 			if (remainTime < 1000) {
 				remainTimeView.setText("订单已失效，请重新提交订单");
 				operationLayout.setVisibility(View.GONE);// 订单已失效，不需要继续支付
@@ -233,8 +236,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				refundButton.setVisibility(View.GONE);
 				shareButton.setVisibility(View.GONE);
 				// 开始支付倒计时
-				OrderCountdown orderCountdown = new OrderCountdown(remainTime, 1000);
-				orderCountdown.start();
+				new CountDown(remainTime, 1000, new OrderCountdown()).start();
 			}
 			break;
 
@@ -242,9 +244,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case 92:
 		case 93:
 			remainTimeView.setVisibility(View.GONE);
-			if (!TextUtils.isEmpty(order.getTicketNo())) {
+			if (!TextUtils.isEmpty(order.getStatusName())) {
 				// 有取票号则显示取票号
-				ticketNumberView.setText("取票号：" + order.getTicketNo());
+				ticketNumberView.setText("取票号：" + order.getStatusName());
 			}
 			operationLayout.setVisibility(View.VISIBLE);
 			cancelButton.setVisibility(View.GONE);
@@ -255,46 +257,46 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 		default:
 			remainTimeView.setVisibility(View.GONE);
-			remainTimeView.setText(order.getStatusMessage());
+			remainTimeView.setText(order.getPayMethod());
 			operationLayout.setVisibility(View.GONE);
 			break;
 		}
-		orderIdView.setText("订单号：" + order.getOrderNo());
-		orderNo = order.getOrderNo();// 微信支付时使用
+		orderIdView.setText("订单号：" + order.getOrderId());
+		orderNo = order.getOrderId();// 微信支付时使用
 		// 显示 xx：xx下单
-		orderTimeView.setText((formatShortDateTime(order.getCreateTime()) + "下单"));
+		orderTimeView.setText((formatShortDateTime(order.getOrderTime()) + "下单"));
 		originView.setText(order.getOrigin());
 		destinationView.setText(order.getDestination());
 		// 显示时分
-		startTimeView.setText(formatHourMinute(order.getStartTime()));
-		endTimeView.setText(formatHourMinute(order.getEndTime()));
+		startTimeView.setText(formatHourMinute(order.getDepartureTime()));
+		endTimeView.setText(formatHourMinute(order.getArrivalTime()));
 		// 显示出车次
 		trainNumberView.setText(order.getTrainNumber());
 		// 显示出 xx-xx出发
-		startDateView.setText(order.getStartTime().split(" ")[0] + "出发");
-		if (order.getCouponAmount() == 0.0f) {
+		startDateView.setText(order.getDepartureTime().split(" ")[0] + "出发");
+		if (order.getServiceFee() == 0.0f) {
 			// 没有优惠信息
-			priceView.setText(Html.fromHtml("支付金额<font color=\"#e71f19\">￥" + order.getPayAmount() + "</font>"));
+			priceView.setText(Html.fromHtml("支付金额<font color=\"#e71f19\">￥" + order.getPrice() + "</font>"));
 		} else {
 			// 有优惠信息则显示优惠券图标
 			couponView.setVisibility(View.VISIBLE);
-			couponView.setText(order.getCouponAmount() + "元红包");
+			couponView.setText(order.getServiceFee() + "元红包");
 			// 显示原价与红包抵扣
-			float point = order.getPayAmount() + order.getCouponAmount();
-			couponDescView.setText("(￥" + point + " -￥" + order.getCouponAmount() + "红包)");
+			float point = order.getPrice() + order.getServiceFee();
+			couponDescView.setText("(￥" + point + " -￥" + order.getServiceFee() + "红包)");
 			// 用户实际支付金额
-			priceView.setText(Html.fromHtml("支付金额<font color=\"#e71f19\">￥" + order.getPayAmount() + "</font>"));
+			priceView.setText(Html.fromHtml("支付金额<font color=\"#e71f19\">￥" + order.getPrice() + "</font>"));
 		}
 
 		// 显示乘坐人信息
 		if (order.getPassengers() != null && order.getPassengers().size() > 0) {
-			PassengerAdapter passengerAdapter = new PassengerAdapter(OrderDetailActivity.this, order.getPassengers(),
-					order.getStatus(), order.getTicketInfo());
+			OrderPassengerAdapter passengerAdapter = new OrderPassengerAdapter(OrderDetailActivity.this, order.getPassengers(),
+					order.getStatus(), order.getInsuranceCount());
 			passengerList.setAdapter(passengerAdapter);
 			passengerList.setOnItemClickListener(new PassengerItemClickListener(this, order));
 		}
 		//实际支付价格
-		totalPrice = order.getPayAmount();
+		totalPrice = order.getPrice();
 	}
 
 	/**
@@ -303,7 +305,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * @param order
 	 * @return
 	 */
-	private String getStatusText(OrderInfo order) {
+	final String getStatusText(OrderDetail order) {
 		String statusText;
 		switch (order.getStatus()) {
 
@@ -312,7 +314,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case 74:
 		case 81:
 		case 83:
-			if (getRemainingMillis(order.getCreateTime()) < 1000) {
+			if (getRemainingMillis(order.getOrderTime()) < 1000) {
 				statusText = getString(R.string.time_out);
 			} else {
 				statusText = String.format(getString(R.string.not_time_out), remainTimeView.getText()
@@ -332,7 +334,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case 91:
 		case 92:
 		case 93:
-			statusText = String.format(getString(R.string.buy_tickets_succeed), order.getTicketNo());
+			statusText = String.format(getString(R.string.buy_tickets_succeed), order.getStatusName());
 			break;
 
 		case 84:
@@ -406,7 +408,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			startActivity(intent);
 		}
 		finish();
-		playExitAnimation();
+		startBackAnimation();
 	}
 
 	final void startPayment() {
@@ -425,7 +427,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void cancelOrder() {
 		loadingBar.setVisibility(View.VISIBLE);
-		orderLoader.cancelOrder(orderId, ApiUtils.getToken(), new CancelOrderCallback(this));
+		orderLoader.cancelOrder(orderId, orderNo, new CancelOrderCallback(this));
 	}
 
 	/**
@@ -442,7 +444,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	 * 分享到第三方应用
 	 */
 	private void showShareDialog() {
-		SharePopup sharePopup = new SharePopup(this, ShareChannels.DEFAULT, new ShareSelectListener(this));
+		SharePopupWindow sharePopup = new SharePopupWindow(this, ShareBean.allShares, new ShareSelectListener(this));
 		sharePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
@@ -521,18 +523,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public class OrderCountdown extends CountDownTimer {
-
-		public OrderCountdown(long millisInFuture, long countDownInterval) {
-			super(millisInFuture, countDownInterval);
-		}
+	public class OrderCountdown implements CountDown.ICountDown {
 
 		@Override
 		public void onFinish() {
 			// 30分钟内未支付
 			operationLayout.setVisibility(View.GONE);// 订单过期不需要显示操作区域
 			remainTimeView.setText("订单已失效，请重新提交订单");
-			sendBroadcast(new Intent("com.mirazo.order.refresh"));
+			sendBroadcast(new Intent(OrderBiz.ACTION_REFRESH_BROADCAST));
 		}
 
 		@Override
@@ -592,7 +590,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		if (requestCode == 0) {
 			if (resultCode == 0) {
 				loadingBar.setVisibility(View.VISIBLE);
-				orderLoader.requestOrderDetail(orderId, new RefundReloadCallback(this));
+				orderLoader.queryOrderDetail(orderId, new RefundReloadCallback(this));
 			}
 		}
 	}
@@ -637,7 +635,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		 */
 		protected void handlePayResult(Map<String, String> result) {
 			if ("FAIL".equals(result.get("result_code"))) {
-				ToastUtils.show(OrderDetailActivity.this, result.toString());
+				T.showShortToast(OrderDetailActivity.this, result.toString());
 			} else {
 				// 请求预付款成功，开始微信支付流程
 				payResult = result;

@@ -69,13 +69,12 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 	private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only "com.mirazo.login" is registered in initData, so the refresh branch runs only if
-			// another filter is added.
 			if (intent.getAction().equals("com.mirazo.login"))
 				updateLoginState();
 			else if (intent.getAction()
-					.equals("com.mirazo.trainticket.order.refresh")) {
+					.equals(OrderBiz.ACTION_REFRESH_BROADCAST)) {
 				pageIndex = 1;
+				loadState = refreshState;
 				if (!TextUtils.isEmpty(currentUserId)) {
 					orderBiz.queryOrders(currentUserId, orderType, pageIndex,
 							PAGE_SIZE, null, OrderListFragment.this);
@@ -199,9 +198,10 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 		// must be set via newInstance.
 		orderType = arguments.getInt("type", 0);
 		if (isAdded()) {
+			IntentFilter filter = new IntentFilter("com.mirazo.login");
+			filter.addAction(OrderBiz.ACTION_REFRESH_BROADCAST);
 			getActivity()
-					.registerReceiver(loginReceiver,
-							new IntentFilter("com.mirazo.login"));
+					.registerReceiver(loginReceiver, filter);
 			orderBiz = new OrderBiz(getActivity());
 		}
 		updateLoginState();
@@ -233,8 +233,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 							| DateUtils.FORMAT_ABBREV_ALL);
 			refreshView.getLoadingLayoutProxy(true, false).setLastUpdatedLabel(label);
-			// A refresh always asks for page 1 but leaves pageIndex as it is; onSuccess replaces
-			// the cached list.
+			// A refresh asks for page 1 and starts paging again from it; onSuccess replaces the
+			// cached list.
+			pageIndex = 1;
 			orderBiz.queryOrders(currentUserId, orderType, 1, PAGE_SIZE,
 					"refresh" + orderType, this);
 		}
@@ -264,13 +265,11 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 	public void onSuccess(List<Order> newOrders) {
 		// loadState 0 covers a load started before any pull gesture and is treated as a refresh.
 		if (loadState == refreshState || loadState == 0) {
-			// An empty first page only shows the empty view for type 0 and keeps the old rows; for
-			// history it clears the list.
-			if (newOrders.size() == 0 && orderType == 0) {
+			// An empty first page clears the list and shows the empty view.
+			orders.clear();
+			orders.addAll(newOrders);
+			if (newOrders.size() == 0) {
 				listView.setEmptyView(noDataView);
-			} else {
-				orders.clear();
-				orders.addAll(newOrders);
 			}
 		}
 		// 把获取的数据添加到adapter，然后刷新
@@ -345,8 +344,11 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onError(Context context, String msg) {
 		T.showShortToast(context, msg);
-		// Stops the spinner; pageIndex is not rolled back on error, so a failed load-more skips
-		// that page next time.
+		// Stops the spinner; a failed load-more rolls pageIndex back, so the next pull asks for
+		// the same page again.
+		if (loadState == loadMoreState) {
+			pageIndex--;
+		}
 		listView.onRefreshComplete();
 
 	}

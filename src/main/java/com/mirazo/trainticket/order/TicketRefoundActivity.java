@@ -1,4 +1,4 @@
-package com.mirazo.order;
+package com.mirazo.trainticket.order;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,11 +9,11 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 
-import com.mirazo.BaseActivity;
-import com.mirazo.FAQActivity;
 import com.mirazo.R;
-import com.mirazo.util.ToastUtils;
-import com.mirazo.order.biz.OrderRepository;
+import com.mirazo.trainticket.BaseActivity;
+import com.mirazo.trainticket.FAQActivity;
+import com.mirazo.trainticket.order.biz.OrderBiz;
+import com.mirazo.utils.T;
 
 /**
  * Screen that takes a written reason and a refund type for one ticket, then sends a refund request
@@ -25,7 +25,7 @@ public class TicketRefoundActivity extends BaseActivity implements View.OnClickL
 	ProgressBar progressBar;
 	private EditText reasonEdit;
 	private String ticketId;
-	private OrderRepository refundApi;
+	private OrderBiz refundApi;
 	/**
 	 * Starts as "0" until the radio group listener changes it. It is sent with the request as it
 	 * stands.
@@ -41,8 +41,8 @@ public class TicketRefoundActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initViews() {
-		initBackButton(this);
-		initTitle("退票说明",this);
+		setHeadBar("退票说明", "常见问题", -1, this);
+		setLeftButton(this);
 		confirmButton = (Button) findViewById(R.id.id_confirm);
 		confirmButton.setOnClickListener(this);
 		cancelButton = (Button) findViewById(R.id.id_cancel);
@@ -78,7 +78,7 @@ public class TicketRefoundActivity extends BaseActivity implements View.OnClickL
 			// submitRefund.
 			String reason = reasonEdit.getEditableText().toString();
 			if(TextUtils.isEmpty(reason)){
-				ToastUtils.show(TicketRefoundActivity.this, "请填写退票说明");
+				T.showShortToast(TicketRefoundActivity.this, "请填写退票说明");
 				break;
 			}
 			submitRefund(reason,refundType);
@@ -92,10 +92,10 @@ public class TicketRefoundActivity extends BaseActivity implements View.OnClickL
 	private void submitRefund(String reason,String type){
 		// The progress bar is shown before the request is sent. Hiding it is left to the callback.
 		progressBar.setVisibility(View.VISIBLE);
-		refundApi = new OrderRepository(getApplicationContext());
+		refundApi = new OrderBiz(getApplicationContext());
 		// The callback gets the same type that was sent, so it can act on the request that was
 		// actually made.
-		refundApi.requestRefund(ticketId, reason,type, new RefundCallback(TicketRefoundActivity.this,type));
+		refundApi.refundOrder(ticketId, reason,type, new RefundCallback(TicketRefoundActivity.this,type));
 	}
 	
 	

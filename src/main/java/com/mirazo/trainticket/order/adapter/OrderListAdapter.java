@@ -101,10 +101,10 @@ public class OrderListAdapter extends BaseAdapter {
 		int status;
 		if (order.getPayStatus() == 1) {
 			// Both branches read the same map; a status code not in STATUS_DRAWABLES falls back to
-			// the icon stored for 73.
-			status = Order.STATUS_DRAWABLES.get(order.getStatus(), 73);
+			// the processing icon (the one stored for 73).
+			status = Order.STATUS_DRAWABLES.get(order.getStatus(), R.drawable.order_status_processing);
 		} else {
-			status = Order.STATUS_DRAWABLES.get(order.getStatus(), 73);
+			status = Order.STATUS_DRAWABLES.get(order.getStatus(), R.drawable.order_status_processing);
 		}
 		holder.orderStatus.setImageResource(status);
 		holder.orderId.setText("订单号：" + order.getOrderId());

@@ -305,9 +305,9 @@ public class OrderBiz implements IOrderBiz {
 								detail.setOrigin(object.getString("fromStationName"));// 出发站
 								detail.setDestination(object.getString("toStationName"));// 目的地
 
-								detail.setTrainNumber(object.getString("ticketTime"));// 列车时间
+								detail.setDepartureTime(object.getString("ticketTime"));// 列车时间
 								detail.setArrivalTime(object.getString("ticketTimeEnd"));
-								detail.setDepartureTime(object.getString("trainNumber"));
+								detail.setTrainNumber(object.getString("trainNumber"));
 								detail.setRemark(object.getString("seatName"));
 								detail.setPrice((float) object.getDouble("orderPrice"));
 								detail.setSeatType(object.getInt("baoxianType"));
