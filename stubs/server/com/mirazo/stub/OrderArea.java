@@ -71,8 +71,6 @@ public class OrderArea implements Area {
 	/** All orders, oldest first. */
 	public final List<Order> orders = new ArrayList<Order>();
 	public final Set<String> usedCoupons = new HashSet<String>();
-	private StubServer server;
-
 	@Override
 	public void register(Registry r) {
 		r.action("submitOrder", this::submit);
@@ -87,7 +85,7 @@ public class OrderArea implements Area {
 				return Action.fail(400, "订单不能取消");
 			}
 			o.status = 110;
-			seat(o).left += o.riders.size();
+			seat(req, o).left += o.riders.size();
 			usedCoupons.remove(o.couponId);
 			return Action.ok(null);
 		});
@@ -116,7 +114,6 @@ public class OrderArea implements Area {
 	}
 
 	private Object submit(Request req) {
-		server = req.server;
 		String userId = req.param("cur_user_id");
 		Data.Train train = req.server.data.train(String.valueOf(req.param("trainNumber")));
 		List<Rider> riders = req.param("passengers") == null ? null
@@ -235,8 +232,8 @@ public class OrderArea implements Area {
 		m.put("totalAmount", o.seatPrice * o.riders.size());
 		m.put("passportMsg", riders);
 		m.put("userId", o.userId);
-		m.put("userName", o.contactName);
-		m.put("userMobile", o.contactMobile);
+		m.put("userName", String.valueOf(o.contactName));
+		m.put("userMobile", String.valueOf(o.contactMobile));
 		m.put("address", "");
 		return m;
 	}
@@ -288,8 +285,8 @@ public class OrderArea implements Area {
 		return null;
 	}
 
-	private Data.Seat seat(Order o) {
-		for (Data.Seat s : server.data.train(o.trainNumber).seats) {
+	private static Data.Seat seat(Request req, Order o) {
+		for (Data.Seat s : req.server.data.train(o.trainNumber).seats) {
 			if (s.type.equals(o.seatType)) {
 				return s;
 			}

@@ -211,7 +211,7 @@ public class SubmitOrderActivity extends BaseActivity implements OnClickListener
     @Override
     public void onSubmitResult(int operation, String reason, Map<String, String> params) {
         loadingBar.setVisibility(View.GONE);
-        if (operation > 0) {
+        if (operation == 200) {
             T.showShortToastRes(this, R.string.submit_order_succeed);
             Intent intent = new Intent(this, OrderDetailActivity.class);
             intent.putExtra("id", params.get("orderId"));
