@@ -1,5 +1,5 @@
 // Server stand-in (test code, not part of the app): the own platform's orders. ac=submitOrder makes an order
-// (the seats left of the shared train data fall, a coupon is used once), ac=appOrderList pages a user's
+// (for the user of UserArea.userFor; the seats left of the shared train data fall, the PassengerArea coupon is spent), ac=appOrderList pages a user's
 // orders, ac=detail / cancel / refund / paySuccess act on one, and the WeChat pay service's unifiedorder
 // (https://api.mch.weixin.qq.com/pay/unifiedorder) answers a prepay id for an unpaid order but never pays it.
 package com.mirazo.stub;
@@ -70,7 +70,6 @@ public class OrderArea implements Area {
 
 	/** All orders, oldest first. */
 	public final List<Order> orders = new ArrayList<Order>();
-	public final Set<String> usedCoupons = new HashSet<String>();
 	@Override
 	public void register(Registry r) {
 		r.action("submitOrder", this::submit);
@@ -86,7 +85,9 @@ public class OrderArea implements Area {
 			}
 			o.status = 110;
 			seat(req, o).left += o.riders.size();
-			usedCoupons.remove(o.couponId);
+			if (o.couponId != null) {
+				coupon(req, o.userId, o.couponId).used = false;
+			}
 			return Action.ok(null);
 		});
 		r.action("refund", req -> {
@@ -114,7 +115,7 @@ public class OrderArea implements Area {
 	}
 
 	private Object submit(Request req) {
-		String userId = req.param("cur_user_id");
+		String userId = req.server.area(UserArea.class).userFor(req);
 		Data.Train train = req.server.data.train(String.valueOf(req.param("trainNumber")));
 		List<Rider> riders = req.param("passengers") == null ? null
 				: StubServer.GSON.<List<Rider>>fromJson(req.param("passengers"), new TypeToken<List<Rider>>() {}.getType());
@@ -134,8 +135,10 @@ public class OrderArea implements Area {
 			return Action.fail(400, "余票不足");
 		}
 		String couponId = empty(req.param("couponId")) ? null : req.param("couponId");
-		if (couponId != null && usedCoupons.contains(couponId)) {
-			return Action.fail(400, "优惠券已使用");
+		PassengerArea.Coupon coupon = couponId == null ? null : coupon(req, userId, couponId);
+		if (couponId != null && (coupon == null || !coupon.usable()
+				|| Double.parseDouble(req.param("price")) * riders.size() < coupon.minAmount)) {
+			return Action.fail(400, "优惠券不可用");
 		}
 		Order o = new Order();
 		o.orderId = String.valueOf(1001 + orders.size());
@@ -153,13 +156,13 @@ public class OrderArea implements Area {
 		o.seatPrice = Double.parseDouble(req.param("price"));
 		o.riders = riders;
 		o.couponId = couponId;
-		o.couponPrice = couponId == null ? 0 : Double.parseDouble(req.param("couponPrice"));
+		o.couponPrice = coupon == null ? 0 : coupon.price;
 		o.orderPrice = Math.max(0, o.seatPrice * riders.size() - o.couponPrice);
 		o.contactName = req.param("contactName");
 		o.contactMobile = req.param("contactMobile");
 		seat.left -= riders.size();
-		if (couponId != null) {
-			usedCoupons.add(couponId);
+		if (coupon != null) {
+			coupon.used = true;
 		}
 		orders.add(o);
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -280,6 +283,15 @@ public class OrderArea implements Area {
 		for (Order o : orders) {
 			if (o.orderId.equals(orderId)) {
 				return o;
+			}
+		}
+		return null;
+	}
+
+	private static PassengerArea.Coupon coupon(Request req, String userId, String id) {
+		for (PassengerArea.Coupon c : req.server.area(PassengerArea.class).coupons(userId)) {
+			if (c.id.equals(id)) {
+				return c;
 			}
 		}
 		return null;

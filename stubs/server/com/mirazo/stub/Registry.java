@@ -13,6 +13,9 @@ public class Registry {
 		return new Area[] {
 				new CoreArea(),
 				new OrderArea(),
+				new PassengerArea(),
+				new UserArea(),
+				new SearchArea(),
 		};
 	}
 

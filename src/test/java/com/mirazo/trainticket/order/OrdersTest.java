@@ -55,14 +55,14 @@ public class OrdersTest {
 	@Before
 	public void login() {
 		area = STUB.server.area(OrderArea.class);
-		new UserBiz(RuntimeEnvironment.getApplication()).saveUser("u7", "张三", "13800000007", "c7");
+		new UserBiz(RuntimeEnvironment.getApplication()).saveUser("10001", "测试用户", "13800000001", "seed-code-10001");
 	}
 
 	/** An order on the stand-in, as ac=submitOrder leaves it, in the given state. */
 	private OrderArea.Order order(int status) {
 		OrderArea.Order o = new OrderArea.Order();
 		o.orderId = String.valueOf(2001 + area.orders.size());
-		o.userId = "u7";
+		o.userId = "10001";
 		o.createTime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
 		o.trainNumber = "G101";
 		o.trainDate = "2030-01-10";
