@@ -12,6 +12,7 @@ public class Registry {
 	static Area[] areas() {
 		return new Area[] {
 				new CoreArea(),
+				new RailwayOrderArea(),
 		};
 	}
 

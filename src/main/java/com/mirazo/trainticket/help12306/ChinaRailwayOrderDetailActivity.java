@@ -86,6 +86,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                     case 0:
                         // what 0 carries a VolleyError in obj; the cast fails if a sender puts
                         // anything else there.
+                        activity.loading.setVisibility(View.GONE);
                         T.showShortToast(activity, VolleyErrorHelper.getMessage(((VolleyError) msg.obj), activity));
                         break;
                     case 8:
@@ -361,6 +362,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
             }
         } else {
             isPaying = true;
+            sequenceNum = intent.getStringExtra("sequenceNum");
             isEndrose = intent.getBooleanExtra("isEndrose", false);
             if (isEndrose) {
                 sign = isEndrose;
@@ -371,8 +373,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                     endroseTickets = new ArrayList<ChinaRailwayTicket>(canEndroseList);
                 }
             }
-            // On a first launch sequenceNum is still null here, so the query runs with a null
-            // sequence number.
+            // Without the "sequenceNum" extra (a plain submit) the first unfinished order is shown.
             if (sequenceNum != null) {
                 refreshAllOrder(sequenceNum, 0);
             } else {
@@ -494,6 +495,8 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
 
                     public void onNoData() {
                         loading.setVisibility(View.GONE);
+                        container.setVisibility(View.GONE);
+                        orderOperation.setVisibility(View.GONE);
                     }
 
                     public void onHandError(VolleyError error) {
@@ -804,8 +807,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                 .withEffect(Effectstype.SlideBottom)
                 .withButton1Text((CharSequence) "取消")
                 .withButton2Text((CharSequence) "确认")
-                .setCustomView(null, this)
-                .setButton1Click(new View.OnClickListener() {
+                .setButton2Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialogBuilder.dismiss();
@@ -827,7 +829,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                             chinaRailwayBiz.returnTicket(TAG, new IResult() {
                                 @Override
                                 public void onSucceed(Object result) {
-                                    T.showShortToastRes(context, R.string.endrose_ticket_succeed);
+                                    T.showShortToastRes(context, R.string.refund_succeed);
                                     isRefresh = true;
                                     dialogBuilder.dismiss();
                                     refreshOrderInfo(sequenceNum, 0);
@@ -849,7 +851,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                         }
                     }
                 })
-                .setButton2Click(new View.OnClickListener() {
+                .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialogBuilder.dismiss();
@@ -872,8 +874,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                 .withEffect(Effectstype.SlideBottom)
                 .withButton1Text((CharSequence) "否")
                 .withButton2Text((CharSequence) "是")
-                .setCustomView(null, this)
-                .setButton1Click(new View.OnClickListener() {
+                .setButton2Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialogBuilder.dismiss();
@@ -885,7 +886,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                         refreshAllOrder(sequenceNum, 0);
                     }
                 })
-                .setButton2Click(new View.OnClickListener() {
+                .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialogBuilder.dismiss();
