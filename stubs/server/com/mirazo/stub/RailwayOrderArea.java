@@ -280,6 +280,13 @@ public class RailwayOrderArea implements Area {
 
 	// ---- state changes callable from tests and from the submit chain's area ----
 
+	/** Signs user in to the session sessionId, as the railway login does (tests only); returns the session. */
+	public Map<String, Object> signIn(String sessionId, String user) throws java.io.IOException {
+		Map<String, Object> session = StubServer.get().sessions.get(sessionId);
+		session.put(USER, user);
+		return session;
+	}
+
 	/**
 	 * A new unpaid order of user on train from..to on date (yyyy-MM-dd) in seatType (trains.json type),
 	 * one ticket per passenger; the seats left fall. Pay within 30 minutes.

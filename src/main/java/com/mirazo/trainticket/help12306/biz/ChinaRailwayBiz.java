@@ -125,7 +125,8 @@ public class ChinaRailwayBiz {
 	private static ChinaRailwayBiz chinaRailwayBiz;
 
 	private ChinaRailwayBiz(Context context) {
-		this.context = context == null ? null : context.getApplicationContext();
+		// the callers' field initialisers pass an activity not attached yet (its getApplicationContext() throws)
+		this.context = context;
 		queue = QmpApplication.getRequestQueue(context);
 	}
 
