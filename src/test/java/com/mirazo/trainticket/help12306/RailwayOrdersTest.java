@@ -57,6 +57,7 @@ public class RailwayOrdersTest {
 	@ClassRule
 	public static final StubRule STUB = new StubRule();
 	private static int users;
+	private static String last;
 
 	private RailwayOrderArea area;
 	private String user;
@@ -67,10 +68,11 @@ public class RailwayOrdersTest {
 	public void signIn() throws Exception {
 		HttpsTrustManager.install();
 		area = STUB.server.area(RailwayOrderArea.class);
-		StubRule.pump(() -> QmpApplication.cookies.containsKey("JSESSIONID"), 60000);
-		StubRule.pump(() -> false, 500); // this start's own leftTicket/init may still be answering
+		// the session of this test's start (its leftTicket/init), not the one of the test before
+		StubRule.pump(() -> QmpApplication.cookies.get("JSESSIONID") != null && !QmpApplication.cookies.get("JSESSIONID").equals(last), 60000);
+		last = QmpApplication.cookies.get("JSESSIONID");
 		user = "rail" + (++users);
-		session = area.signIn(QmpApplication.cookies.get("JSESSIONID"), user);
+		session = area.signIn(last, user);
 	}
 
 	private RailwayOrderArea.Order order(String train, String from, String to, String seat) {
@@ -102,6 +104,22 @@ public class RailwayOrdersTest {
 				: com.gitonway.lee.niftymodaldialogeffects.lib.R.id.button2).performClick();
 	}
 
+	/**
+	 * What the list widget does when the user lets go of a pull. (pulltorefresh 2.1.1 calls its listener only
+	 * then, not for the fragment's own setRefreshing(true) at start.)
+	 */
+	@SuppressWarnings("unchecked")
+	private static void pull(PullToRefreshListView view, boolean up) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(view);
+		if (up) {
+			listener.onPullUpToRefresh(view);
+		} else {
+			listener.onPullDownToRefresh(view);
+		}
+	}
+
 	@Test
 	public void unfinishedOrderOpensFromTheListsAndPages() throws Exception {
 		RailwayOrderArea.Order unpaid = order("G101", "BJP", "SHH", "O");
@@ -120,12 +138,12 @@ public class RailwayOrdersTest {
 		Fragment current = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_pager + ":0");
 		PullToRefreshListView pull = (PullToRefreshListView) current.getView().findViewById(R.id.id_pull_to_refresh_listview);
 		ListView rows = pull.getRefreshableView();
+		pull(pull, false);
 		StubRule.pump(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - 2 == 9, 20000);
 		// the unfinished order first, then the first page of 8 current orders
 		View first = rows.getAdapter().getView(1, null, rows);
 		assertEquals("订单号：" + unpaid.sequenceNo, ((TextView) first.findViewById(R.id.id_order_id)).getText().toString());
-		pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		pull.setRefreshing(true);
+		pull(pull, true);
 		StubRule.pump(() -> rows.getAdapter().getCount() - 2 == 10, 20000);
 
 		rows.performItemClick(first, 1, 0);
