@@ -75,10 +75,11 @@ public class RailwayOrderArea implements Area {
 
 	@Override
 	public void register(Registry r) {
-		// login/checkUser belongs to RailwayArea; this answers only while that area is not there.
-		r.otn.putIfAbsent("login/checkUser", req -> data("flag", req.session() != null && req.session().get(USER) != null));
+		final RailwayArea railway = (RailwayArea) r.areas.get(RailwayArea.class);
 		r.otn("queryOrder/queryMyOrderNoComplete", req -> {
-			List<Object> list = new ArrayList<Object>();
+			// the orders the submit chain (RailwayOrders) made, then the ones added here
+			List<Object> list = new ArrayList<Object>(railway.orders.unfinished(String.valueOf(req.session() == null ? null
+					: req.session().get(USER))));
 			for (Order o : mine(req)) {
 				if ("unpaid".equals(o.state) || o.resignPending()) {
 					list.add(json(o));

@@ -12,6 +12,10 @@ public class Registry {
 	static Area[] areas() {
 		return new Area[] {
 				new CoreArea(),
+				new PassengerArea(),
+				new UserArea(),
+				new SearchArea(),
+				new RailwayArea(),
 				new RailwayOrderArea(),
 		};
 	}

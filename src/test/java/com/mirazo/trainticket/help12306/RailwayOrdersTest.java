@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mirazo.R;
 import com.mirazo.StubRule;
+import com.mirazo.stub.RailwayArea;
 import com.mirazo.stub.RailwayOrderArea;
 import com.mirazo.trainticket.MainTabActivity;
 import com.mirazo.trainticket.QmpApplication;
@@ -72,6 +73,7 @@ public class RailwayOrdersTest {
 		StubRule.pump(() -> QmpApplication.cookies.get("JSESSIONID") != null && !QmpApplication.cookies.get("JSESSIONID").equals(last), 60000);
 		last = QmpApplication.cookies.get("JSESSIONID");
 		user = "rail" + (++users);
+		STUB.server.area(RailwayArea.class).accounts.put(user, new RailwayArea.Account());
 		session = area.signIn(last, user);
 	}
 
