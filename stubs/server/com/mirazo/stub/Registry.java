@@ -17,6 +17,7 @@ public class Registry {
 				new UserArea(),
 				new SearchArea(),
 				new RailwayArea(),
+				new RailwayOrderArea(),
 		};
 	}
 
