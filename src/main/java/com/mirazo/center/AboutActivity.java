@@ -34,7 +34,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.SlideBottom)
 			.withButton1Text((CharSequence) "返回")
 			.withButton2Text((CharSequence) "拨号")
-			.setCustomView(null, this)
 			.setButton1Click(new DialogBackListener(this, dialog))
 			.setButton2Click(new DialCallListener(this, dialog))
 			.show();

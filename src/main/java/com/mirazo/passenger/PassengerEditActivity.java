@@ -127,7 +127,6 @@ public class PassengerEditActivity extends BaseActivity implements
 				.withDividerColor(getResources().getColor(R.color.common_primary_dark))
 				.withMessage((CharSequence) "您确定删除此乘客信息？").withMessageColor("#FF333333").withDialogColor(-1).isCancelableOnTouchOutside(true)
 				.withDuration(500).withEffect(Effectstype.SlideBottom).withButton1Text((CharSequence) "取消").withButton2Text((CharSequence) "确定")
-				.setCustomView(null, this)
 				.setButton1Click(new DeleteCancelListener(this, dialog))
 				.setButton2Click(new DeleteConfirmListener(this, dialog)).show();
 		

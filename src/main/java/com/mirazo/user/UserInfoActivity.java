@@ -117,7 +117,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 .withEffect(Effectstype.Slit)
                 .withButton1Text((CharSequence) "取消")
                 .withButton2Text((CharSequence) "确定")
-                .setCustomView(null, this)
                 .setButton1Click(new WithdrawCancelListener(this, dialog))
                 .setButton2Click(new WithdrawConfirmListener(this, dialog))
                 .show();

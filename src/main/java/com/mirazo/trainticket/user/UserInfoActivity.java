@@ -177,7 +177,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 .withEffect(Effectstype.Slit)
                 .withButton1Text((CharSequence) "取消")
                 .withButton2Text((CharSequence) "确定")
-                .setCustomView(null, this)
                 .setButton1Click(new View.OnClickListener() {
 
                     @Override
