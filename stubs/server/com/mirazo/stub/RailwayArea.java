@@ -62,7 +62,7 @@ public class RailwayArea implements Area {
 
 	/** Accounts by user name. */
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
-	/** The order chain and the orders it made. */
+	/** The order chain (its orders are in RailwayOrderArea). */
 	public final RailwayOrders orders = new RailwayOrders(this);
 	private final Random random = new Random();
 	private int passengerCodes = 100;

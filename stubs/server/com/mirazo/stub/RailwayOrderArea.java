@@ -3,7 +3,7 @@
 // paid orders (paged), cancel, pay (continuePay -> payOrder/init -> paycheck -> a pay form posted to the
 // stand-in's pay page, which answers UNPAID; only a test's own pay(...) call marks an order paid),
 // refund, and endorse (resginTicket, then resign(...) from the submit chain, payOrder/init with the price
-// difference, payConfirmN/T). Orders come in through addOrder(...).
+// difference, payConfirmN/T). Orders come in through addOrder(...) from the submit chain (RailwayOrders).
 package com.mirazo.stub;
 
 import java.nio.charset.StandardCharsets;
@@ -75,15 +75,10 @@ public class RailwayOrderArea implements Area {
 
 	@Override
 	public void register(Registry r) {
-		final RailwayArea railway = (RailwayArea) r.areas.get(RailwayArea.class);
 		r.otn("queryOrder/queryMyOrderNoComplete", req -> {
-			// the orders the submit chain (RailwayOrders) made, then the ones added here
-			List<Object> list = new ArrayList<Object>(railway.orders.unfinished(String.valueOf(req.session() == null ? null
-					: req.session().get(USER))));
-			for (Order o : mine(req)) {
-				if ("unpaid".equals(o.state) || o.resignPending()) {
-					list.add(json(o));
-				}
+			List<Object> list = new ArrayList<Object>();
+			for (Order o : unfinished(req)) {
+				list.add(json(o));
 			}
 			return list.isEmpty() ? reply(true, null) : data("orderDBList", list);
 		});
@@ -198,6 +193,17 @@ public class RailwayOrderArea implements Area {
 		return list;
 	}
 
+	/** The session's user's unpaid orders and pending endorses. */
+	List<Order> unfinished(Request req) {
+		List<Order> list = new ArrayList<Order>();
+		for (Order o : mine(req)) {
+			if ("unpaid".equals(o.state) || o.resignPending()) {
+				list.add(o);
+			}
+		}
+		return list;
+	}
+
 	private Order order(Request req, String sequenceNo) {
 		for (Order o : mine(req)) {
 			if (o.sequenceNo.equals(sequenceNo)) {
@@ -279,14 +285,7 @@ public class RailwayOrderArea implements Area {
 		return data("resignStatus", ok);
 	}
 
-	// ---- state changes callable from tests and from the submit chain's area ----
-
-	/** Signs user in to the session sessionId, as the railway login does (tests only); returns the session. */
-	public Map<String, Object> signIn(String sessionId, String user) throws java.io.IOException {
-		Map<String, Object> session = StubServer.get().sessions.get(sessionId);
-		session.put(USER, user);
-		return session;
-	}
+	// ---- state changes callable from the submit chain (RailwayOrders) and tests ----
 
 	/**
 	 * A new unpaid order of user on train from..to on date (yyyy-MM-dd) in seatType (trains.json type),
@@ -333,7 +332,7 @@ public class RailwayOrderArea implements Area {
 	 * tickets on train from..to on date in seatType, unpaid until payConfirm or pay. Returns the order, or null.
 	 */
 	@SuppressWarnings("unchecked")
-	public synchronized Order resign(Map<String, Object> session, String train, String from, String to, String date,
+	synchronized Order resign(Map<String, Object> session, String train, String from, String to, String date,
 			String seatType) {
 		Order o = null;
 		for (Order each : orders) {

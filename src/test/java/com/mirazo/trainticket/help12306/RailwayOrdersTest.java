@@ -1,7 +1,6 @@
 package com.mirazo.trainticket.help12306;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,12 +23,11 @@ import com.mirazo.StubRule;
 import com.mirazo.stub.RailwayArea;
 import com.mirazo.stub.RailwayOrderArea;
 import com.mirazo.trainticket.MainTabActivity;
-import com.mirazo.trainticket.QmpApplication;
+import com.mirazo.trainticket.ChinaRailwaySubmitOrderActivity;
 import com.mirazo.trainticket.QueryResultActivity;
 import com.mirazo.trainticket.help12306.bean.ChinaRailwayOrder;
-import com.mirazo.trainticket.help12306.bean.ChinaRailwayTicket;
 import com.mirazo.trainticket.order.OrderListActivity;
-import com.mirazo.utils.HttpsTrustManager;
+import com.mirazo.trainticket.ticket.bean.Ticket;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -58,23 +57,20 @@ public class RailwayOrdersTest {
 	@ClassRule
 	public static final StubRule STUB = new StubRule();
 	private static int users;
-	private static String last;
 
 	private RailwayOrderArea area;
 	private String user;
-	private Map<String, Object> session;
 
-	/** Signs a fresh account in to the session the app started with, as the railway login does. */
+	/** Logs a fresh account (phone checked) in to the session the app started with. */
 	@Before
 	public void signIn() throws Exception {
-		HttpsTrustManager.install();
+		RailwaySiteTest.settle();
 		area = STUB.server.area(RailwayOrderArea.class);
-		// the session of this test's start (its leftTicket/init), not the one of the test before
-		StubRule.pump(() -> QmpApplication.cookies.get("JSESSIONID") != null && !QmpApplication.cookies.get("JSESSIONID").equals(last), 60000);
-		last = QmpApplication.cookies.get("JSESSIONID");
 		user = "rail" + (++users);
-		STUB.server.area(RailwayArea.class).accounts.put(user, new RailwayArea.Account());
-		session = area.signIn(last, user);
+		RailwayArea.Account account = new RailwayArea.Account();
+		account.mobile_checked = true;
+		STUB.server.area(RailwayArea.class).accounts.put(user, account);
+		RailwaySiteTest.logIn(STUB.server, user);
 	}
 
 	private RailwayOrderArea.Order order(String train, String from, String to, String seat) {
@@ -239,12 +235,26 @@ public class RailwayOrdersTest {
 		Intent query = shadowOf(d).getNextStartedActivity();
 		assertEquals(QueryResultActivity.class.getName(), query.getComponent().getClassName());
 		assertTrue(query.getBooleanExtra("isEndorse", false));
-		ArrayList<ChinaRailwayTicket> picked = query.getParcelableArrayListExtra("chinaRailwayTickets");
 
-		// the endorse submit chain (confirmResignForQueue) on D301, then the detail as it opens after it
-		assertNotNull(area.resign(session, "D301", "BJP", "SHH", RailwayOrderArea.inDays(10), "O"));
-		ChinaRailwayOrderDetailActivity after = detail(new Intent().putExtra("isEndrose", true)
-				.putExtra("sequenceNum", paid.sequenceNo).putExtra("canEndroseTickets", picked));
+		// the query in endorse mode: D301 goes to the submit screen in endorse mode, its submit to the new detail
+		QueryResultActivity q = Robolectric.buildActivity(QueryResultActivity.class, query).setup().get();
+		ListView trains = (ListView) q.findViewById(R.id.id_listview);
+		StubRule.pump(() -> trains.getCount() > 0, 20000);
+		for (int i = 0; i < trains.getCount(); i++) {
+			if ("D301".equals(((Ticket) trains.getItemAtPosition(i)).getTrainNo())) {
+				trains.performItemClick(null, i, 0);
+			}
+		}
+		StubRule.pump(() -> shadowOf(q).peekNextStartedActivity() != null, 20000);
+		ChinaRailwaySubmitOrderActivity submit = Robolectric.buildActivity(ChinaRailwaySubmitOrderActivity.class,
+				shadowOf(q).getNextStartedActivity()).setup().get();
+		StubRule.pump(() -> RailwaySiteTest.captchaShown(submit, STUB.server, "randp") && submit.findViewById(R.id.id_submit_order).isEnabled(), 20000);
+		((AdapterView<?>) submit.findViewById(R.id.id_ticket_type_gv)).performItemClick(null, 1, 0); // 二等座
+		RailwaySiteTest.tap((ImageView) submit.findViewById(R.id.id_check_code_image),
+				STUB.server.area(RailwayArea.class).captchaAnswer(STUB.server, RailwaySiteTest.session(), "randp"));
+		submit.findViewById(R.id.id_submit_order).performClick();
+		StubRule.pump(() -> shadowOf(submit).peekNextStartedActivity() != null, 20000);
+		ChinaRailwayOrderDetailActivity after = detail(shadowOf(submit).getNextStartedActivity());
 		StubRule.pump(() -> after.findViewById(R.id.id_endrose_ticket).getVisibility() == View.VISIBLE, 20000);
 		assertEquals("退还票款差价:￥144.0", text(after, R.id.id_return_money));
 		after.findViewById(R.id.id_endrose_ticket).performClick();

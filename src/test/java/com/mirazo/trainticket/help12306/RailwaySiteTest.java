@@ -20,7 +20,9 @@ import com.mirazo.event.LoginSucceedEvent;
 import com.mirazo.event.SendLoginSucceedCallBackEvent;
 import com.mirazo.stub.Data;
 import com.mirazo.stub.RailwayArea;
+import com.mirazo.stub.RailwayOrderArea;
 import com.mirazo.stub.RailwayOrders;
+import com.mirazo.stub.StubServer;
 import com.mirazo.trainticket.ChinaRailwaySubmitOrderActivity;
 import com.mirazo.trainticket.LoginStatus;
 import com.mirazo.trainticket.QmpApplication;
@@ -53,6 +55,7 @@ public class RailwaySiteTest {
 	@ClassRule
 	public static final StubRule STUB = new StubRule();
 	private RailwayArea rail;
+	private RailwayOrderArea orders;
 
 	/** The screen that started the login: its callback runs when the login screen posts LoginSucceedEvent. */
 	public static class Caller {
@@ -66,10 +69,15 @@ public class RailwaySiteTest {
 	}
 
 	@Before
-	public void settle() throws Exception {
-		HttpsTrustManager.install();
+	public void setUp() throws Exception {
 		rail = STUB.server.area(RailwayArea.class);
-		// the Application's requests (its leftTicket/init makes this test's railway session) are done
+		orders = STUB.server.area(RailwayOrderArea.class);
+		settle();
+	}
+
+	/** Waits until the Application's requests (its leftTicket/init makes this test's railway session) are done. */
+	static void settle() throws Exception {
+		HttpsTrustManager.install();
 		StubRule.pump(() -> {
 			AtomicInteger pending = new AtomicInteger();
 			QmpApplication.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> pending.incrementAndGet() < 0);
@@ -78,17 +86,18 @@ public class RailwaySiteTest {
 		QmpApplication.loginStatus = LoginStatus.UnLogin;
 	}
 
-	private String session() {
+	static String session() {
 		return QmpApplication.cookies.get("JSESSIONID");
 	}
 
-	private void logIn() {
-		rail.logIn(STUB.server, session(), "zhangsan12306");
+	/** Logs this test's railway session in to the account user, as the login screen does. */
+	static void logIn(StubServer server, String user) {
+		server.area(RailwayArea.class).logIn(server, session(), user);
 		QmpApplication.loginStatus = LoginStatus.ChinaRailway;
 	}
 
 	/** Taps the points of answer ("x,y,…" in the captcha's space below its band) on the captcha view. */
-	private static void tap(ImageView image, String answer) {
+	static void tap(ImageView image, String answer) {
 		ViewGroup.LayoutParams size = image.getLayoutParams();
 		String[] xy = answer.split(",");
 		for (int i = 0; i + 1 < xy.length; i += 2) {
@@ -98,9 +107,9 @@ public class RailwaySiteTest {
 		}
 	}
 
-	private boolean captchaShown(Activity a, String rand) {
+	static boolean captchaShown(Activity a, StubServer server, String rand) {
 		return a.findViewById(R.id.id_loading).getVisibility() == View.GONE
-				&& rail.captchaAnswer(STUB.server, session(), rand) != null;
+				&& server.area(RailwayArea.class).captchaAnswer(server, session(), rand) != null;
 	}
 
 	@Test
@@ -109,7 +118,7 @@ public class RailwaySiteTest {
 		EventBus.getDefault().register(caller);
 		EventBus.getDefault().postSticky(new SendLoginSucceedCallBackEvent(() -> caller.resumed = true, caller));
 		Activity login = Robolectric.buildActivity(ChinaRailwayLoginActivity.class).setup().get();
-		assertTrue(StubRule.pump(() -> captchaShown(login, "sjrand"), 10000));
+		assertTrue(StubRule.pump(() -> captchaShown(login, STUB.server, "sjrand"), 10000));
 		((EditText) login.findViewById(R.id.id_username)).setText("zhangsan12306");
 		((EditText) login.findViewById(R.id.id_password)).setText("rail1234");
 		ImageView image = (ImageView) login.findViewById(R.id.id_check_code_image);
@@ -117,7 +126,7 @@ public class RailwaySiteTest {
 		tap(image, "150,0");	// between the tiles
 		login.findViewById(R.id.id_login).performClick();
 		assertTrue(StubRule.pump(() -> login.getString(R.string.check_code_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertTrue(StubRule.pump(() -> captchaShown(login, "sjrand"), 10000));
+		assertTrue(StubRule.pump(() -> captchaShown(login, STUB.server, "sjrand"), 10000));
 		assertEquals(LoginStatus.UnLogin, QmpApplication.loginStatus);
 
 		tap(image, rail.captchaAnswer(STUB.server, session(), "sjrand"));
@@ -131,7 +140,7 @@ public class RailwaySiteTest {
 
 	@Test
 	public void addsAndDeletesARailwayPassenger() throws Exception {
-		logIn();
+		logIn(STUB.server, "zhangsan12306");
 		RailwayArea.Account account = rail.accounts.get("zhangsan12306");
 		Activity add = Robolectric.buildActivity(PassengerAddActivity.class).setup().get();
 		((EditText) add.findViewById(R.id.id_passenger_name_text)).setText("王五");
@@ -158,8 +167,8 @@ public class RailwaySiteTest {
 
 	/** Opens the submit screen for G101 Beijing → Nanjing with one passenger and the second class picked. */
 	private ChinaRailwaySubmitOrderActivity openSubmit() throws Exception {
-		logIn();
-		rail.orders.list.clear();	// no unfinished order of another test
+		logIn(STUB.server, "zhangsan12306");
+		orders.orders.clear();	// no unfinished order of another test
 		Ticket ticket = new Ticket();
 		ticket.setTrainNo("G101");
 		ticket.setEndDate("2030-05-01");
@@ -179,7 +188,7 @@ public class RailwaySiteTest {
 		ticket.setSeats(new ArrayList<Seat>(Arrays.asList(second)));
 		ChinaRailwaySubmitOrderActivity submit = Robolectric.buildActivity(ChinaRailwaySubmitOrderActivity.class,
 				new Intent().putExtra("ticket", ticket)).setup().get();
-		assertTrue(StubRule.pump(() -> captchaShown(submit, "randp")
+		assertTrue(StubRule.pump(() -> captchaShown(submit, STUB.server, "randp")
 				&& submit.findViewById(R.id.id_submit_order).isEnabled(), 10000));
 		AdapterView<?> seats = (AdapterView<?>) submit.findViewById(R.id.id_ticket_type_gv);
 		seats.performItemClick(null, 0, 0);
@@ -205,10 +214,10 @@ public class RailwaySiteTest {
 		assertTrue(StubRule.pump(() -> shadowOf(submit).peekNextStartedActivity() != null, 20000));
 		assertEquals(ChinaRailwayOrderDetailActivity.class.getName(),
 				shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
-		RailwayOrders.Order order = rail.orders.list.get(rail.orders.list.size() - 1);
-		assertEquals("李四", order.tickets.get(0).passengerDTO.passenger_name);
-		assertEquals("南京", order.to_station_name_page.get(0));
-		assertEquals("Y", order.pay_flag);
+		RailwayOrderArea.Order order = orders.orders.get(orders.orders.size() - 1);
+		assertEquals("李四", order.tickets.get(0).passenger.name);
+		assertEquals("NJH", order.tickets.get(0).to);
+		assertEquals("unpaid", order.state);
 		assertEquals(left - 1, seat.left);
 	}
 
@@ -216,10 +225,10 @@ public class RailwaySiteTest {
 	public void aSubmitRefusedForNoSeatLeftShowsTheSiteMessage() throws Exception {
 		ChinaRailwaySubmitOrderActivity submit = openSubmit();
 		STUB.server.data.train("G101").seats.get(2).left = 0;	// sold out since the query
-		int orders = rail.orders.list.size();
+		int count = orders.orders.size();
 		submit.findViewById(R.id.id_submit_order).performClick();
 		assertTrue(StubRule.pump(() -> "很抱歉，二等座余票不足！".equals(ShadowToast.getTextOfLatestToast()), 20000));
-		assertEquals(orders, rail.orders.list.size());
+		assertEquals(count, orders.orders.size());
 		assertTrue(shadowOf(submit).peekNextStartedActivity() == null);
 		STUB.server.data.train("G101").seats.get(2).left = 100;
 	}
