@@ -21,6 +21,7 @@ import com.mirazo.event.SendLoginSucceedCallBackEvent;
 import com.mirazo.stub.Data;
 import com.mirazo.stub.RailwayArea;
 import com.mirazo.stub.RailwayOrders;
+import com.mirazo.stub.StubServer;
 import com.mirazo.trainticket.ChinaRailwaySubmitOrderActivity;
 import com.mirazo.trainticket.LoginStatus;
 import com.mirazo.trainticket.QmpApplication;
@@ -67,8 +68,12 @@ public class RailwaySiteTest {
 
 	@Before
 	public void settle() throws Exception {
+		rail = settle(STUB.server);
+	}
+
+	/** Waits for the Application's start, not logged in; the railway area of the stand-in. */
+	static RailwayArea settle(StubServer server) throws Exception {
 		HttpsTrustManager.install();
-		rail = STUB.server.area(RailwayArea.class);
 		// the Application's requests (its leftTicket/init makes this test's railway session) are done
 		StubRule.pump(() -> {
 			AtomicInteger pending = new AtomicInteger();
@@ -76,14 +81,20 @@ public class RailwaySiteTest {
 			return pending.get() == 0;
 		}, 10000);
 		QmpApplication.loginStatus = LoginStatus.UnLogin;
+		return server.area(RailwayArea.class);
 	}
 
-	private String session() {
+	static String session() {
 		return QmpApplication.cookies.get("JSESSIONID");
 	}
 
 	private void logIn() {
-		rail.logIn(STUB.server, session(), "zhangsan12306");
+		logIn(STUB.server);
+	}
+
+	/** The app's railway session logged in to zhangsan12306, as the login screen leaves it. */
+	static void logIn(StubServer server) {
+		server.area(RailwayArea.class).logIn(server, session(), "zhangsan12306");
 		QmpApplication.loginStatus = LoginStatus.ChinaRailway;
 	}
 
