@@ -84,7 +84,6 @@ public class RailwaySiteTest {
 			return pending.get() == 0;
 		}, 10000);
 		QmpApplication.loginStatus = LoginStatus.UnLogin;
-		return server.area(RailwayArea.class);
 	}
 
 	static String session() {
