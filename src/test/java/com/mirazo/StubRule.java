@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.mirazo.stub.StubServer;
+import com.mirazo.trainticket.QmpApplication;
 
+import java.lang.reflect.Field;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -37,12 +41,22 @@ public class StubRule extends ExternalResource {
 			System.setProperty(PROXY[i + 1], port);
 		}
 		trustAll();
+		releaseWaitingRequests();
 	}
 
-	@Override
-	protected void after() {
-		for (String key : PROXY) {
-			System.clearProperty(key);
+	// The app keeps one Volley queue for its process, and Robolectric keeps it between test classes: a
+	// request whose answer an earlier class never delivered (its looper was reset) stays "in flight" and
+	// holds back every later request for the same URL, so each class starts with none waiting.
+	private static void releaseWaitingRequests() throws Exception {
+		Field queue = QmpApplication.class.getDeclaredField("requestQueue");
+		queue.setAccessible(true);
+		if (queue.get(null) != null) {
+			Field waiting = RequestQueue.class.getDeclaredField("mWaitingRequests");
+			waiting.setAccessible(true);
+			Map<?, ?> map = (Map<?, ?>) waiting.get(queue.get(null));
+			synchronized (map) {
+				map.clear();
+			}
 		}
 	}
 

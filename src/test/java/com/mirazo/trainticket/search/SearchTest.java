@@ -120,11 +120,10 @@ public class SearchTest {
 
 		TextView origin = (TextView) main.findViewById(R.id.id_origin_address);
 		main.findViewById(R.id.id_switch_address).performClick();
+		assertTrue(StubRule.pump(() -> "郑州".equals(origin.getText().toString()), 3000));
 		StubRule.pump(() -> false, 700);
-		assertEquals("郑州", origin.getText().toString());
 		main.findViewById(R.id.id_switch_address).performClick();
-		StubRule.pump(() -> false, 700);
-		assertEquals("北京", origin.getText().toString());
+		assertTrue(StubRule.pump(() -> "北京".equals(origin.getText().toString()), 3000));
 
 		main.findViewById(R.id.id_destination).performClick();
 		Intent cityPick = shadowOf(main).getNextStartedActivity();
