@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.android.volley.RequestQueue;
 import com.mirazo.stub.StubServer;
 import com.mirazo.trainticket.QmpApplication;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Field;
 import java.security.cert.X509Certificate;
@@ -42,6 +43,9 @@ public class StubRule extends ExternalResource {
 		}
 		trustAll();
 		releaseWaitingRequests();
+		// nineoldandroids keeps its running animators per thread and, while any is listed, never posts another
+		// frame; an earlier class's (a dialog's effect) outlives its reset looper and would stall all later ones.
+		ValueAnimator.clearAllAnimations();
 	}
 
 	// The app keeps one Volley queue for its process, and Robolectric keeps it between test classes: a
