@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -176,7 +177,12 @@ public class CenterFragment extends BaseFragment implements
         if (isAdded()) {
             Activity activity = getActivity();
             // Registered on the activity, so onDestroy unregisters it through getActivity().
+            // The app's own broadcast: a target of API 34 must say that other apps may not send it.
+            if (Build.VERSION.SDK_INT >= 33) {
+                activity.registerReceiver(loginReceiver, new IntentFilter("com.mirazo.login"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
             activity.registerReceiver(loginReceiver, new IntentFilter("com.mirazo.login"));
+            }
             UserBiz userBiz = new UserBiz(activity);
             Map<String, String> userMap = userBiz.getUserInfo();
             String userId = userMap.get("userid");

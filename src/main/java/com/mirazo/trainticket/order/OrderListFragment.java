@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -200,8 +201,13 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 		if (isAdded()) {
 			IntentFilter filter = new IntentFilter("com.mirazo.login");
 			filter.addAction(OrderBiz.ACTION_REFRESH_BROADCAST);
+			// The app's own broadcasts: a target of API 34 must say that other apps may not send them.
+			if (Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
 			getActivity()
 					.registerReceiver(loginReceiver, filter);
+			}
 			orderBiz = new OrderBiz(getActivity());
 		}
 		updateLoginState();
