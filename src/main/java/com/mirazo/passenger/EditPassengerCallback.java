@@ -5,23 +5,30 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.mirazo.trainticket.BaseActivity;
 import com.mirazo.trainticket.biz.OnRequestSendListener;
 import com.mirazo.utils.T;
 
 /**
- * Answer to PassengerEditActivity's save or delete: a positive code closes the screen with
- * RESULT_OK; otherwise the message (or "未知错误") is shown.
+ * Answer to PassengerEditActivity's save or delete (and PassengerAddActivity's save): a positive code
+ * closes the screen with RESULT_OK; otherwise the message (or "未知错误") is shown.
  */
 class EditPassengerCallback implements OnRequestSendListener {
-	private final PassengerEditActivity activity;
+	private final BaseActivity activity;
+	private final View progressBar;
 
 	EditPassengerCallback(PassengerEditActivity activity) {
+		this(activity, activity.progressBar);
+	}
+
+	EditPassengerCallback(BaseActivity activity, View progressBar) {
 		this.activity = activity;
+		this.progressBar = progressBar;
 	}
 
 	@Override
 	public void onError(int errorCode, String errorMessage) {
-		activity.progressBar.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 		if (errorCode > 0) {
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
@@ -33,7 +40,7 @@ class EditPassengerCallback implements OnRequestSendListener {
 
 	@Override
 	public void onSend(Context context, String message) {
-		activity.progressBar.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 		T.showShortToast(context, message);
 	}
 }
