@@ -140,14 +140,14 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
             T.showShortToast(PassengerAddActivity.this, "证件号码不能为空");
         } else {
             // Maps the picked type name to a code. Any text not listed keeps the default "1", the
-            // same code as 身份证. For example "护照" gives "B" and "港澳通行证" gives "G".
+            // same code as 身份证. For example "护照" gives "B" and "港澳通行证" gives "C".
             String identifyTypeCode = "1";
             if ("身份证".equals(identifyTypeName)) {
                 identifyTypeCode = "1";
             } else if ("台湾通行证".equals(identifyTypeName)) {
-                identifyTypeCode = "C";
-            } else if ("港澳通行证".equals(identifyTypeName)) {
                 identifyTypeCode = "G";
+            } else if ("港澳通行证".equals(identifyTypeName)) {
+                identifyTypeCode = "C";
             } else if ("护照".equals(identifyTypeName)) {
                 identifyTypeCode = "B";
             }
@@ -170,8 +170,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
                 public void onSucceed(Object data) {
                     loadingBar.setVisibility(View.GONE);
                     T.showShortToastRes(PassengerAddActivity.this, R.string.add_succeed);
-                    // Closes without setResult, so unlike the Qmp path the caller does not receive
-                    // RESULT_OK.
+                    setResult(RESULT_OK);
                     finish();
                 }
 

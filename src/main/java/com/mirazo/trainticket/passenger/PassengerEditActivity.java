@@ -207,8 +207,7 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
             public void onSucceed(Object data) {
                 loadingBar.setVisibility(View.GONE);
                 T.showShortToastRes(PassengerEditActivity.this, R.string.edit_succeed);
-                // Closes without setResult, so unlike the Qmp path the caller does not receive
-                // RESULT_OK.
+                setResult(RESULT_OK);
                 finish();
             }
 
@@ -227,15 +226,15 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
     }
 
     private String toIdentifyTypeCode(String identifyType) {
-        // Any name not listed keeps "1", the same as 身份证. For example "台湾通行证" gives "C" and "护照"
+        // Any name not listed keeps "1", the same as 身份证. For example "台湾通行证" gives "G" and "护照"
         // gives "B".
         String identifyTypeCode = "1";
         if ("身份证".equals(identifyType)) {
             identifyTypeCode = "1";
         } else if ("台湾通行证".equals(identifyType)) {
-            identifyTypeCode = "C";
-        } else if ("港澳通行证".equals(identifyType)) {
             identifyTypeCode = "G";
+        } else if ("港澳通行证".equals(identifyType)) {
+            identifyTypeCode = "C";
         } else if ("护照".equals(identifyType)) {
             identifyTypeCode = "B";
         }
@@ -323,7 +322,7 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
             public void onSucceed(Object data) {
                 loadingBar.setVisibility(View.GONE);
                 T.showShortToastRes(PassengerEditActivity.this, R.string.delete_succeed);
-                // Closes without setResult, as on the edit path.
+                setResult(RESULT_OK);
                 finish();
             }
 

@@ -139,30 +139,41 @@ public class RailwaySiteTest {
 	}
 
 	@Test
-	public void addsAndDeletesARailwayPassenger() throws Exception {
+	public void addsAndDeletesARailwayPassengerAndTheListShowsItAtOnce() throws Exception {
 		logIn(STUB.server, "zhangsan12306");
 		RailwayArea.Account account = rail.accounts.get("zhangsan12306");
-		Activity add = Robolectric.buildActivity(PassengerAddActivity.class).setup().get();
+		PassengerListActivity list = Robolectric.buildActivity(PassengerListActivity.class).setup().get();
+		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.id_passenger_list);
+		assertTrue(StubRule.pump(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2, 10000));
+
+		// added with the type picked in the dialog: the list reloads on the screen's result, with no pull
+		list.findViewById(R.id.id_add_passenger).performClick();
+		Intent request = shadowOf(list).getNextStartedActivity();
+		Activity add = Robolectric.buildActivity(PassengerAddActivity.class, request).setup().get();
 		((EditText) add.findViewById(R.id.id_passenger_name_text)).setText("王五");
-		((TextView) add.findViewById(R.id.id_identify_type_text)).setText("身份证");
-		((EditText) add.findViewById(R.id.id_identify_number_text)).setText("440101199202023456");
+		add.findViewById(R.id.id_identify_type).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_identify_3).performClick();
+		assertEquals("港澳通行证", ((TextView) add.findViewById(R.id.id_identify_type_text)).getText().toString());
+		((EditText) add.findViewById(R.id.id_identify_number_text)).setText("H12345678");
 		add.findViewById(R.id.id_right_text).performClick();
 		assertTrue(StubRule.pump(add::isFinishing, 10000));
 		assertEquals(add.getString(R.string.add_succeed), ShadowToast.getTextOfLatestToast());
-		assertEquals("王五", account.passengers.get(2).passenger_name);
+		shadowOf(list).receiveResult(request, shadowOf(add).getResultCode(), null);
+		assertTrue(StubRule.pump(() -> rows.getAdapter().getCount() == 3, 10000));
 
-		// the railway list shows it; its row opens the edit screen, whose delete removes it on the site
-		PassengerListActivity list = Robolectric.buildActivity(PassengerListActivity.class).setup().get();
-		AdapterView<?> rows = (AdapterView<?>) list.findViewById(R.id.id_passenger_list);
-		assertTrue(StubRule.pump(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 10000));
-		Passenger wang = (Passenger) rows.getAdapter().getItem(2);
-		Activity edit = Robolectric.buildActivity(PassengerEditActivity.class,
-				new Intent().putExtra("passenger", wang)).setup().get();
+		// its row opens the edit screen with the type picked; delete removes it, and the list follows
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.id_passenger_edit).performClick();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		Activity edit = Robolectric.buildActivity(PassengerEditActivity.class, open).setup().get();
+		assertEquals("王五", ((EditText) edit.findViewById(R.id.id_passenger_name_text)).getText().toString());
+		assertEquals("港澳通行证", ((TextView) edit.findViewById(R.id.id_identify_type_text)).getText().toString());
 		edit.findViewById(R.id.id_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 		assertTrue(StubRule.pump(edit::isFinishing, 10000));
 		assertEquals(edit.getString(R.string.delete_succeed), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, account.passengers.size());
+		shadowOf(list).receiveResult(open, shadowOf(edit).getResultCode(), null);
+		assertTrue(StubRule.pump(() -> rows.getAdapter().getCount() == 2, 10000));
 	}
 
 	/** Opens the submit screen for G101 Beijing → Nanjing with one passenger and the second class picked. */
