@@ -175,9 +175,8 @@ public class QueryResultActivity extends BaseActivity implements
 
 	@Override
 	public void onQueryStart() {
-		refreshLayout.setRefreshing(false);
+		refreshLayout.setRefreshing(true);
 		refreshLayout.setVisibility(View.VISIBLE);
-		T.showShortToast(this, "查询失败，请重试");
 	}
 
 	/**

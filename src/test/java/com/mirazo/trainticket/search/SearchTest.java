@@ -223,6 +223,19 @@ public class SearchTest {
 		assertEquals(0, ((ListView) a.findViewById(R.id.id_listview)).getCount());
 	}
 
+	@Test
+	public void theOtherVersionsResultsScreenStartsItsQueryWithoutAFailure() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		loadCities(app);
+		ShadowToast.reset();
+		Intent intent = new Intent(app, com.mirazo.QueryResultActivity.class).putExtra("origin", "北京")
+				.putExtra("destination", "郑州").putExtra("date", day(2));
+		com.mirazo.QueryResultActivity a = Robolectric.buildActivity(com.mirazo.QueryResultActivity.class, intent).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.id_listview);
+		assertTrue(StubRule.pump(() -> list.getCount() == 4, 5000));
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
 	private static QueryResultActivity openQuery(Application app, String date) throws Exception {
 		loadCities(app);
 		Intent intent = new Intent(app, QueryResultActivity.class).putExtra("origin", "北京")
