@@ -3,6 +3,9 @@ package com.mirazo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.mirazo.stub.StubServer;
@@ -99,5 +102,17 @@ public class StubRule extends ExternalResource {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return done.getAsBoolean();
+	}
+
+	/** How many text views under view show a text that holds word (a label shown twice counts twice). */
+	public static int textsWith(View view, String word) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString().contains(word) ? 1 : 0;
+		}
+		int count = 0;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			count += textsWith(((ViewGroup) view).getChildAt(i), word);
+		}
+		return count;
 	}
 }

@@ -246,8 +246,8 @@ public class OrderArea implements Area {
 		m.put("orderTime", o.createTime);
 		m.put("fromStationName", o.fromStationName);
 		m.put("toStationName", o.toStationName);
-		m.put("ticketTime", o.trainDate + " " + o.startTime);
-		m.put("ticketTimeEnd", o.trainDate + " " + o.endTime);
+		m.put("ticketTime", o.trainDate + " " + o.startTime + ":00");
+		m.put("ticketTimeEnd", o.trainDate + " " + o.endTime + ":00");
 		m.put("trainNumber", o.trainNumber);
 		m.put("seatName", o.seatName);
 		m.put("orderPrice", o.orderPrice);

@@ -174,7 +174,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 		// fragment.
 		if (userBiz.isLogin() && !listView.isRefreshing() && loadState==0) {
 			listView.setRefreshing(true);
-			loadState = refreshState;
+			refreshData(listView);
 		}
 		//退出登陆
 		if (userBiz.isLogin()) {
@@ -183,8 +183,11 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 			// must be non-null here.
 			if (!currentUserId.equals(lastUserId)) {
 				lastUserId=currentUserId;
-				listView.setRefreshing(true);
-				loadState = refreshState;
+				// the first load above may have started it already
+				if (!listView.isRefreshing()) {
+					listView.setRefreshing(true);
+					refreshData(listView);
+				}
 			}
 		} else {
 			// Clearing it makes the next login of any account count as a change and trigger a

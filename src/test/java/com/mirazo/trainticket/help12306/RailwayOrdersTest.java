@@ -102,10 +102,7 @@ public class RailwayOrdersTest {
 				: com.gitonway.lee.niftymodaldialogeffects.lib.R.id.button2).performClick();
 	}
 
-	/**
-	 * What the list widget does when the user lets go of a pull. (pulltorefresh 2.1.1 calls its listener only
-	 * then, not for the fragment's own setRefreshing(true) at start.)
-	 */
+	/** What the list widget does when the user lets go of a pull. */
 	@SuppressWarnings("unchecked")
 	private static void pull(PullToRefreshListView view, boolean up) throws Exception {
 		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
@@ -136,8 +133,8 @@ public class RailwayOrdersTest {
 		Fragment current = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_pager + ":0");
 		PullToRefreshListView pull = (PullToRefreshListView) current.getView().findViewById(R.id.id_pull_to_refresh_listview);
 		ListView rows = pull.getRefreshableView();
-		pull(pull, false);
-		StubRule.pump(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - 2 == 9, 20000);
+		// the list loads by itself when it opens
+		assertTrue(StubRule.pump(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - 2 == 9, 20000));
 		// the unfinished order first, then the first page of 8 current orders
 		View first = rows.getAdapter().getView(1, null, rows);
 		assertEquals("订单号：" + unpaid.sequenceNo, ((TextView) first.findViewById(R.id.id_order_id)).getText().toString());
@@ -149,7 +146,15 @@ public class RailwayOrdersTest {
 		assertEquals(ChinaRailwayOrderDetailActivity.class.getName(), open.getComponent().getClassName());
 		ChinaRailwayOrderDetailActivity d = detail(open);
 		assertEquals("订单号：" + unpaid.sequenceNo, text(d, R.id.id_order_id));
+		for (String label : new String[] { "订单号", "下单", "支付金额" }) {
+			assertEquals(label, 1, StubRule.textsWith(d.findViewById(R.id.id_sv), label));
+		}
 		assertEquals(View.VISIBLE, d.findViewById(R.id.id_pay).getVisibility());
+
+		// the cancel's broadcast reloads the list, which drops the order
+		d.findViewById(R.id.id_cancel).performClick();
+		assertTrue(StubRule.pump(() -> !pull.isRefreshing() && rows.getAdapter().getCount() - 2 == 8, 20000));
+		assertEquals("cancelled", unpaid.state);
 	}
 
 	@Test

@@ -19,8 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mirazo.R;
 import com.mirazo.StubRule;
 import com.mirazo.stub.OrderArea;
-import com.mirazo.trainticket.LoginStatus;
-import com.mirazo.trainticket.QmpApplication;
+import com.mirazo.trainticket.MainTabActivity;
 import com.mirazo.trainticket.SubmitOrderActivity;
 import com.mirazo.trainticket.passenger.PassengerListActivity;
 import com.mirazo.trainticket.passenger.bean.Passenger;
@@ -138,15 +137,15 @@ public class OrdersTest {
 		assertEquals("submit", shown.getStringExtra("from"));
 		assertEquals(left - 1, STUB.server.data.train("G101").seats.get(2).left);
 
-		QmpApplication.loginStatus = LoginStatus.Qmp;
-		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		// the orders tab's 我的订单 opens the list, whose rows arrive by themselves
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(R.id.id_navi_order).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		main.findViewById(R.id.id_qmp_order).performClick();
+		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.id_pull_to_refresh_listview)).getRefreshableView();
-		// the pull-down gesture (Robolectric gives the list's header no height, so the first refresh never fires)
-		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.id_pull_to_refresh_listview);
-		java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull)).onPullDownToRefresh(pull);
 		assertTrue(StubRule.pump(() -> rows.getAdapter().getCount() > 2, 10000));
+		assertEquals("2030-01-10 06:44 出发", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.id_train_date)).getText().toString());
 		shadowOf(rows).performItemClick(1);
 		assertEquals(id, shadowOf(list).getNextStartedActivity().getStringExtra("id"));
 
@@ -154,6 +153,9 @@ public class OrdersTest {
 		assertEquals("G101", ((TextView) d.findViewById(R.id.id_train_number)).getText().toString());
 		assertEquals("06:44", ((TextView) d.findViewById(R.id.id_start_time)).getText().toString());
 		assertEquals("订单号：" + id, ((TextView) d.findViewById(R.id.id_order_id)).getText().toString());
+		for (String label : new String[] { "订单号", "下单", "支付金额" }) {
+			assertEquals(label, 1, StubRule.textsWith(d.findViewById(R.id.id_content), label));
+		}
 		assertEquals(View.VISIBLE, d.findViewById(R.id.id_pay).getVisibility());
 	}
 
@@ -205,6 +207,7 @@ public class OrdersTest {
 		c.pause().resume();
 		assertTrue(StubRule.pump(() -> d.order.getStatus() == 91, 10000));
 		assertEquals("取票号：E" + o.orderId, ((TextView) d.findViewById(R.id.id_ticket_number)).getText().toString());
+		assertEquals(1, StubRule.textsWith(d.findViewById(R.id.id_content), "取票号"));
 	}
 
 	@Test

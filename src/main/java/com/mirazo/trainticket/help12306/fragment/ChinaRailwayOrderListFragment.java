@@ -59,6 +59,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 	private TextView mUserView;
 	private Button mBook;
 	private LocalBroadcastReceiver localBroadcastReceiver = new LocalBroadcastReceiver();
+	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,6 +70,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 		// afterwards, so recreating the view does not trigger it again.
 		if(!mRefreshListView.isRefreshing() && sign == 0) {
 			mRefreshListView.setRefreshing(true);
+			refreshListener.onPullDownToRefresh(mRefreshListView);
 			sign = PULL_DOWN;
 		}
 		return view;
@@ -125,7 +127,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 				getActivity().startActivity(intent);
 			}
 		});
-	    mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+	    refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(isAdded()) {
@@ -151,7 +153,8 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 					}, null, TAG);
 				}
 			}
-		});
+		};
+	    mRefreshListView.setOnRefreshListener(refreshListener);
 	    mNoDataLayout = (LinearLayout) view.findViewById(R.id.id_no_data);
 	    
 	    mLoginLayout = (RelativeLayout) view.findViewById(R.id.id_login_layout);
@@ -171,6 +174,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 		// requests.
 		if (mRefreshListView != null && !mRefreshListView.isRefreshing()) {
 			mRefreshListView.setRefreshing(true);
+			refreshListener.onPullDownToRefresh(mRefreshListView);
 			sign = PULL_DOWN;
 		}
 	}
