@@ -182,7 +182,7 @@ public class SearchTest {
 		QueryResultActivity a;
 		ListView list;
 		try {
-			a = openQuery(RuntimeEnvironment.getApplication(), day(3));
+			a = openQuery(RuntimeEnvironment.getApplication(), QueryResultActivity.class, day(3));
 			list = (ListView) a.findViewById(R.id.id_listview);
 			assertTrue(StubRule.pump(() -> list.getCount() == 4, 5000));
 		} finally {
@@ -218,29 +218,26 @@ public class SearchTest {
 
 	@Test
 	public void aRefusedQueryShowsTheServersMessage() throws Exception {
-		QueryResultActivity a = openQuery(RuntimeEnvironment.getApplication(), day(59));
+		QueryResultActivity a = openQuery(RuntimeEnvironment.getApplication(), QueryResultActivity.class, day(59));
 		assertTrue(StubRule.pump(() -> "该日期不在预售期内".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals(0, ((ListView) a.findViewById(R.id.id_listview)).getCount());
 	}
 
 	@Test
 	public void theOtherVersionsResultsScreenStartsItsQueryWithoutAFailure() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		loadCities(app);
 		ShadowToast.reset();
-		Intent intent = new Intent(app, com.mirazo.QueryResultActivity.class).putExtra("origin", "北京")
-				.putExtra("destination", "郑州").putExtra("date", day(2));
-		com.mirazo.QueryResultActivity a = Robolectric.buildActivity(com.mirazo.QueryResultActivity.class, intent).setup().get();
+		Activity a = openQuery(RuntimeEnvironment.getApplication(), com.mirazo.QueryResultActivity.class, day(2));
 		ListView list = (ListView) a.findViewById(R.id.id_listview);
 		assertTrue(StubRule.pump(() -> list.getCount() == 4, 5000));
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
-	private static QueryResultActivity openQuery(Application app, String date) throws Exception {
+	/** A results screen (this version's or the other one's) for Beijing → Zhengzhou on date. */
+	private static <A extends Activity> A openQuery(Application app, Class<A> screen, String date) throws Exception {
 		loadCities(app);
-		Intent intent = new Intent(app, QueryResultActivity.class).putExtra("origin", "北京")
+		Intent intent = new Intent(app, screen).putExtra("origin", "北京")
 				.putExtra("destination", "郑州").putExtra("date", date);
-		return Robolectric.buildActivity(QueryResultActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static void loadCities(Application app) throws Exception {
