@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 public class QmpJsonObjectRequest extends JsonObjectRequest {
     /**
-     * Routes a JSON response by its integer "status" field: 200 goes to onSuccess, any other value
-     * to onFailure. Network errors go to listener, not to request.
+     * Routes a JSON response by its integer "status" field: 200 goes to onSuccess, any other or
+     * missing value to onFailure. Network errors go to listener, not to request.
      */
     public QmpJsonObjectRequest(int method, String url, Response.ErrorListener listener, final IRequest request) {
         super(method, url, (JSONObject) null, new Response.Listener<JSONObject>() {
@@ -26,6 +26,7 @@ public class QmpJsonObjectRequest extends JsonObjectRequest {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    request.onFailure(jsonObject);
                 }
             }
         }, listener);

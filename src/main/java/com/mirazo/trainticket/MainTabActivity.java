@@ -95,9 +95,20 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
         MobclickAgent.onPause(this);
     }
     
+    @Override
+    protected void onDestroy() {
+        // The token poll ends with the screen, whether or not the token has arrived.
+        if (service != null) {
+            service.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    private ScheduledExecutorService service;
+
     private void pollDeviceToken() {
         if (!PreferenceUtils.contains2(getApplicationContext(), "device_token")) {
-            final ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
+            service = Executors.newScheduledThreadPool(1);
             service.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {

@@ -67,28 +67,26 @@ public class CalendarAdapter extends BaseAdapter {
         this.selectedMonth = selectedMonth;
         this.selectedDay = selectedDay;
 
-        // jumpYear only feeds this initial value; both branches below recompute stepYear from
-        // selectedYear alone.
         int stepYear = selectedYear + jumpYear;
         int stepMonth = selectedMonth + jumpMonth;
 
         // Normalises stepMonth to 1..12 and carries whole years into stepYear. Example:
         // selectedMonth 11, jumpMonth 2 gives stepMonth 13, which becomes month 1 of selectedYear
-        // + 1.
+        // + jumpYear + 1.
         if (stepMonth > 0) {
             // A multiple of 12 maps to month 12 of the previous year; 24 gives December of
-            // selectedYear + 1.
+            // selectedYear + jumpYear + 1.
             if (stepMonth % 12 == 0) {
-                stepYear = selectedYear + stepMonth / 12 - 1;
+                stepYear += stepMonth / 12 - 1;
                 stepMonth = 12;
             } else {
-                stepYear = selectedYear + stepMonth / 12;
+                stepYear += stepMonth / 12;
                 stepMonth = stepMonth % 12;
             }
         } else {
             // Zero or negative totals borrow a year. Example: stepMonth 0 gives month 12 of
-            // selectedYear - 1; stepMonth -1 gives month 11.
-            stepYear = selectedYear - 1 + stepMonth / 12;
+            // selectedYear + jumpYear - 1; stepMonth -1 gives month 11.
+            stepYear += stepMonth / 12 - 1;
             stepMonth = stepMonth % 12 + 12;
         }
 
@@ -185,10 +183,13 @@ public class CalendarAdapter extends BaseAdapter {
     }
 
     /**
-     * All four fields must be set before fillDays, which reads them. Each call appends 42 more
-     * cells to days; the list is not cleared.
+     * All four fields must be set before fillDays, which reads them. Each call replaces the 42
+     * cells in days with the given month's.
      */
     public void updateMonth(int year, int month) {
+        days.clear();
+        yearText = String.valueOf(year);
+        monthText = String.valueOf(month);
         leapYear = specialCalendar.isLeapYear(year); // 是否为闰年
         daysInMonth = specialCalendar.getDaysInMonth(leapYear, month); // 某月的总天数
         firstDayOffset = specialCalendar.getFirstWeekday(year, month); // 某月第一天为星期几

@@ -22,6 +22,7 @@ import com.mirazo.utils.DialogUtils;
 import com.mirazo.utils.T;
 import com.mirazo.utils.VolleyErrorHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -127,9 +128,12 @@ public class CouponsActivity extends BaseActivity {
                     isFirst = false;
                     refreshLayout.setRefreshing(false);
                     List<Coupons> couponsList = ((CouponsHelp) response).getCouponsList();
-                    // On an empty or null list the adapter keeps its previous rows. The server
+                    // On an empty or null list the adapter's previous rows are cleared. The server
                     // message is shown in a dialog only when it is not empty.
                     if (couponsList == null || couponsList.size() == 0) {
+                        if (adapter != null) {
+                            adapter.setCoupons(new ArrayList<Coupons>());
+                        }
                         final String msg = response.getMsg();
                         getWindow().getDecorView().post(new Runnable() {
                             @Override

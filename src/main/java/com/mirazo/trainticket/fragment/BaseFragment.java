@@ -17,7 +17,7 @@ public class BaseFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		if (isAdded() && QmpApplication.getRequestQueue(getActivity()) != null) {
+		if (getActivity() != null && QmpApplication.getRequestQueue(getActivity()) != null) {
 			QmpApplication.getRequestQueue(getActivity()).cancelAll(TAG);
 		}
 		super.onDestroy();

@@ -120,7 +120,9 @@ public class CenterFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.center_fragment, container, false);
         view.findViewById(R.id.id_back).setVisibility(View.GONE);
         ((TextView) view.findViewById(R.id.id_title)).setText("个人中心");
@@ -237,7 +239,7 @@ public class CenterFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        if (isAdded()) {
+        if (getActivity() != null) {
             getActivity().unregisterReceiver(loginReceiver);
         }
         super.onDestroy();
@@ -483,8 +485,7 @@ public class CenterFragment extends BaseFragment implements
             if (data != null) {
                 cropImage(data.getData());
             }
-        } else if (requestCode == REQUEST_CROP && resultCode == Activity.RESULT_OK
-                && data != null) {
+        } else if (requestCode == REQUEST_CROP && resultCode == Activity.RESULT_OK) {
             // The crop output is read from avatarFile. A null bitmap leaves the current avatar as
             // it is.
             Bitmap bitmap = BitmapFactory.decodeFile(avatarFile.getAbsolutePath());

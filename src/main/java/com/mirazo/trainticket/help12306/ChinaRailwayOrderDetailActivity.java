@@ -109,9 +109,8 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                         activity.webviewsetting();
 
                         Map<String, String> params = (Map<String, String>) msg.obj;
-                        // isAliPay is only set by the WebView's onLoadResource and cleared in
-                        // onResume, so this branch depends on an earlier pass through the web
-                        // flow.
+                        // isAliPay is set by the Alipay client choice and the WebView's
+                        // onLoadResource, and cleared in onResume.
                         if (activity.isAliPay) {
                             StringBuilder stringBuilder = new StringBuilder();
                             try {
@@ -252,6 +251,9 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
 
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (countDown != null) {
+            countDown.cancel();
+        }
         // The list screen is told to reload only when something changed here.
         if (isRefresh) {
             sendRefreshBroadcast();
@@ -924,13 +926,15 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
                 new PopupPickWay(this, new PopupPickWay.OnButtonClickListener() {
                     @Override
                     public void OnButton1Click() {
-                        // Both payment choices take the same path; the flow splits later on
-                        // isAliPay.
+                        // The Alipay client choice posts the form through the hidden WebView;
+                        // the other choice opens the pay screen. The flow splits on isAliPay.
+                        isAliPay = true;
                         preparePay();
                     }
 
                     @Override
                     public void OnButton2Click() {
+                        isAliPay = false;
                         preparePay();
                     }
                 }, getString(R.string.alipay_app), getString(R.string.other_pay_way)).show();

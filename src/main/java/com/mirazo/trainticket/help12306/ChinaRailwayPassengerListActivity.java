@@ -90,6 +90,12 @@ public class ChinaRailwayPassengerListActivity extends BaseActivity
                     // Only the field is replaced; the adapter gets the new list separately, so
                     // confirm() reads from the adapter, not from this field.
                     passengerList = passengerHelp.getContainer().getPassengerList();
+                    // Passengers passed in as the earlier selection show ticked.
+                    for (Passenger passenger : passengerList) {
+                        if (mSelectedList.contains(passenger)) {
+                            passenger.setSelected(true);
+                        }
+                    }
                     chinaRailwayPassengerListAdapter.setPassengers(passengerHelp.getContainer().getPassengerList());
 				}
 

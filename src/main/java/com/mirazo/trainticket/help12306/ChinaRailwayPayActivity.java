@@ -32,6 +32,9 @@ public class ChinaRailwayPayActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exemptions);
+		// RESULT_OK is set however the page is left, so the caller cannot tell a finished payment
+		// from a back press.
+		setResult(Activity.RESULT_OK);
 		@SuppressWarnings("unchecked")
 		Map<String, String> payParams = (Map<String, String>) getIntent().getSerializableExtra("payparams");
 		String postURL = payParams.get("epayurl");
@@ -67,7 +70,7 @@ public class ChinaRailwayPayActivity extends BaseActivity {
                     Uri uri = Uri.parse(url);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(it);
-                    // Closing here runs onDestroy, which reports RESULT_OK to the caller.
+                    // Closing here reports RESULT_OK to the caller.
                     ChinaRailwayPayActivity.this.finish();
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -94,14 +97,6 @@ public class ChinaRailwayPayActivity extends BaseActivity {
 		}
         // The body is sent as UTF-8 bytes to match the encoding used for the encoded fields.
         webView.postUrl(postURL, EncodingUtils.getBytes(data.toString(), "UTF-8"));
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// RESULT_OK is set however the page is left, so the caller cannot tell a finished payment
-		// from a back press.
-		setResult(Activity.RESULT_OK);
 	}
 
 }

@@ -256,7 +256,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		default:
-			remainTimeView.setVisibility(View.GONE);
+			remainTimeView.setVisibility(View.VISIBLE);
 			remainTimeView.setText(order.getPayMethod());
 			operationLayout.setVisibility(View.GONE);
 			break;
@@ -609,7 +609,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		protected Map<String, String> doInBackground(Void... params) {
 			// 请求预付订单号
 			String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder");
-			byte[] buf = WeixinPayUtils.httpPost(url, WeixinPayUtils.buildPrepayBody(String.valueOf((int) (100 * totalPrice)), orderNo));
+			byte[] buf = WeixinPayUtils.httpPost(url, WeixinPayUtils.buildPrepayBody(String.valueOf(Math.round(100 * totalPrice)), orderNo));
 			String xml = new String(buf);
 			return WeixinPayUtils.parseXml(xml);
 		}

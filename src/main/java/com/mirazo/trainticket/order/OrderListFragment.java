@@ -343,9 +343,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// By onDestroy the fragment is usually already detached, so this unregister can be
-		// skipped.
-		if (isAdded()) {
+		// A removed fragment is no longer added here but still has its activity until onDetach.
+		if (getActivity() != null) {
 			getActivity().unregisterReceiver(loginReceiver);
 		}
 	}

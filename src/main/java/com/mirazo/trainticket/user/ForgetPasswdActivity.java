@@ -228,6 +228,12 @@ public class ForgetPasswdActivity extends BaseActivity implements View.OnClickLi
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        countDown.cancel();
+        super.onDestroy();
+    }
+
     class CountDown extends CountDownTimer {
         
         public CountDown(long millisInFuture, long countDownInterval) {

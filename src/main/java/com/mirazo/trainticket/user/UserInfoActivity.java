@@ -211,13 +211,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(int errorNo, String errorMsg) {
                         // Only a positive errorNo counts as a logged-out state. The same
-                        // "com.mirazo.login" broadcast as login lets listeners refresh, and nothing
-                        // happens on other values.
+                        // "com.mirazo.login" broadcast as login lets listeners refresh; other values
+                        // show the server's message.
                         if (errorNo > 0) {
                             sendBroadcast(new Intent("com.mirazo.login"));
                             T.showShortToast(UserInfoActivity.this, "注销成功");
                             finish();
                             startBackAnimation();
+                        } else {
+                            T.showShortToast(UserInfoActivity.this, errorMsg);
                         }
                     }
 

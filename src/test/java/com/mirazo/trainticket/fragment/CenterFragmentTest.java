@@ -13,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -105,11 +107,24 @@ public class CenterFragmentTest {
 		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
 			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		// with its output in the file, the crop app answers OK with no data
+		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
 		ImageView thumb = (ImageView) activity.findViewById(R.id.id_user_thumb);
 		assertEquals(300, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 		assertTrue(new File(SDCardUtils.getSavePath(activity), "thumb.png").exists());
+	}
+
+	@Test
+	public void theTabTakesItsViewBeingMadeAgain() {
+		MainTabActivity activity = center();
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		Fragment tab = fragments.findFragmentByTag("center");
+		fragments.beginTransaction().detach(tab).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(tab).commit();
+		fragments.executePendingTransactions();
+		assertTrue(tab.getView().findViewById(R.id.id_user_thumb) != null);
 	}
 
 	@Test

@@ -185,12 +185,19 @@ public class RailwayOrdersTest {
 	public void payPostsTheStandInsFormThenMarksPaidOnYes() throws Exception {
 		RailwayOrderArea.Order unpaid = order("G101", "BJP", "SHH", "O");
 		ChinaRailwayOrderDetailActivity d = detail(new Intent());
+		// the Alipay client choice posts the form from the screen's own WebView, with no pay screen
+		PostingWebView.url = null;
+		d.findViewById(R.id.id_pay).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.id_button1).performClick();
+		assertTrue(StubRule.pump(() -> PostingWebView.url != null, 20000));
+		assertTrue(shadowOf(d).peekNextStartedActivityForResult() == null);
+
 		d.findViewById(R.id.id_pay).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.id_button2).performClick();
 		StubRule.pump(() -> shadowOf(d).peekNextStartedActivityForResult() != null, 20000);
 		Intent pay = shadowOf(d).getNextStartedActivityForResult().intent;
-		Robolectric.buildActivity(ChinaRailwayPayActivity.class, pay).setup();
+		Activity payScreen = Robolectric.buildActivity(ChinaRailwayPayActivity.class, pay).setup().get();
 
 		// what the WebView would send: the stand-in's pay page takes it as its own form, still unpaid
 		HttpURLConnection c = (HttpURLConnection) new URL(PostingWebView.url).openConnection();
@@ -204,7 +211,9 @@ public class RailwayOrdersTest {
 		assertEquals(unpaid.sequenceNo, area.payForms.get(area.lastPayPost.get("tranData")));
 
 		area.pay(unpaid.sequenceNo);
-		shadowOf(d).receiveResult(pay, Activity.RESULT_OK, null);
+		payScreen.finish();	// back from the pay page: the result is set by then
+		assertEquals(Activity.RESULT_OK, shadowOf(payScreen).getResultCode());
+		shadowOf(d).receiveResult(pay, shadowOf(payScreen).getResultCode(), null);
 		clickDialogButton(2); // 是
 		StubRule.pump(() -> d.findViewById(R.id.id_order_operation).getVisibility() == View.GONE, 20000);
 		assertEquals("paid", unpaid.state);

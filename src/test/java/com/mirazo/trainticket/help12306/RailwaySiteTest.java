@@ -176,6 +176,27 @@ public class RailwaySiteTest {
 		assertTrue(StubRule.pump(() -> rows.getAdapter().getCount() == 2, 10000));
 	}
 
+	@Test
+	public void thePassengerPickerKeepsAnEarlierChoiceTicked() throws Exception {
+		logIn(STUB.server, "zhangsan12306");
+		Activity first = Robolectric.buildActivity(ChinaRailwayPassengerListActivity.class).setup().get();
+		AdapterView<?> rows = (AdapterView<?>) first.findViewById(R.id.id_passenger_list);
+		assertTrue(StubRule.pump(() -> rows.getAdapter().getCount() == 2, 10000));
+		Passenger chosen = (Passenger) rows.getAdapter().getItem(1);
+
+		// opened again with that choice: confirmed as it is shown, the choice comes back
+		Activity again = Robolectric.buildActivity(ChinaRailwayPassengerListActivity.class,
+				new Intent().putParcelableArrayListExtra("passengers", new ArrayList<Passenger>(Arrays.asList(chosen)))).setup().get();
+		AdapterView<?> rows2 = (AdapterView<?>) again.findViewById(R.id.id_passenger_list);
+		assertTrue(StubRule.pump(() -> rows2.getAdapter().getCount() == 2, 10000));
+		assertTrue(rows2.getAdapter().getView(1, null, rows2).findViewById(R.id.id_passenger_select).isSelected());
+		again.findViewById(R.id.id_right_text).performClick();
+		assertTrue(again.isFinishing());
+		ArrayList<Passenger> picked = shadowOf(again).getResultIntent().getParcelableArrayListExtra("passengers");
+		assertEquals(1, picked.size());
+		assertEquals(chosen.getName(), picked.get(0).getName());
+	}
+
 	/** Opens the submit screen for G101 Beijing → Nanjing with one passenger and the second class picked. */
 	private ChinaRailwaySubmitOrderActivity openSubmit() throws Exception {
 		logIn(STUB.server, "zhangsan12306");

@@ -166,6 +166,10 @@ public class OrdersTest {
 		d.findViewById(R.id.id_cancel).performClick();
 		assertTrue(StubRule.pump(() -> d.order.getStatus() == 110, 10000));
 		assertEquals(View.GONE, d.findViewById(R.id.id_order_operation).getVisibility());
+		// a status with no buttons still shows its text
+		TextView status = (TextView) d.findViewById(R.id.id_order_remain_time);
+		assertEquals(View.VISIBLE, status.getVisibility());
+		assertEquals("已取消", status.getText().toString());
 	}
 
 	@Test
@@ -188,6 +192,7 @@ public class OrdersTest {
 	@Test
 	public void paymentStaysUnpaidUntilMarkedPaid() throws Exception {
 		OrderArea.Order o = order(70);
+		o.orderPrice = 553.1;	// 100 × 553.1f is just below 55310: the fee is rounded, not cut
 		ActivityController<OrderDetailActivity> c = openDetail(o.orderId);
 		OrderDetailActivity d = detail(c);
 		d.findViewById(R.id.id_pay).performClick();

@@ -18,6 +18,7 @@ import com.mirazo.StubRule;
 import com.mirazo.stub.PassengerArea;
 import com.mirazo.trainticket.LoginStatus;
 import com.mirazo.trainticket.QmpApplication;
+import com.mirazo.trainticket.passenger.adapter.PassengerSelectedAdapter;
 import com.mirazo.trainticket.passenger.bean.Passenger;
 import com.mirazo.trainticket.passenger.db.PassengerDao;
 
@@ -157,6 +158,22 @@ public class PassengerScreensTest {
 		ArrayList<Passenger> picked = shadowOf(list).getResultIntent().getParcelableArrayListExtra("passengers");
 		assertEquals(5, picked.size());
 		assertEquals("乘客4", picked.get(4).getName());
+	}
+
+	/** A passenger with no mobile on the server still lists; a picked soldier leaves the order on its button. */
+	@Test
+	public void aPassengerWithNoMobileListsAndAPickedSoldierCanBeDropped() throws Exception {
+		seed("钱七", "110101199404044444").mobile = null;
+		PassengerListActivity list = openList();
+		assertEquals(1, list.adapter.getCount());
+		assertEquals("钱七", ((TextView) row(list, 0).findViewById(R.id.id_passenger_name)).getText().toString());
+
+		Passenger soldier = list.adapter.getPassenger(0);
+		soldier.setTypeName("残疾军人");
+		List<Passenger> picked = new ArrayList<Passenger>(Collections.singletonList(soldier));
+		PassengerSelectedAdapter selected = new PassengerSelectedAdapter(list, picked, false);
+		selected.getView(0, null, list.passengerList).findViewById(R.id.id_passenger_select).performClick();
+		assertEquals(0, picked.size());
 	}
 
 	/** The offline list (network failure) holds only the asking user's passengers. */

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,6 +194,13 @@ public class SearchTest {
 		}
 		list.performItemClick(null, trains(list).indexOf("G79"), 0);
 		assertTrue(dialogText().contains("列车运行图调整，暂停发售"));
+		// handed on in a Parcel, the train stays off sale with its tip
+		Parcel parcel = Parcel.obtain();
+		((Ticket) list.getItemAtPosition(trains(list).indexOf("G79"))).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Ticket offSale = Ticket.CREATOR.createFromParcel(parcel);
+		assertFalse(offSale.isSeatAvailable());
+		assertEquals("列车运行图调整，暂停发售", offSale.getBuyTimeTip());
 		list.performItemClick(null, trains(list).indexOf("Z1"), 0);
 		assertTrue(dialogText().contains(a.getString(R.string.no_left_tickets)));
 

@@ -109,6 +109,9 @@ public class CityBiz implements ICityBiz {
 												cityDao.saveAllInTransaction(cities);
 												PreferenceUtils.putLong2(context, "last_city_update_time", updated);
 											}
+										} else {
+											// Any other status returns the stored cities.
+											cities.addAll(new CityDao(context).loadAll());
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();

@@ -55,6 +55,9 @@ public class CityDao {
 	public void saveAll(List<City> cities) {
 		// Not transactional: a failure partway leaves the table partly rewritten.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		// Each call holds its own reference, so its close() leaves the helper's shared handle
+		// open for other threads.
+		db.acquireReference();
 		if (db.isOpen()) {
 			db.execSQL("DELETE FROM " + "`" + TABLE_NAME + "`");
 			int categoryNum = cities == null ? 0 : cities.size();
@@ -81,6 +84,7 @@ public class CityDao {
 	 */
 	public void saveAllInTransaction(List<City> cities) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.acquireReference();
 		// Delete and inserts commit together, so a failure rolls back to the old rows.
 		db.beginTransaction();
 		try {
@@ -113,6 +117,7 @@ public class CityDao {
 		List<City> cities = new ArrayList<City>();
 		/* 加载城市列表 */
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		db.acquireReference();
 		if (db.isOpen()) {
 			Cursor cursor = db.rawQuery("SELECT * FROM " + "`" + TABLE_NAME
 					+ "`" + " WHERE 1", null);
@@ -143,6 +148,7 @@ public class CityDao {
 		City city = null;
 		
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		db.acquireReference();
 		if(db.isOpen()) {
 			Cursor cursor = db.rawQuery("SELECT * FROM `"
 					+ TABLE_NAME + "` WHERE `name`=? LIMIT 1",
@@ -169,6 +175,7 @@ public class CityDao {
 	
 	public void deleteAll() {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		db.acquireReference();
 		if (db.isOpen()) {
 			db.execSQL("DELETE FROM " + "`" + TABLE_NAME + "`");
 			db.close();

@@ -15,6 +15,7 @@ import com.mirazo.R;
 import com.mirazo.trainticket.help12306.bean.ChinaRailwayOrder;
 import com.mirazo.trainticket.help12306.bean.ChinaRailwayTicket;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -94,7 +95,7 @@ public class ChinaRailwayOrderListAdapter extends BaseAdapter {
         }
 
         holder.id.setText("订单号：" + ticket.getSequence_no());
-        // Html.fromHtml draws the price in red; the value is the float left after countOrderPrice
+        // Html.fromHtml draws the price in red; the value is what is left after countOrderPrice
         // subtracts.
         holder.price.setText(Html.fromHtml("价格：<font color=\"#fb3536\">￥" + countOrderPrice(position) + "</font>"));
         return convertView;
@@ -107,13 +108,13 @@ public class ChinaRailwayOrderListAdapter extends BaseAdapter {
     /**
      * Starts from the order total and takes off each ticket whose status code is "d" or "e". For
      * example, a total of 300.5 with one "d" ticket at 100.5 shows 200.0. Both strings are parsed
-     * as floats, so a null or non-numeric value throws.
+     * as decimals, so a null or non-numeric value throws.
      */
-    private float countOrderPrice(int position) {
-        float price = Float.parseFloat(orderList.get(position).getTicket_total_price_page());
+    private BigDecimal countOrderPrice(int position) {
+        BigDecimal price = new BigDecimal(orderList.get(position).getTicket_total_price_page());
         for (ChinaRailwayTicket ticket : orderList.get(position).getTicketList()) {
             if ("d".equals(ticket.getTicket_status_code()) || "e".equals(ticket.getTicket_status_code())) {
-                price = price - Float.parseFloat(ticket.getStr_ticket_price_page());
+                price = price.subtract(new BigDecimal(ticket.getStr_ticket_price_page()));
             }
         }
         return price;

@@ -23,8 +23,7 @@ public class ChinaRailwayPassengerListAdapter extends BaseAdapter {
     private List<Passenger> mList;
     private boolean mNeedSelect;
     /**
-     * Icon size in pixels: the density is cut to an int before multiplying, so 1.5 density gives 1
-     * * 15 = 15 rather than 22.
+     * Icon size in pixels: 15 × density, so 1.5 density gives 22.
      */
     private int mDrawableSize;
 
@@ -32,7 +31,7 @@ public class ChinaRailwayPassengerListAdapter extends BaseAdapter {
         mContext = context;
         mList = list;
         mNeedSelect = needSelect;
-        mDrawableSize = (int) SystemUtils.getScreenDensity(mContext) * 15;
+        mDrawableSize = (int) (SystemUtils.getScreenDensity(mContext) * 15);
     }
 
     public void setData(List<Passenger> list) {

@@ -28,7 +28,7 @@ public class ChinaRailwayPassengerSelectedAdapter extends BaseAdapter {
     public ChinaRailwayPassengerSelectedAdapter(Context context, List<Passenger> list) {
         mContext = context;
         mList = list;
-        mDrawableSize = (int) SystemUtils.getScreenDensity(mContext) * 15;
+        mDrawableSize = (int) (SystemUtils.getScreenDensity(mContext) * 15);
     }
 
     public void setData(List<Passenger> list) {

@@ -33,7 +33,7 @@ public class OrderDetailAdapter extends BaseAdapter {
         this.context = context;
         this.listener = listener;
         inflater = LayoutInflater.from(context);
-        drawSize = (int) SystemUtils.getScreenDensity(context) * 15;
+        drawSize = (int) (SystemUtils.getScreenDensity(context) * 15);
     }
 
     @Override

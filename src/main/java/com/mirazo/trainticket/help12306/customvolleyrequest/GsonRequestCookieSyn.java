@@ -36,9 +36,15 @@ public class GsonRequestCookieSyn<T> extends Request<T>
   public Map<String, String> getHeaders()
     throws AuthFailureError
   {
-    if (this.params != null)
-      return this.params;
-    return super.getParams();
+    if (this.headers != null)
+      return this.headers;
+    return super.getHeaders();
+  }
+
+  @Override
+  protected Map<String, String> getParams()
+  {
+    return this.params;
   }
 
   @Override

@@ -89,7 +89,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 	
 	@Override
 	public void onDestroy() {
-		if(isAdded()) {
+		if(getActivity() != null) {
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(localBroadcastReceiver);
 		}
 		super.onDestroy();
@@ -219,6 +219,9 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 					public void onNoData() {
 						mRefreshListView.onRefreshComplete();
 						list.clear();
+						if (orderListAdapter != null) {
+							orderListAdapter.setData(list);
+						}
 						// For current orders an empty result shows the no-data view; the history
 						// branch instead keeps an empty adapter.
 						mRefreshListView.setEmptyView(mNoDataLayout);
@@ -232,6 +235,9 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 						mRefreshListView.onRefreshComplete();
 						list.clear();
 						if (orders.size() == 0) {
+							if (orderListAdapter != null) {
+								orderListAdapter.setData(list);
+							}
 							mRefreshListView.setEmptyView(mNoDataLayout);
 						} else {
 							list.addAll(orders);

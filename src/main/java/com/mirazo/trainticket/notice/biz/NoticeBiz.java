@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.mirazo.R;
 import com.mirazo.request.IRequest;
 import com.mirazo.request.QmpJsonObjectRequest;
 import com.mirazo.trainticket.QmpApplication;
@@ -84,15 +85,8 @@ public class NoticeBiz implements IRequest, INoticeBiz {
 
 	@Override
 	public void onFailure(JSONObject response) {
-		try {
-			String msg = response.getString("msg");
-			// An empty or missing message produces no callback at all, so the listener is never
-			// told of that failure.
-			if (!TextUtils.isEmpty(msg)) {
-				listener.onError(context, msg);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		String msg = response.optString("msg");
+		// An empty or missing message still tells the listener of the failure.
+		listener.onError(context, TextUtils.isEmpty(msg) ? context.getString(R.string.generic_error) : msg);
 	}
 }

@@ -32,12 +32,10 @@ public class OrderPassengerAdapter extends BaseAdapter {
 		this.context = context;
 		this.passengers = passengers;
 		inflater = LayoutInflater.from(context);
-		// The density is cast to int before the multiply, so 1.5 becomes 1 and the icon is 15 px,
-		// not 22.
-		iconSize = (int) SystemUtils.getScreenDensity(context) * 15;
-		// The insurance label is shown only when the count is exactly 1; any other count,
-		// including 2 or more, leaves it empty.
-		if (insuranceCount == 1) {
+		// 15 × density, so 1.5 gives a 22 px icon.
+		iconSize = (int) (SystemUtils.getScreenDensity(context) * 15);
+		// The insurance label is shown when at least one ticket is insured.
+		if (insuranceCount > 0) {
 			insuranceText = this.context.getString(R.string.insurance_fee);
 		} else {
 			insuranceText = "";

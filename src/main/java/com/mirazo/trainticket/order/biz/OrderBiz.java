@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.mirazo.R;
 import com.mirazo.trainticket.QmpApplication;
 import com.mirazo.trainticket.biz.OnRequestSendListener;
 import com.mirazo.trainticket.order.bean.Order;
@@ -110,6 +111,9 @@ public class OrderBiz implements IOrderBiz {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (listener != null) {
+								listener.onError(context, context.getString(R.string.generic_error));
+							}
 						}
 
 					}
@@ -121,6 +125,7 @@ public class OrderBiz implements IOrderBiz {
 						}
 					}
 				});
+		request.setTag(action);
 		requestQueue.add(request);
 	}
 
@@ -353,6 +358,9 @@ public class OrderBiz implements IOrderBiz {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (listener != null) {
+								listener.onSuccess(null);
+							}
 						}
 					}
 				}, new Response.ErrorListener() {

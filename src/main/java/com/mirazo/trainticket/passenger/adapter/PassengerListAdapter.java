@@ -40,9 +40,8 @@ public class PassengerListAdapter extends BaseAdapter {
         this.context = context;
         this.passengers = passengers;
         this.selectable = selectable;
-        // Icon edge is 15 × density, for example 3.0 × 15 = 45 px; the cast happens before the
-        // multiply, so a density of 1.5 gives 15, not 22.
-        iconSize = (int) SystemUtils.getScreenDensity(this.context) * 15;
+        // Icon edge is 15 × density, for example 3.0 × 15 = 45 px and 1.5 × 15 = 22 px.
+        iconSize = (int) (SystemUtils.getScreenDensity(this.context) * 15);
     }
 
     /**
@@ -119,8 +118,8 @@ public class PassengerListAdapter extends BaseAdapter {
             }
         });
         if (QmpApplication.loginStatus==LoginStatus.ChinaRailway){
-            // Can override the GONE set above: any non-approved passenger's button becomes
-            // INVISIBLE and an approved one VISIBLE, even in read-only mode.
+            // In selectable mode a non-approved passenger's button becomes INVISIBLE and an
+            // approved one VISIBLE; read-only rows keep it GONE.
             viewHolder.statusView.setText(getAuditStatus(passenger.getCheckStatus(), viewHolder.selectButton));
         }
         return convertView;
@@ -131,10 +130,10 @@ public class PassengerListAdapter extends BaseAdapter {
         // Only these four check codes count as approved; every other value, null included, shows
         // as pending and cannot be selected.
         if ("93".equals(status)||"97".equals(status)||"95".equals(status)||"99".equals(status)){
-            selectButton.setVisibility(View.VISIBLE);
+            selectButton.setVisibility(selectable ? View.VISIBLE : View.GONE);
             str = "已通过";
         }else{
-            selectButton.setVisibility(View.INVISIBLE);
+            selectButton.setVisibility(selectable ? View.INVISIBLE : View.GONE);
             str = "待审核";
         }
         return str;

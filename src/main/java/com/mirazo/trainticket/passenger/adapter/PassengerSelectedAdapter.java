@@ -36,7 +36,7 @@ public class PassengerSelectedAdapter extends BaseAdapter {
     public PassengerSelectedAdapter(Context context, List<Passenger> passengers, boolean selectable) {
         this.context = context;
         this.passengers = passengers;
-        iconSize = (int) SystemUtils.getScreenDensity(this.context) * 15;
+        iconSize = (int) (SystemUtils.getScreenDensity(this.context) * 15);
         this.selectable = selectable;
     }
 
@@ -85,11 +85,11 @@ public class PassengerSelectedAdapter extends BaseAdapter {
         viewHolder.selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A child removes only its own row by position; an adult removes itself and every
-                // entry whose parent id or id equals its id. Other types do nothing.
+                // A child removes only its own row by position; any other passenger removes itself
+                // and every entry whose parent id or id equals its id.
                 if (passenger.getPassengerType().equals("儿童")){
                     passengers.remove(position);
-                }else if (passenger.getPassengerType().equals("成人")){
+                }else {
                     // removing an adult also removes the children attached to it
                     Iterator<Passenger> ita = passengers.iterator();
                     while (ita.hasNext()) {

@@ -337,6 +337,6 @@ public class Passenger implements Parcelable {
             return false;
         }
         Passenger compareObject = (Passenger) o;
-        return id.equals(compareObject.getId());
+        return id != null && id.equals(compareObject.getId());
     }
 }

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.mirazo.R;
 import com.mirazo.trainticket.QmpApplication;
 import com.mirazo.trainticket.biz.OnRequestSendListener;
 import com.mirazo.trainticket.passenger.bean.Passenger;
@@ -69,11 +70,11 @@ public class PassengerBiz implements IPassengerBiz {
                                         tempPassenger.setId(tempObject.getString("id"));
                                         tempPassenger.setUid(tempObject.getString("uid"));
                                         tempPassenger.setName(tempObject.getString("name"));
-                                        tempPassenger.setMobile(tempObject.getString("mobile"));
-                                        tempPassenger.setAddress(tempObject.getString("address"));
+                                        tempPassenger.setMobile(tempObject.optString("mobile"));
+                                        tempPassenger.setAddress(tempObject.optString("address"));
                                         tempPassenger.setTypeName(tempObject.getString("touristType"));
                                         tempPassenger.setDelFlag(tempObject.getInt("delFlag"));
-                                        tempPassenger.setBirthday(tempObject.getString("birthday"));
+                                        tempPassenger.setBirthday(tempObject.optString("birthday"));
                                         tempPassenger.setIdentifyNo(tempObject.getString("identify"));
                                         tempPassenger.setIdentifyTypeName(tempObject.getString("identifyType"));
                                         passengers.add(tempPassenger);
@@ -140,6 +141,9 @@ public class PassengerBiz implements IPassengerBiz {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(listener != null) {
+                                listener.onError(-1, context.getString(R.string.generic_error));
+                            }
                         }
                     }
                 },
@@ -180,6 +184,9 @@ public class PassengerBiz implements IPassengerBiz {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(listener != null) {
+                                listener.onError(-1, context.getString(R.string.generic_error));
+                            }
                         }
                     }
                 },
@@ -225,6 +232,9 @@ public class PassengerBiz implements IPassengerBiz {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(listener != null) {
+                                listener.onError(-1, context.getString(R.string.generic_error));
+                            }
                         }
                     }
                 },

@@ -303,6 +303,8 @@ public class Ticket implements Parcelable {
 		dest.writeString(ticketNote);
 		dest.writeString(ticketStatus);
 		dest.writeString(ticketExtra);
+		dest.writeString(buyTimeTip);
+		dest.writeByte((byte) (seatAvailable ? 1 : 0));
 	}
 
 	public static final Parcelable.Creator<Ticket> CREATOR = new TicketCreator();
@@ -333,6 +335,8 @@ public class Ticket implements Parcelable {
 		ticketNote = source.readString();
 		ticketStatus = source.readString();
 		ticketExtra = source.readString();
+		buyTimeTip = source.readString();
+		seatAvailable = source.readByte() != 0;
 	}
 
 	public Ticket() {

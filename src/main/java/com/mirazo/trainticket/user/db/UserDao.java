@@ -89,6 +89,8 @@ public class UserDao {
             String querySql = "select * from user where user_name = ?";
             Cursor cursor = db.rawQuery(querySql,new String[]{user.getUserName()});
             if (cursor != null && cursor.moveToNext()) {
+                cursor.close();
+                db.close();
                 return;
             }
             ContentValues values = new ContentValues();
