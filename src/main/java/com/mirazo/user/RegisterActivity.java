@@ -143,6 +143,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        resendTimer.cancel();
+        super.onDestroy();
+    }
+
     class ResendCodeTimer extends CountDownTimer {
         public ResendCodeTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);

@@ -158,6 +158,19 @@ public class RailwayOrdersTest {
 	}
 
 	@Test
+	public void aPullWithNoOrdersLeftEmptiesTheList() throws Exception {
+		RailwayOrderArea.Order unpaid = order("G101", "BJP", "SHH", "O");
+		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		Fragment current = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_pager + ":0");
+		PullToRefreshListView pull = (PullToRefreshListView) current.getView().findViewById(R.id.id_pull_to_refresh_listview);
+		ListView rows = pull.getRefreshableView();
+		assertTrue(StubRule.pump(() -> rows.getAdapter() != null && rows.getCount() - 2 == 1, 20000));
+		unpaid.state = "cancelled";	// on the site, from elsewhere
+		pull(pull, false);
+		assertTrue(StubRule.pump(() -> rows.getCount() - 2 == 0, 20000));
+	}
+
+	@Test
 	public void cancelTheUnfinishedOrder() throws Exception {
 		RailwayOrderArea.Order unpaid = order("G101", "BJP", "SHH", "O");
 		// as the submit chain opens it after a plain order: no number, the first unfinished order

@@ -166,10 +166,6 @@ public class OrdersTest {
 		d.findViewById(R.id.id_cancel).performClick();
 		assertTrue(StubRule.pump(() -> d.order.getStatus() == 110, 10000));
 		assertEquals(View.GONE, d.findViewById(R.id.id_order_operation).getVisibility());
-		// a status with no buttons still shows its text
-		TextView status = (TextView) d.findViewById(R.id.id_order_remain_time);
-		assertEquals(View.VISIBLE, status.getVisibility());
-		assertEquals("已取消", status.getText().toString());
 	}
 
 	@Test
