@@ -45,6 +45,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
     private FragmentManager fFragmentManager;
     
     private long lastBackPressTime = 0;
+
+    private ScheduledExecutorService service;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,8 +105,6 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
         }
         super.onDestroy();
     }
-
-    private ScheduledExecutorService service;
 
     private void pollDeviceToken() {
         if (!PreferenceUtils.contains2(getApplicationContext(), "device_token")) {
