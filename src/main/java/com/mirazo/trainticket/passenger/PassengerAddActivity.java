@@ -72,7 +72,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
      */
     private void initData() {
         final UserBiz userBiz = new UserBiz(getApplicationContext());
-        userId = (String) userBiz.getUserInfo().get("userid");
+        userId = userBiz.getUserInfo().get("userid");
         if (QmpApplication.loginStatus == LoginStatus.Qmp) {
             if (TextUtils.isEmpty(userId)) finish();
         }
@@ -186,7 +186,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showIdentifyTypeDialog() {
-        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance((Context) this);
+        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(this);
         // Inflating against identifyTypeLayout with attachToRoot false gives the options proper
         // layout params without adding them to the screen. The dialog hosts the view.
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.idengtify_type_view, identifyTypeLayout, false);
@@ -208,10 +208,10 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
         identify2.setOnClickListener(listener);
         identify3.setOnClickListener(listener);
         identify4.setOnClickListener(listener);
-        builder.withTitle((CharSequence) "证件类型")
+        builder.withTitle("证件类型")
                 .withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
                 .withDividerColor(getResources().getColor(R.color.common_primary_dark))
-                .withMessage((CharSequence) null)
+                .withMessage(null)
                 .withMessageColor("#FFFFFFFF")
                 .withDialogColor(Color.WHITE)
                 .isCancelableOnTouchOutside(true)

@@ -122,7 +122,7 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
         // branches that use them.
         if (QmpApplication.loginStatus != LoginStatus.ChinaRailway) {
             final UserBiz userBiz = new UserBiz(getApplicationContext());
-            userId = (String) userBiz.getUserInfo().get("userid");
+            userId = userBiz.getUserInfo().get("userid");
             // finish() does not return, so passengerBiz is still created.
             if (TextUtils.isEmpty(userId)) {
                 finish();
@@ -243,16 +243,16 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
 
 
     private void showDeleteDialog() {
-        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance((Context) this);
-        builder.withTitle((CharSequence) "提示").withTitleColor(Color.WHITE).withDividerColor(getResources().getColor(R.color.common_primary_dark))
-                .withMessage((CharSequence) "您确定删除此乘客信息？")
+        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(this);
+        builder.withTitle("提示").withTitleColor(Color.WHITE).withDividerColor(getResources().getColor(R.color.common_primary_dark))
+                .withMessage("您确定删除此乘客信息？")
                 .withMessageColor("#FF333333")
                 .withDialogColor(Color.WHITE)
                 .isCancelableOnTouchOutside(true)
                 .withDuration(500)
                 .withEffect(Effectstype.SlideBottom)
-                .withButton1Text((CharSequence) "取消")
-                .withButton2Text((CharSequence) "确定")
+                .withButton1Text("取消")
+                .withButton2Text("确定")
                 .setButton1Click(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,7 +340,7 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showIdentifyTypeDialog() {
-        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance((Context) this);
+        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(this);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.idengtify_type_view, identifyTypeLayout, false);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -360,10 +360,10 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
         identify2.setOnClickListener(listener);
         identify3.setOnClickListener(listener);
         identify4.setOnClickListener(listener);
-        builder.withTitle((CharSequence) "证件类型")
+        builder.withTitle("证件类型")
                 .withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
                 .withDividerColor(getResources().getColor(R.color.common_primary_dark))
-                .withMessage((CharSequence) null)
+                .withMessage(null)
                 .withMessageColor("#FFFFFFFF")
                 .withDialogColor(Color.WHITE)
                 .isCancelableOnTouchOutside(true)

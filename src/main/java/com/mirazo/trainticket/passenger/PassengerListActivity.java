@@ -134,7 +134,7 @@ public class PassengerListActivity extends BaseActivity implements View.OnClickL
         if (QmpApplication.loginStatus==LoginStatus.ChinaRailway) {
             loadChinaRailwayPassengers();
         }else{
-            String userId = (String) new UserBiz(getApplicationContext()).getUserInfo().get("userid");
+            String userId = new UserBiz(getApplicationContext()).getUserInfo().get("userid");
             // Without a stored user id no query is possible, so the screen closes instead of
             // showing an empty list.
             if (TextUtils.isEmpty(userId)) {
