@@ -72,8 +72,8 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
     private void initViews() {
         // The intent must carry a "passenger" extra, because it is dereferenced on the next line.
         passenger = getIntent().getParcelableExtra("passenger");
-        // The value tested for editability is getTotalTimes(), not the identity type.
-        boolean isEditable = isEditableType(passenger.getTotalTimes());
+        // The check status tested for editability is kept in totalTimes.
+        boolean isEditable = isEditableStatus(passenger.getTotalTimes());
         setHeadBar("编辑乘客信息", null, -1, null);
         nameEdit = (EditText) findViewById(R.id.id_passenger_name_text);
         identifyTypeLayout = (RelativeLayout) findViewById(R.id.id_identify_type);
@@ -100,12 +100,12 @@ public class PassengerEditActivity extends BaseActivity implements View.OnClickL
     }
 
     // Passengers marked with 93, 95, 97 or 99 can't be edited
-    private boolean isEditableType(String identifyType) {
+    private boolean isEditableStatus(String checkStatus) {
         // Any value other than these four counts as editable, including null.
-        return !"93".equals(identifyType)
-                && !"95".equals(identifyType)
-                && !"97".equals(identifyType)
-                && !"99".equals(identifyType);
+        return !"93".equals(checkStatus)
+                && !"95".equals(checkStatus)
+                && !"97".equals(checkStatus)
+                && !"99".equals(checkStatus);
     }
 
     private void initData() {
