@@ -126,17 +126,17 @@ public class PassengerListAdapter extends BaseAdapter {
     }
 
     private String getAuditStatus(String status ,View selectButton){
-        String str = "";
+        String statusText = "";
         // Only these four check codes count as approved; every other value, null included, shows
         // as pending and cannot be selected.
         if ("93".equals(status)||"97".equals(status)||"95".equals(status)||"99".equals(status)){
             selectButton.setVisibility(selectable ? View.VISIBLE : View.GONE);
-            str = "已通过";
+            statusText = "已通过";
         }else{
             selectButton.setVisibility(selectable ? View.INVISIBLE : View.GONE);
-            str = "待审核";
+            statusText = "待审核";
         }
-        return str;
+        return statusText;
     }
     
     private void setPassengerTypeIcon(TextView target,String value){
