@@ -115,7 +115,7 @@ public class CouponsActivity extends BaseActivity {
     final void loadCoupons() {
         couponsBiz = new CouponsBiz(getApplicationContext());
         // An empty or null user id ends the screen instead of querying.
-        String userId = (String) new UserBiz(getApplicationContext()).getUserInfo().get("userid");
+        String userId = new UserBiz(getApplicationContext()).getUserInfo().get("userid");
         if (TextUtils.isEmpty(userId)) {
             T.showShortToast(this, "请先登录");
             finish();

@@ -167,16 +167,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * it.
      */
     private void showWithdrawDialog() {
-        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance((Context) this);
-        builder.withTitle((CharSequence) "提示").withTitleColor(-1).withDividerColor(getResources().getColor(R.color.common_primary_dark))
-                .withMessage((CharSequence) "该功能暂未开放，请从网页端提现")
+        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(this);
+        builder.withTitle("提示").withTitleColor(-1).withDividerColor(getResources().getColor(R.color.common_primary_dark))
+                .withMessage("该功能暂未开放，请从网页端提现")
                 .withMessageColor("#FF333333")
                 .withDialogColor(-1)
                 .isCancelableOnTouchOutside(true)
                 .withDuration(500)
                 .withEffect(Effectstype.Slit)
-                .withButton1Text((CharSequence) "取消")
-                .withButton2Text((CharSequence) "确定")
+                .withButton1Text("取消")
+                .withButton2Text("确定")
                 .setButton1Click(new View.OnClickListener() {
 
                     @Override
