@@ -2,6 +2,7 @@ package com.mirazo.trainticket.user;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -168,10 +169,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void showWithdrawDialog() {
         final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(this);
-        builder.withTitle("提示").withTitleColor(-1).withDividerColor(getResources().getColor(R.color.common_primary_dark))
+        builder.withTitle("提示").withTitleColor(Color.WHITE).withDividerColor(getResources().getColor(R.color.common_primary_dark))
                 .withMessage("该功能暂未开放，请从网页端提现")
                 .withMessageColor("#FF333333")
-                .withDialogColor(-1)
+                .withDialogColor(Color.WHITE)
                 .isCancelableOnTouchOutside(true)
                 .withDuration(500)
                 .withEffect(Effectstype.Slit)
