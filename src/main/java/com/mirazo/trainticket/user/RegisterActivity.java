@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             // The send button is enabled only for a valid mobile number while no countdown is
             // running.
-            public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 if (SystemUtils.isMobileNumber(text.toString()) && !codeSending)
                     sendCodeButton.setEnabled(true);
                 else
