@@ -240,15 +240,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    /**
-     * Inner class, so it can reach sendCodeButton and codeSending directly.
-     */
     @Override
     protected void onDestroy() {
         countDown.cancel();
         super.onDestroy();
     }
 
+    /**
+     * Inner class, so it can reach sendCodeButton and codeSending directly.
+     */
     class CountDown extends CountDownTimer {
 
         public CountDown(long millisInFuture, long countDownInterval) {
