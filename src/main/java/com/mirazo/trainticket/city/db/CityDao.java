@@ -60,8 +60,8 @@ public class CityDao {
 		db.acquireReference();
 		if (db.isOpen()) {
 			db.execSQL("DELETE FROM " + "`" + TABLE_NAME + "`");
-			int categoryNum = cities == null ? 0 : cities.size();
-			for (int i = 0; i < categoryNum; i++) {
+			int cityCount = cities == null ? 0 : cities.size();
+			for (int i = 0; i < cityCount; i++) {
 				City city = cities.get(i);
 
 				ContentValues cv = new ContentValues();
@@ -90,8 +90,8 @@ public class CityDao {
 		try {
 			if (db.isOpen()) {
 				db.execSQL("DELETE FROM " + "`" + TABLE_NAME + "`");
-				int categoryNum = cities == null ? 0 : cities.size();
-				for (int i = 0; i < categoryNum; i++) {
+				int cityCount = cities == null ? 0 : cities.size();
+				for (int i = 0; i < cityCount; i++) {
 					City city = cities.get(i);
 
 					ContentValues cv = new ContentValues();
