@@ -114,13 +114,13 @@ public class CityAdapter extends BaseAdapter implements Filterable, SectionIndex
 					return results;
 				}
 				
-				String str = constraint.toString();
+				String prefix = constraint.toString();
 
 				for (City city : allCities) {
 					// The key is matched only for all-letter input, lowercased first; name and py
 					// are matched against the raw input whatever it holds.
-					if (str.matches("^[a-zA-Z]*") && city.getKey().startsWith(str.toLowerCase(Locale.getDefault())) || city.getName().startsWith(str)
-							|| city.getPy().startsWith(str)) {
+					if (prefix.matches("^[a-zA-Z]*") && city.getKey().startsWith(prefix.toLowerCase(Locale.getDefault())) || city.getName().startsWith(prefix)
+							|| city.getPy().startsWith(prefix)) {
 						filteredCities.add(city);
 					}
 				}
