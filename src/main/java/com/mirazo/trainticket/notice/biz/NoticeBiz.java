@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton; the stored listener is replaced on every request, so only the latest
- * caller receives onSuccess or onFailure.
+ * caller receives onSuccess or onError.
  */
 public class NoticeBiz implements IRequest, INoticeBiz {
 	private RequestQueue requestQueue;
