@@ -36,7 +36,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
@@ -486,7 +485,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             
         case SINA:
             shareService.setShareContent(shareContent);
-            shareService.setShareMedia((UMediaObject) umImage);
+            shareService.setShareMedia(umImage);
             shareService.setAppWebSite(targetUrl);
         };
         

@@ -109,7 +109,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 		if (isAdded()) {
 			userBiz = new UserBiz(getActivity());
 		}
-		lastUserId = (String) userBiz.getUserInfo().get("userid");
+		lastUserId = userBiz.getUserInfo().get("userid");
 		initData();
 	}
 
@@ -178,7 +178,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 		}
 		//退出登陆
 		if (userBiz.isLogin()) {
-			currentUserId = (String) userBiz.getUserInfo().get("userid");
+			currentUserId = userBiz.getUserInfo().get("userid");
 			// Reloads when a different account has logged in since the last load. currentUserId
 			// must be non-null here.
 			if (!currentUserId.equals(lastUserId)) {
@@ -228,9 +228,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 		} else {
 			// 已登陆更新界面
 			pageIndex = 1;
-			currentUserId = (String) userBiz.getUserInfo().get("userid");
+			currentUserId = userBiz.getUserInfo().get("userid");
 			userNameView
-					.setText("当前账号：" + (String) userBiz.getUserInfo().get("mobile"));
+					.setText("当前账号：" + userBiz.getUserInfo().get("mobile"));
 		}
 	}
 
@@ -318,7 +318,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
 		if (isAdded()) {
 			switch (view.getId()) {
 			case R.id.id_login_layout:
-				String userId = (String) new UserBiz(getActivity()).getUserInfo().get(
+				String userId = new UserBiz(getActivity()).getUserInfo().get(
 						"userid");
 				if (TextUtils.isEmpty(userId)) {
 					// 未登陆,跳向登陆界面
