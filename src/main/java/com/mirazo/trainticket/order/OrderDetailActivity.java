@@ -403,7 +403,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		// 查看跳转来源，如果是从提交成功页面跳转来，则此时应该返回到主界面
 		if (!TextUtils.isEmpty(from) && from.equals("submit")) {
 			Intent intent = new Intent(OrderDetailActivity.this, MainTabActivity.class);
-			intent.addFlags(71303168);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			startActivity(intent);
 		}
 		finish();
@@ -587,7 +587,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		if (requestCode == 0) {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				loadingBar.setVisibility(View.VISIBLE);
 				orderLoader.queryOrderDetail(orderId, new RefundReloadCallback(this));
 			}
