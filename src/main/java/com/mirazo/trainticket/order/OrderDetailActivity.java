@@ -243,9 +243,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case 92:
 		case 93:
 			remainTimeView.setVisibility(View.GONE);
-			if (!TextUtils.isEmpty(order.getStatusName())) {
+			if (!TextUtils.isEmpty(order.getTicketNumber())) {
 				// 有取票号则显示取票号
-				ticketNumberView.setText("取票号：" + order.getStatusName());
+				ticketNumberView.setText("取票号：" + order.getTicketNumber());
 			}
 			operationLayout.setVisibility(View.VISIBLE);
 			cancelButton.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 		default:
 			remainTimeView.setVisibility(View.VISIBLE);
-			remainTimeView.setText(order.getPayMethod());
+			remainTimeView.setText(order.getOrderStatusText());
 			operationLayout.setVisibility(View.GONE);
 			break;
 		}
@@ -273,16 +273,16 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		trainNumberView.setText(order.getTrainNumber());
 		// 显示出 xx-xx出发
 		startDateView.setText(order.getDepartureTime().split(" ")[0] + "出发");
-		if (order.getServiceFee() == 0.0f) {
+		if (order.getCouponPrice() == 0.0f) {
 			// 没有优惠信息
 			priceView.setText(Html.fromHtml("支付金额<font color=\"#e71f19\">￥" + order.getPrice() + "</font>"));
 		} else {
 			// 有优惠信息则显示优惠券图标
 			couponView.setVisibility(View.VISIBLE);
-			couponView.setText(order.getServiceFee() + "元红包");
+			couponView.setText(order.getCouponPrice() + "元红包");
 			// 显示原价与红包抵扣
-			float point = order.getPrice() + order.getServiceFee();
-			couponDescView.setText("(￥" + point + " -￥" + order.getServiceFee() + "红包)");
+			float point = order.getPrice() + order.getCouponPrice();
+			couponDescView.setText("(￥" + point + " -￥" + order.getCouponPrice() + "红包)");
 			// 用户实际支付金额
 			priceView.setText(Html.fromHtml("支付金额<font color=\"#e71f19\">￥" + order.getPrice() + "</font>"));
 		}
@@ -333,7 +333,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		case 91:
 		case 92:
 		case 93:
-			statusText = String.format(getString(R.string.buy_tickets_succeed), order.getStatusName());
+			statusText = String.format(getString(R.string.buy_tickets_succeed), order.getTicketNumber());
 			break;
 
 		case 84:

@@ -9,8 +9,7 @@ import com.mirazo.trainticket.user.bean.User;
 import java.util.List;
 
 /**
- * Full details of one order, including its passengers and user. statusName is set directly and is
- * not derived from status here.
+ * Full details of one order, including its passengers and user.
  */
 public class OrderDetail {
 
@@ -57,13 +56,10 @@ public class OrderDetail {
 	private String arrivalTime;
 	private String departureTime;
 	private String remark;
-	/**
-	 * Held separately from status; nothing here keeps the two consistent.
-	 */
-	private String statusName;
+	private String ticketNumber;
 	private float price;
-	private int seatType;
-	private float serviceFee;
+	private int insuranceType;
+	private float couponPrice;
 	/**
 	 * passengerCount, ticketCount and seatCount are stored independently and are not checked
 	 * against the passengers list size.
@@ -75,12 +71,12 @@ public class OrderDetail {
 	private int insuranceCount;
 	private int ticketCount;
 	/**
-	 * The amount is stored as given and not computed from price, serviceFee or the counts. Float
+	 * The amount is stored as given and not computed from price, couponPrice or the counts. Float
 	 * money can carry rounding error.
 	 */
 	private float totalAmount;
 	private int status;
-	private String payMethod;
+	private String orderStatusText;
 	private User user;
 	private List<Passenger> passengers;
 	private int seatCount;
@@ -206,18 +202,18 @@ public class OrderDetail {
 	}
 
 	/**
-	 * @return the statusName
+	 * @return the ticketNumber
 	 */
-	public String getStatusName() {
-		return statusName;
+	public String getTicketNumber() {
+		return ticketNumber;
 	}
 
 	/**
-	 * @param statusName
-	 *            the statusName to set
+	 * @param ticketNumber
+	 *            the ticketNumber to set
 	 */
-	public void setStatusName(String statusName) {
-		this.statusName = statusName;
+	public void setTicketNumber(String ticketNumber) {
+		this.ticketNumber = ticketNumber;
 	}
 
 	/**
@@ -236,33 +232,33 @@ public class OrderDetail {
 	}
 
 	/**
-	 * @return the seatType
+	 * @return the insuranceType
 	 */
-	public int getSeatType() {
-		return seatType;
+	public int getInsuranceType() {
+		return insuranceType;
 	}
 
 	/**
-	 * @param seatType
-	 *            the seatType to set
+	 * @param insuranceType
+	 *            the insuranceType to set
 	 */
-	public void setSeatType(int seatType) {
-		this.seatType = seatType;
+	public void setInsuranceType(int insuranceType) {
+		this.insuranceType = insuranceType;
 	}
 
 	/**
-	 * @return the serviceFee
+	 * @return the couponPrice
 	 */
-	public float getServiceFee() {
-		return serviceFee;
+	public float getCouponPrice() {
+		return couponPrice;
 	}
 
 	/**
-	 * @param serviceFee
-	 *            the serviceFee to set
+	 * @param couponPrice
+	 *            the couponPrice to set
 	 */
-	public void setServiceFee(float serviceFee) {
-		this.serviceFee = serviceFee;
+	public void setCouponPrice(float couponPrice) {
+		this.couponPrice = couponPrice;
 	}
 
 	/**
@@ -341,18 +337,18 @@ public class OrderDetail {
 	}
 
 	/**
-	 * @return the payMethod
+	 * @return the orderStatusText
 	 */
-	public String getPayMethod() {
-		return payMethod;
+	public String getOrderStatusText() {
+		return orderStatusText;
 	}
 
 	/**
-	 * @param payMethod
-	 *            the payMethod to set
+	 * @param orderStatusText
+	 *            the orderStatusText to set
 	 */
-	public void setPayMethod(String payMethod) {
-		this.payMethod = payMethod;
+	public void setOrderStatusText(String orderStatusText) {
+		this.orderStatusText = orderStatusText;
 	}
 
 	/**

@@ -304,7 +304,7 @@ public class OrderBiz implements IOrderBiz {
 								detail.setOrderId(object.getString("order_id"));
 								detail.setOrderTime(object.getString("orderTime"));// 订单时间
 								if(object.has("electronicOrderNumber")){
-									detail.setStatusName(object.getString("electronicOrderNumber"));
+									detail.setTicketNumber(object.getString("electronicOrderNumber"));
 								}
 
 								detail.setOrigin(object.getString("fromStationName"));// 出发站
@@ -315,14 +315,14 @@ public class OrderBiz implements IOrderBiz {
 								detail.setTrainNumber(object.getString("trainNumber"));
 								detail.setRemark(object.getString("seatName"));
 								detail.setPrice((float) object.getDouble("orderPrice"));
-								detail.setSeatType(object.getInt("baoxianType"));
-								detail.setServiceFee((float) object.getDouble("couponPrice"));
+								detail.setInsuranceType(object.getInt("baoxianType"));
+								detail.setCouponPrice((float) object.getDouble("couponPrice"));
 								detail.setPassengerCount(object.getInt("ticketCount"));
 								detail.setInsuranceCount(object.getInt("auditTicketCount"));
 								detail.setTicketCount(object.getInt("childTicketCount"));
 								detail.setTotalAmount((float) object.getDouble("ticketPrice"));
 								detail.setStatus(object.getInt("orderStatus"));
-								detail.setPayMethod(object.getString("orderStatusText"));
+								detail.setOrderStatusText(object.getString("orderStatusText"));
 
 								detail.setSeatCount(object.getInt("totalAmount"));
 								List<Passenger> passengerList = new ArrayList<Passenger>();
