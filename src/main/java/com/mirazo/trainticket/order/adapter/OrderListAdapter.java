@@ -99,7 +99,7 @@ public class OrderListAdapter extends BaseAdapter {
 		holder.destination.setText(order.getDestination());
 		holder.passengerName.setText(order.getPassengerName());
 		int status;
-		if (order.getPayStatus() == 1) {
+		if (order.getTimeoutFlag() == 1) {
 			// Both branches read the same map; a status code not in STATUS_DRAWABLES falls back to
 			// the processing icon (the one stored for 73).
 			status = Order.STATUS_DRAWABLES.get(order.getStatus(), R.drawable.order_status_processing);

@@ -51,9 +51,9 @@ public class Order {
 	private String remark;
 	private float price;
 	private int status;
-	private String serialNumber;
-	private int payStatus;
-	private String ticketNumber;
+	private String orderStatusText;
+	private int timeoutFlag;
+	private String passportName;
 	private String passengerName;
 
 	/**
@@ -228,48 +228,48 @@ public class Order {
 	}
 
 	/**
-	 * @return the serialNumber
+	 * @return the orderStatusText
 	 */
-	public String getSerialNumber() {
-		return serialNumber;
+	public String getOrderStatusText() {
+		return orderStatusText;
 	}
 
 	/**
-	 * @param serialNumber
-	 *            the serialNumber to set
+	 * @param orderStatusText
+	 *            the orderStatusText to set
 	 */
-	public void setSerialNumber(String serialNumber) {
-		this.serialNumber = serialNumber;
+	public void setOrderStatusText(String orderStatusText) {
+		this.orderStatusText = orderStatusText;
 	}
 
 	/**
-	 * @return the payStatus
+	 * @return the timeoutFlag
 	 */
-	public int getPayStatus() {
-		return payStatus;
+	public int getTimeoutFlag() {
+		return timeoutFlag;
 	}
 
 	/**
-	 * @param payStatus
-	 *            the payStatus to set
+	 * @param timeoutFlag
+	 *            the timeoutFlag to set
 	 */
-	public void setPayStatus(int payStatus) {
-		this.payStatus = payStatus;
+	public void setTimeoutFlag(int timeoutFlag) {
+		this.timeoutFlag = timeoutFlag;
 	}
 
 	/**
-	 * @return the ticketNumber
+	 * @return the passportName
 	 */
-	public String getTicketNumber() {
-		return ticketNumber;
+	public String getPassportName() {
+		return passportName;
 	}
 
 	/**
-	 * @param ticketNumber
-	 *            the ticketNumber to set
+	 * @param passportName
+	 *            the passportName to set
 	 */
-	public void setTicketNumber(String ticketNumber) {
-		this.ticketNumber = ticketNumber;
+	public void setPassportName(String passportName) {
+		this.passportName = passportName;
 	}
 
 	/**

@@ -90,11 +90,11 @@ public class OrderBiz implements IOrderBiz {
 										order.setPrice((float) object.getDouble("orderPrice"));
 
 										order.setStatus(object.getInt("orderStatus"));
-										order.setSerialNumber(object.getString("orderStatusText"));
+										order.setOrderStatusText(object.getString("orderStatusText"));
 
-										order.setPayStatus(object.getInt("timeoutFlag"));
+										order.setTimeoutFlag(object.getInt("timeoutFlag"));
 
-										order.setTicketNumber(object.getString("passportName"));
+										order.setPassportName(object.getString("passportName"));
 										order.setPassengerName(object.getString("passportNameMsg"));
 										orders.add(order);
 									}
