@@ -82,11 +82,11 @@ public class OrderBiz implements IOrderBiz {
 										order.setDestination(object.getString("toStationName"));// 目的地
 
 										order.setDepartureTime(object.getString("ticketTime"));
-										order.setRemark(object.getString("ticketTimeEnd"));
+										order.setArrivalTime(object.getString("ticketTimeEnd"));
 
 										order.setTrainNumber(object.getString("trainNumber"));
 
-										order.setArrivalTime(object.getString("seatName"));
+										order.setRemark(object.getString("seatName"));
 										order.setPrice((float) object.getDouble("orderPrice"));
 
 										order.setStatus(object.getInt("orderStatus"));
