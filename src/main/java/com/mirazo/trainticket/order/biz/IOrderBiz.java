@@ -13,7 +13,7 @@ public interface IOrderBiz {
 	 * @param statusType
 	 *            请求的订单类型：0为未使用；1为已使用
 	 */
-	void queryOrders(String userId, int statusType, int startIndex, int range, String action,
+	void queryOrders(String userId, int statusType, int page, int pageSize, String action,
 			OnOrderQueryListener listener);
 
 	void cancelRequests(String tag);

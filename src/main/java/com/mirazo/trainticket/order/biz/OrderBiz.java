@@ -49,9 +49,9 @@ public class OrderBiz implements IOrderBiz {
 
 	
 	@Override
-	public void queryOrders(String userId, final int statusType, int startIndex, int range, String action,
+	public void queryOrders(String userId, final int statusType, int page, int pageSize, String action,
 			final OnOrderQueryListener listener) {
-		final String url = String.format(URL_ORDER_LIST, userId, startIndex, range) + "&"
+		final String url = String.format(URL_ORDER_LIST, userId, page, pageSize) + "&"
 				+ SecurityUtils.buildRequestParams();
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Listener<JSONObject>() {
@@ -242,8 +242,8 @@ public class OrderBiz implements IOrderBiz {
 		try {
 			url = String.format(URL_REFUND, orderId,URLEncoder.encode(description, "utf-8"),type) + "&" + SecurityUtils.buildRequestParams();
 
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		L.logInfo("order refund url is " + url);
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
@@ -328,14 +328,14 @@ public class OrderBiz implements IOrderBiz {
 								List<Passenger> passengerList = new ArrayList<Passenger>();
 								JSONArray array = object.getJSONArray("passportMsg");
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject object2 = array.getJSONObject(i);
+									JSONObject passengerObject = array.getJSONObject(i);
 									Passenger passenger = new Passenger();
-									passenger.setName(object2.getString("passengerName"));
-									passenger.setIdentifyTypeName(object2.getString("passengerIdTypeName"));
-									passenger.setIdentifyNo(object2.getString("passengerIdNo"));
-									passenger.setTypeName(object2.getString("ticketType"));
-									passenger.setDiscount((float) object2.getDouble("ticketPrice"));
-									passenger.setNote(object2.getString("seatName"));
+									passenger.setName(passengerObject.getString("passengerName"));
+									passenger.setIdentifyTypeName(passengerObject.getString("passengerIdTypeName"));
+									passenger.setIdentifyNo(passengerObject.getString("passengerIdNo"));
+									passenger.setTypeName(passengerObject.getString("ticketType"));
+									passenger.setDiscount((float) passengerObject.getDouble("ticketPrice"));
+									passenger.setNote(passengerObject.getString("seatName"));
 									passengerList.add(passenger);
 								}
 								detail.setPassengers(passengerList);
