@@ -281,8 +281,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			couponView.setVisibility(View.VISIBLE);
 			couponView.setText(order.getCouponPrice() + "元红包");
 			// 显示原价与红包抵扣
-			float point = order.getPrice() + order.getCouponPrice();
-			couponDescView.setText("(￥" + point + " -￥" + order.getCouponPrice() + "红包)");
+			float originalPrice = order.getPrice() + order.getCouponPrice();
+			couponDescView.setText("(￥" + originalPrice + " -￥" + order.getCouponPrice() + "红包)");
 			// 用户实际支付金额
 			priceView.setText(Html.fromHtml("支付金额<font color=\"#e71f19\">￥" + order.getPrice() + "</font>"));
 		}
