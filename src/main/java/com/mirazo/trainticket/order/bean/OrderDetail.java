@@ -66,7 +66,7 @@ public class OrderDetail {
 	 */
 	private int passengerCount;
 	/**
-	 * OrderPassengerAdapter shows the insurance label only when this count equals 1.
+	 * OrderPassengerAdapter shows the insurance label only when this count is above 0.
 	 */
 	private int insuranceCount;
 	private int ticketCount;
