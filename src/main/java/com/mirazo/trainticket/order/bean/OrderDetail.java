@@ -61,7 +61,7 @@ public class OrderDetail {
 	private int insuranceType;
 	private float couponPrice;
 	/**
-	 * passengerCount, ticketCount and seatCount are stored independently and are not checked
+	 * passengerCount, childTicketCount and seatCount are stored independently and are not checked
 	 * against the passengers list size.
 	 */
 	private int passengerCount;
@@ -69,7 +69,7 @@ public class OrderDetail {
 	 * OrderPassengerAdapter shows the insurance label only when this count is above 0.
 	 */
 	private int insuranceCount;
-	private int ticketCount;
+	private int childTicketCount;
 	/**
 	 * The amount is stored as given and not computed from price, couponPrice or the counts. Float
 	 * money can carry rounding error.
@@ -292,18 +292,18 @@ public class OrderDetail {
 	}
 
 	/**
-	 * @return the ticketCount
+	 * @return the childTicketCount
 	 */
-	public int getTicketCount() {
-		return ticketCount;
+	public int getChildTicketCount() {
+		return childTicketCount;
 	}
 
 	/**
-	 * @param ticketCount
-	 *            the ticketCount to set
+	 * @param childTicketCount
+	 *            the childTicketCount to set
 	 */
-	public void setTicketCount(int ticketCount) {
-		this.ticketCount = ticketCount;
+	public void setChildTicketCount(int childTicketCount) {
+		this.childTicketCount = childTicketCount;
 	}
 
 	/**

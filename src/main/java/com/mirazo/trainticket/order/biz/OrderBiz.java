@@ -319,7 +319,7 @@ public class OrderBiz implements IOrderBiz {
 								detail.setCouponPrice((float) object.getDouble("couponPrice"));
 								detail.setPassengerCount(object.getInt("ticketCount"));
 								detail.setInsuranceCount(object.getInt("auditTicketCount"));
-								detail.setTicketCount(object.getInt("childTicketCount"));
+								detail.setChildTicketCount(object.getInt("childTicketCount"));
 								detail.setTotalAmount((float) object.getDouble("ticketPrice"));
 								detail.setStatus(object.getInt("orderStatus"));
 								detail.setOrderStatusText(object.getString("orderStatusText"));
