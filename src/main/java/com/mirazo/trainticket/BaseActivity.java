@@ -26,7 +26,7 @@ public class BaseActivity extends Activity {
     public final Object TAG = new Object();
 
     public interface OnKeyDownListener {
-        boolean handleKeyDown(int i, KeyEvent keyEvent);
+        boolean handleKeyDown(int keyCode, KeyEvent event);
     }
 
     @Override // android.app.Activity
@@ -64,55 +64,55 @@ public class BaseActivity extends Activity {
         }
     }
 
-    protected void setTilte(String str) {
-        ((TextView) findViewById(R.id.id_title)).setText(str);
+    protected void setTilte(String title) {
+        ((TextView) findViewById(R.id.id_title)).setText(title);
     }
 
-    protected void setRightButton(int i, View.OnClickListener onClickListener) {
+    protected void setRightButton(int drawableId, View.OnClickListener onClickListener) {
         ImageButton imageButton = (ImageButton) findViewById(R.id.id_right_image);
-        imageButton.setBackgroundResource(i);
-        imageButton.setVisibility(0);
+        imageButton.setBackgroundResource(drawableId);
+        imageButton.setVisibility(View.VISIBLE);
         imageButton.setOnClickListener(onClickListener);
     }
 
-    protected TextView setRightButton(String str, View.OnClickListener onClickListener) {
+    protected TextView setRightButton(String text, View.OnClickListener onClickListener) {
         TextView textView = (TextView) findViewById(R.id.id_right_text);
-        textView.setText(str);
-        textView.setVisibility(0);
+        textView.setText(text);
+        textView.setVisibility(View.VISIBLE);
         textView.setOnClickListener(onClickListener);
         return textView;
     }
 
     /**
-     * A drawableId of 0 or below skips the image button, and an empty str skips the text button.
-     * Both buttons can be shown, and they share one listener. The back button is always reset to
-     * the default.
+     * A drawableId of 0 or below skips the image button, and an empty rightText skips the text
+     * button. Both buttons can be shown, and they share one listener. The back button is always
+     * reset to the default.
      */
-    protected void setHeadBar(String title, String str, int drawableId, View.OnClickListener onClickListener) {
+    protected void setHeadBar(String title, String rightText, int drawableId, View.OnClickListener onClickListener) {
         setLeftButton(null);
         setTilte(title);
         if (drawableId > 0) {
             setRightButton(drawableId, onClickListener);
         }
-        if (!TextUtils.isEmpty(str)) {
-            setRightButton(str, onClickListener);
+        if (!TextUtils.isEmpty(rightText)) {
+            setRightButton(rightText, onClickListener);
         }
     }
 
     @Override // android.app.Activity, android.view.KeyEvent.Callback
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A listener gets the first say. If it returns false, the key goes to Activity's own
         // handling, not to the finish-with-animation path below.
         if (this.mKeyDownListener != null) {
-            if (this.mKeyDownListener.handleKeyDown(i, keyEvent)) {
+            if (this.mKeyDownListener.handleKeyDown(keyCode, event)) {
                 return true;
             }
-        } else if (i == 4) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             startBackAnimation();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     public void startJumpAnimation() {
@@ -128,12 +128,12 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * When z is true, this screen is also finished, so Back from login does not return here. The
-     * animation runs last so it applies to this transition.
+     * When finishSelf is true, this screen is also finished, so Back from login does not return
+     * here. The animation runs last so it applies to this transition.
      */
-    public void jumpLogin(boolean z) {
+    public void jumpLogin(boolean finishSelf) {
         startActivity(new Intent(this, LoginActivity.class));
-        if (z) {
+        if (finishSelf) {
             finish();
         }
         startJumpAnimation();
