@@ -1,6 +1,7 @@
 package com.mirazo.trainticket;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -17,22 +18,22 @@ public class CommonWebShowAcitivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.exemptions);
         setLeftButton(null);
-        String stringExtra = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         WebView webView = (WebView) findViewById(R.id.id_webview);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.id_progress);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override // android.webkit.WebChromeClient
-            public void onProgressChanged(WebView webView2, int i) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 // At 100 the bar is hidden and never shown again, so later navigations in the page
                 // show no progress.
-                if (i == 100) {
-                    progressBar.setVisibility(8);
+                if (newProgress == 100) {
+                    progressBar.setVisibility(View.GONE);
                 } else {
-                    progressBar.setProgress(i);
+                    progressBar.setProgress(newProgress);
                 }
             }
         });
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(stringExtra);
+        webView.loadUrl(url);
     }
 }
