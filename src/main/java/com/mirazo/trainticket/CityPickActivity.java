@@ -72,9 +72,9 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
         @Override // android.text.TextWatcher
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             if (TextUtils.isEmpty(charSequence)) {
-                originClearButton.setVisibility(8);
+                originClearButton.setVisibility(View.GONE);
             } else {
-                originClearButton.setVisibility(0);
+                originClearButton.setVisibility(View.VISIBLE);
             }
             applyFilter();
         }
@@ -92,9 +92,9 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
         @Override // android.text.TextWatcher
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             if (TextUtils.isEmpty(charSequence)) {
-                destinationClearButton.setVisibility(8);
+                destinationClearButton.setVisibility(View.GONE);
             } else {
-                destinationClearButton.setVisibility(0);
+                destinationClearButton.setVisibility(View.VISIBLE);
             }
             applyFilter();
         }
@@ -157,12 +157,12 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
                 // A tap fills and stores the field chosen by currentType. After an origin pick,
                 // focus moves on to destination, which also makes it the current field.
                 City city = (City) CityPickActivity.this.cityAdapter.getItem(i);
-                if (CityPickActivity.this.currentType == 0) {
+                if (CityPickActivity.this.currentType == TYPE_ORIGIN) {
                     CityPickActivity.this.origin = city.getName();
                     CityPickActivity.this.originEdit.setText(city.getName());
                     CityPickActivity.this.originEdit.clearFocus();
                     CityPickActivity.this.destinationEdit.requestFocus();
-                } else if (CityPickActivity.this.currentType == 1) {
+                } else if (CityPickActivity.this.currentType == TYPE_DESTINATION) {
                     CityPickActivity.this.destination = city.getName();
                     CityPickActivity.this.destinationEdit.setText(city.getName());
                 }
@@ -175,14 +175,14 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
         long j = PreferenceUtils.getLong2(getApplicationContext(), "last_city_update_time", 0L);
         // show the loading indicator when the city list is older than one week
         if (System.currentTimeMillis() - j > 604800000L) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
         }
         // The spinner is hidden whatever arrives. A null or empty list leaves the list without an
         // adapter.
         new CityBiz(getApplicationContext()).queryCities(System.currentTimeMillis(), new OnCityQueryListener() {
             @Override // com.mirazo.trainticket.city.biz.OnCityQueryListener
             public void onCitiesLoaded(List<City> list) {
-                CityPickActivity.this.progressBar.setVisibility(8);
+                CityPickActivity.this.progressBar.setVisibility(View.GONE);
                 if (list != null && list.size() > 0) {
                     CityPickActivity.this.cities = list;
                     CityPickActivity.this.cityAdapter = new CityAdapter(CityPickActivity.this, CityPickActivity.this.cities);
@@ -195,12 +195,12 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
         // The "type" extra picks the starting field and defaults to origin. "origin" and
         // "destination" prefill both fields. These setText calls run before the focus listeners
         // below are attached.
-        this.currentType = getIntent().getIntExtra("type", 0);
+        this.currentType = getIntent().getIntExtra("type", TYPE_ORIGIN);
         this.origin = getIntent().getStringExtra("origin");
         this.destination = getIntent().getStringExtra("destination");
         this.originEdit.setText(this.origin);
         this.destinationEdit.setText(this.destination);
-        if (this.currentType == 0) {
+        if (this.currentType == TYPE_ORIGIN) {
             this.originEdit.requestFocus();
             this.destinationEdit.clearFocus();
         } else {
@@ -214,7 +214,7 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
             @Override // android.view.View.OnFocusChangeListener
             public void onFocusChange(View view, boolean z) {
                 if (z) {
-                    CityPickActivity.this.currentType = 0;
+                    CityPickActivity.this.currentType = TYPE_ORIGIN;
                     String obj = CityPickActivity.this.destinationEdit.getText().toString();
                     if (obj.length() > 0 && obj.matches("^[a-zA-Z]*")) {
                         CityPickActivity.this.destinationEdit.setText("");
@@ -229,7 +229,7 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
             @Override // android.view.View.OnFocusChangeListener
             public void onFocusChange(View view, boolean z) {
                 if (z) {
-                    CityPickActivity.this.currentType = 1;
+                    CityPickActivity.this.currentType = TYPE_DESTINATION;
                     String obj = CityPickActivity.this.originEdit.getText().toString();
                     if (obj.length() > 0 && obj.matches("^[a-zA-Z]*")) {
                         CityPickActivity.this.originEdit.setText("");
@@ -246,12 +246,12 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
      * True only when the field chosen by currentType has text. Any other currentType gives false.
      */
     public boolean hasInputText() {
-        if (this.currentType == 0) {
+        if (this.currentType == TYPE_ORIGIN) {
             if (this.originEdit.getText().toString().length() > 0) {
                 return true;
             }
             return false;
-        } else if (this.currentType == 1) {
+        } else if (this.currentType == TYPE_DESTINATION) {
             if (this.destinationEdit.getText().toString().length() > 0) {
                 return true;
             }
@@ -271,9 +271,9 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
     final void applyFilter() {
         if (hasInputText()) {
             if (this.cityFilter != null) {
-                if (this.currentType == 0) {
+                if (this.currentType == TYPE_ORIGIN) {
                     this.cityFilter.filter(this.originEdit.getText().toString().trim());
-                } else if (this.currentType == 1) {
+                } else if (this.currentType == TYPE_DESTINATION) {
                     this.cityFilter.filter(this.destinationEdit.getText().toString().trim());
                 }
             }
@@ -306,8 +306,8 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
                     Intent intent = new Intent();
                     intent.putExtra("origin", this.origin);
                     intent.putExtra("destination", this.destination);
-                    // -1 is RESULT_OK. The caller reads the "origin" and "destination" extras.
-                    setResult(-1, intent);
+                    // The caller reads the "origin" and "destination" extras.
+                    setResult(RESULT_OK, intent);
                     finish();
                     startBackAnimation();
                     return;
