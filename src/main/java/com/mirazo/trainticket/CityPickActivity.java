@@ -153,10 +153,10 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
         this.destinationClearButton.setOnClickListener(this);
         this.cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override // android.widget.AdapterView.OnItemClickListener
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap fills and stores the field chosen by currentType. After an origin pick,
                 // focus moves on to destination, which also makes it the current field.
-                City city = (City) CityPickActivity.this.cityAdapter.getItem(i);
+                City city = (City) CityPickActivity.this.cityAdapter.getItem(position);
                 if (CityPickActivity.this.currentType == TYPE_ORIGIN) {
                     CityPickActivity.this.origin = city.getName();
                     CityPickActivity.this.originEdit.setText(city.getName());
@@ -172,9 +172,9 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
 
     private void loadCities() {
         // The default of 0 means no update is recorded, so the spinner always shows then.
-        long j = PreferenceUtils.getLong2(getApplicationContext(), "last_city_update_time", 0L);
+        long lastUpdateTime = PreferenceUtils.getLong2(getApplicationContext(), "last_city_update_time", 0L);
         // show the loading indicator when the city list is older than one week
-        if (System.currentTimeMillis() - j > 604800000L) {
+        if (System.currentTimeMillis() - lastUpdateTime > 604800000L) {
             this.progressBar.setVisibility(View.VISIBLE);
         }
         // The spinner is hidden whatever arrives. A null or empty list leaves the list without an
@@ -212,11 +212,11 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
         // field is kept.
         this.originEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override // android.view.View.OnFocusChangeListener
-            public void onFocusChange(View view, boolean z) {
-                if (z) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     CityPickActivity.this.currentType = TYPE_ORIGIN;
-                    String obj = CityPickActivity.this.destinationEdit.getText().toString();
-                    if (obj.length() > 0 && obj.matches("^[a-zA-Z]*")) {
+                    String otherText = CityPickActivity.this.destinationEdit.getText().toString();
+                    if (otherText.length() > 0 && otherText.matches("^[a-zA-Z]*")) {
                         CityPickActivity.this.destinationEdit.setText("");
                     }
                     if (CityPickActivity.this.cityFilter != null) {
@@ -227,11 +227,11 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
         });
         this.destinationEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override // android.view.View.OnFocusChangeListener
-            public void onFocusChange(View view, boolean z) {
-                if (z) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     CityPickActivity.this.currentType = TYPE_DESTINATION;
-                    String obj = CityPickActivity.this.originEdit.getText().toString();
-                    if (obj.length() > 0 && obj.matches("^[a-zA-Z]*")) {
+                    String otherText = CityPickActivity.this.originEdit.getText().toString();
+                    if (otherText.length() > 0 && otherText.matches("^[a-zA-Z]*")) {
                         CityPickActivity.this.originEdit.setText("");
                     }
                     if (CityPickActivity.this.cityFilter != null) {
