@@ -45,8 +45,8 @@ class TicketItemClickListener implements AdapterView.OnItemClickListener {
 			activity.showTipRes(R.string.no_left_tickets);
 			return;
 		}
-		ticket.setTicketNote(activity.origin);
-		ticket.setTicketStatus(activity.destination);
+		ticket.setFromStationTelecode(activity.origin);
+		ticket.setToStationTelecode(activity.destination);
 		Intent intent;
 		if (new UserBiz(activity).isLogin()) {
 			intent = new Intent(activity, SubmitOrderActivity.class);

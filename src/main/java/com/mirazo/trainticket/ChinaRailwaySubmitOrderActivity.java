@@ -280,12 +280,12 @@ public class ChinaRailwaySubmitOrderActivity extends BaseActivity implements OnC
                 }
             }, isEndorse);
 
-            originView.setText(ticket.getEndStationCode());
-            destinationView.setText(ticket.getEndStationName());
+            originView.setText(ticket.getFromStationName());
+            destinationView.setText(ticket.getToStationName());
             startTimeView.setText(ticket.getStartTime());
             endTimeView.setText(ticket.getEndTime());
             trainNumberView.setText(ticket.getTrainNo());
-            startDateView.setText(ticket.getEndDate() + "出发");
+            startDateView.setText(ticket.getTrainDate() + "出发");
 
             ticketTypeAdapter = new TicketTypeAdapter(ChinaRailwaySubmitOrderActivity.this,
                     ticket.getSeats());

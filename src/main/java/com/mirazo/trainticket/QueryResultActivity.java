@@ -244,15 +244,15 @@ public class QueryResultActivity extends BaseActivity implements View.OnClickLis
                 if (new UserBiz(QueryResultActivity.this).isLogin()) {
                     Intent intent = new Intent(QueryResultActivity.this, SubmitOrderActivity.class);
                     // 更改起止站点
-                    ticket.setTicketNote(fromStation);
-                    ticket.setTicketStatus(toStation);
+                    ticket.setFromStationTelecode(fromStation);
+                    ticket.setToStationTelecode(toStation);
                     intent.putExtra("ticket", ticket);
                     startActivity(intent);
                     startJumpAnimation();
                 } else {
                     Intent intent = new Intent(QueryResultActivity.this, LoginActivity.class);
-                    ticket.setTicketNote(fromStation);
-                    ticket.setTicketStatus(toStation);
+                    ticket.setFromStationTelecode(fromStation);
+                    ticket.setToStationTelecode(toStation);
                     intent.putExtra("ticket", ticket);
                     intent.putExtra("fromQueryResult", true);// 从查询结果页跳转
                     startActivity(intent);

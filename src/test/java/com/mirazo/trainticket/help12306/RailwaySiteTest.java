@@ -203,15 +203,15 @@ public class RailwaySiteTest {
 		orders.orders.clear();	// no unfinished order of another test
 		Ticket ticket = new Ticket();
 		ticket.setTrainNo("G101");
-		ticket.setEndDate("2030-05-01");
+		ticket.setTrainDate("2030-05-01");
 		ticket.setStartTime("06:44");
 		ticket.setEndTime("10:30");
-		ticket.setEndStationCode("北京");
-		ticket.setEndStationName("南京");
-		ticket.setTicketNote("BJP");
-		ticket.setTicketStatus("NJH");
-		ticket.setTicketTag("P2");
-		ticket.setTicketRemark(RailwayOrders.secretStr("G101", "BJP", "NJH", "2030-05-01"));
+		ticket.setFromStationName("北京");
+		ticket.setToStationName("南京");
+		ticket.setFromStationTelecode("BJP");
+		ticket.setToStationTelecode("NJH");
+		ticket.setTrainLocation("P2");
+		ticket.setSecretStr(RailwayOrders.secretStr("G101", "BJP", "NJH", "2030-05-01"));
 		Seat second = new Seat();
 		second.setName("二等座");
 		second.setSeatType("O");

@@ -99,11 +99,11 @@ public class OrdersTest {
 	public void orderFromQueryResultIsInTheListAndItsDetail() throws Exception {
 		Ticket ticket = new Ticket();
 		ticket.setTrainNo("G101");
-		ticket.setEndStationCode("北京");
-		ticket.setEndStationName("上海");
-		ticket.setTicketNote("BJP");
-		ticket.setTicketStatus("SHH");
-		ticket.setEndDate("2030-01-10");
+		ticket.setFromStationName("北京");
+		ticket.setToStationName("上海");
+		ticket.setFromStationTelecode("BJP");
+		ticket.setToStationTelecode("SHH");
+		ticket.setTrainDate("2030-01-10");
 		ticket.setStartTime("06:44");
 		ticket.setEndTime("12:09");
 		Seat seat = new Seat();

@@ -165,9 +165,9 @@ public class SearchTest {
 		a.findViewById(R.id.id_next_day).performClick();
 		TextView date = (TextView) a.findViewById(R.id.id_current_date);
 		assertEquals(day(3), date.getText().toString());
-		assertTrue(StubRule.pump(() -> list.getCount() == 4 && ((Ticket) list.getItemAtPosition(0)).getEndDate().equals(day(3)), 5000));
+		assertTrue(StubRule.pump(() -> list.getCount() == 4 && ((Ticket) list.getItemAtPosition(0)).getTrainDate().equals(day(3)), 5000));
 		a.findViewById(R.id.id_prev_day).performClick();
-		assertTrue(StubRule.pump(() -> list.getCount() == 4 && ((Ticket) list.getItemAtPosition(0)).getEndDate().equals(day(2)), 5000));
+		assertTrue(StubRule.pump(() -> list.getCount() == 4 && ((Ticket) list.getItemAtPosition(0)).getTrainDate().equals(day(2)), 5000));
 	}
 
 	@Test

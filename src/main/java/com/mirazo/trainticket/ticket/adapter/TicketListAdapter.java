@@ -100,7 +100,7 @@ public class TicketListAdapter extends BaseAdapter {
 				.setLevel(ticket.getSeatLevel());
 
 		holder.originInfo.setText(ticket.getStartTime() + " "
-				+ ticket.getEndStationCode());
+				+ ticket.getFromStationName());
 		if (ticket.isDifferentStation()) {
 			holder.originInfo.setCompoundDrawables(passIcon, null, null, null);
 		} else {
@@ -108,7 +108,7 @@ public class TicketListAdapter extends BaseAdapter {
 		}
 
 		holder.destinationInfo.setText(ticket.getEndTime() + " "
-				+ ticket.getEndStationName());
+				+ ticket.getToStationName());
 		if (ticket.isSameCity()) {
 			holder.destinationInfo.setCompoundDrawables(endIcon, null, null,
 					null);

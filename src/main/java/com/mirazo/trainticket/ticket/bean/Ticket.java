@@ -15,12 +15,12 @@ import java.util.List;
  */
 public class Ticket implements Parcelable {
 	private String trainNo; // 列车号
-	private String startStationCode; // 起始站
-	private String startStationName;
-	private String endStationCode; // 终点站
-	private String endStationName;
+	private String trainStartStation; // 起始站
+	private String trainEndStation; // 终点站
+	private String fromStationName; // 出发站
+	private String toStationName; // 到达站
 
-	private String endDate;
+	private String trainDate;
 	private String startTime; // 开车时间
 	private String endTime;
 	private long duration; // 历时
@@ -33,10 +33,10 @@ public class Ticket implements Parcelable {
 
 	private List<Seat> seats = new ArrayList<Seat>(); // 座位及票价
 	private float minPrice; // 最低票价
-	private String ticketRemark;
-	private String ticketTag;
-	private String ticketNote;
-	private String ticketStatus;
+	private String secretStr;
+	private String trainLocation;
+	private String fromStationTelecode;
+	private String toStationTelecode;
 	private String ticketExtra;
 
 	public String getTrainNo() {
@@ -47,44 +47,44 @@ public class Ticket implements Parcelable {
 		this.trainNo = trainNo;
 	}
 
-	public String getStartStationCode() {
-		return startStationCode;
+	public String getTrainStartStation() {
+		return trainStartStation;
 	}
 
-	public void setStartStationCode(String startStationCode) {
-		this.startStationCode = startStationCode;
+	public void setTrainStartStation(String trainStartStation) {
+		this.trainStartStation = trainStartStation;
 	}
 
-	public String getStartStationName() {
-		return startStationName;
+	public String getTrainEndStation() {
+		return trainEndStation;
 	}
 
-	public void setStartStationName(String startStationName) {
-		this.startStationName = startStationName;
+	public void setTrainEndStation(String trainEndStation) {
+		this.trainEndStation = trainEndStation;
 	}
 
-	public String getEndStationCode() {
-		return endStationCode;
+	public String getFromStationName() {
+		return fromStationName;
 	}
 
-	public void setEndStationCode(String endStationCode) {
-		this.endStationCode = endStationCode;
+	public void setFromStationName(String fromStationName) {
+		this.fromStationName = fromStationName;
 	}
 
-	public String getEndStationName() {
-		return endStationName;
+	public String getToStationName() {
+		return toStationName;
 	}
 
-	public void setEndStationName(String endStationName) {
-		this.endStationName = endStationName;
+	public void setToStationName(String toStationName) {
+		this.toStationName = toStationName;
 	}
 
-	public String getEndDate() {
-		return endDate;
+	public String getTrainDate() {
+		return trainDate;
 	}
 
-	public void setEndDate(String endDate) {
-		this.endDate = endDate;
+	public void setTrainDate(String trainDate) {
+		this.trainDate = trainDate;
 	}
 
 	public String getStartTime() {
@@ -128,11 +128,11 @@ public class Ticket implements Parcelable {
 	}
 
 	public boolean isDifferentStation() {
-		// Recomputed on every call from the station codes, so the parcelled value is overwritten
-		// the next time this is called. It is true when either code is null.
+		// Recomputed on every call from the station names, so the parcelled value is overwritten
+		// the next time this is called. It is true when either name is null.
 		differentStation = true;
-		if (startStationCode != null && endStationCode != null) {
-			if (startStationCode.equals(endStationCode))
+		if (trainStartStation != null && fromStationName != null) {
+			if (trainStartStation.equals(fromStationName))
 				differentStation = false;
 		}
 		return differentStation;
@@ -142,8 +142,8 @@ public class Ticket implements Parcelable {
 		// False when either name is null; like isDifferentStation, it rewrites the stored field on
 		// each call.
 		sameCity = false;
-		if (startStationName != null && endStationName != null) {
-			if (startStationName.equals(endStationName))
+		if (trainEndStation != null && toStationName != null) {
+			if (trainEndStation.equals(toStationName))
 				sameCity = true;
 		}
 		return sameCity;
@@ -194,36 +194,36 @@ public class Ticket implements Parcelable {
 		return l;
 	}
 
-	public String getTicketRemark() {
-		return ticketRemark;
+	public String getSecretStr() {
+		return secretStr;
 	}
 
-	public void setTicketRemark(String ticketRemark) {
-		this.ticketRemark = ticketRemark;
+	public void setSecretStr(String secretStr) {
+		this.secretStr = secretStr;
 	}
 
-	public String getTicketTag() {
-		return ticketTag;
+	public String getTrainLocation() {
+		return trainLocation;
 	}
 
-	public void setTicketTag(String ticketTag) {
-		this.ticketTag = ticketTag;
+	public void setTrainLocation(String trainLocation) {
+		this.trainLocation = trainLocation;
 	}
 
-	public String getTicketNote() {
-		return ticketNote;
+	public String getFromStationTelecode() {
+		return fromStationTelecode;
 	}
 
-	public void setTicketNote(String ticketNote) {
-		this.ticketNote = ticketNote;
+	public void setFromStationTelecode(String fromStationTelecode) {
+		this.fromStationTelecode = fromStationTelecode;
 	}
 
-	public String getTicketStatus() {
-		return ticketStatus;
+	public String getToStationTelecode() {
+		return toStationTelecode;
 	}
 
-	public void setTicketStatus(String ticketStatus) {
-		this.ticketStatus = ticketStatus;
+	public void setToStationTelecode(String toStationTelecode) {
+		this.toStationTelecode = toStationTelecode;
 	}
 
 	public String getTicketExtra() {
@@ -234,40 +234,9 @@ public class Ticket implements Parcelable {
 		this.ticketExtra = ticketExtra;
 	}
 
-	// The names the railway-site order uses for the same values: endDate is the departure date,
-	// trainNo the train code shown (e.g. "G12"), ticketNote/ticketStatus the from/to station
-	// telecodes, endStationCode/endStationName the boarding and alighting station names,
-	// ticketRemark the query's secretStr and ticketTag the train location code.
-	public String getTrainDate() {
-		return endDate;
-	}
-
+	// The name the railway-site order uses for trainNo, the train code shown (e.g. "G12").
 	public String getStationTrainCode() {
 		return trainNo;
-	}
-
-	public String getFromStationTelecode() {
-		return ticketNote;
-	}
-
-	public String getToStationTelecode() {
-		return ticketStatus;
-	}
-
-	public String getFromStationName() {
-		return endStationCode;
-	}
-
-	public String getToStationName() {
-		return endStationName;
-	}
-
-	public String getSecretStr() {
-		return ticketRemark;
-	}
-
-	public String getTrainLocation() {
-		return ticketTag;
 	}
 
 	@Override
@@ -279,11 +248,11 @@ public class Ticket implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		int i = 0;
 		dest.writeString(trainNo);
-		dest.writeString(startStationCode);
-		dest.writeString(startStationName);
-		dest.writeString(endStationCode);
-		dest.writeString(endStationName);
-		dest.writeString(endDate);
+		dest.writeString(trainStartStation);
+		dest.writeString(trainEndStation);
+		dest.writeString(fromStationName);
+		dest.writeString(toStationName);
+		dest.writeString(trainDate);
 		dest.writeString(startTime);
 		dest.writeString(endTime);
 		dest.writeLong(duration);
@@ -298,10 +267,10 @@ public class Ticket implements Parcelable {
 		// Writes the cached field, which holds the last getMinPrice result and stays 0 if that
 		// method was never called.
 		dest.writeFloat(minPrice);
-		dest.writeString(ticketRemark);
-		dest.writeString(ticketTag);
-		dest.writeString(ticketNote);
-		dest.writeString(ticketStatus);
+		dest.writeString(secretStr);
+		dest.writeString(trainLocation);
+		dest.writeString(fromStationTelecode);
+		dest.writeString(toStationTelecode);
 		dest.writeString(ticketExtra);
 		dest.writeString(buyTimeTip);
 		dest.writeByte((byte) (seatAvailable ? 1 : 0));
@@ -312,11 +281,11 @@ public class Ticket implements Parcelable {
 	public Ticket(Parcel source) {
 		int i = 0;
 		trainNo = source.readString();
-		startStationCode = source.readString();
-		startStationName = source.readString();
-		endStationCode = source.readString();
-		endStationName = source.readString();
-		endDate = source.readString();
+		trainStartStation = source.readString();
+		trainEndStation = source.readString();
+		fromStationName = source.readString();
+		toStationName = source.readString();
+		trainDate = source.readString();
 		startTime = source.readString();
 		endTime = source.readString();
 		duration = source.readLong();
@@ -330,10 +299,10 @@ public class Ticket implements Parcelable {
 			seats.add(seat);
 		}
 		minPrice = source.readFloat();
-		ticketRemark = source.readString();
-		ticketTag = source.readString();
-		ticketNote = source.readString();
-		ticketStatus = source.readString();
+		secretStr = source.readString();
+		trainLocation = source.readString();
+		fromStationTelecode = source.readString();
+		toStationTelecode = source.readString();
 		ticketExtra = source.readString();
 		buyTimeTip = source.readString();
 		seatAvailable = source.readByte() != 0;

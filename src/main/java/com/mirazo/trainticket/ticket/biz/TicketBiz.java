@@ -96,21 +96,21 @@ public class TicketBiz implements ITicketBiz {
 			Ticket ticket = new Ticket();
 			ticket.setTrainNo(jTrain.getString("trainNo"));
 			// train's first and last stop, then the stations boarded and left (see Ticket)
-			ticket.setStartStationCode(jTrain.getString("startStation"));
-			ticket.setStartStationName(jTrain.getString("endStation"));
-			ticket.setEndStationCode(jTrain.getString("fromStationName"));
-			ticket.setEndStationName(jTrain.getString("toStationName"));
-			ticket.setTicketNote(jTrain.getString("fromStationTelecode"));
-			ticket.setTicketStatus(jTrain.getString("toStationTelecode"));
-			ticket.setEndDate(date);
+			ticket.setTrainStartStation(jTrain.getString("startStation"));
+			ticket.setTrainEndStation(jTrain.getString("endStation"));
+			ticket.setFromStationName(jTrain.getString("fromStationName"));
+			ticket.setToStationName(jTrain.getString("toStationName"));
+			ticket.setFromStationTelecode(jTrain.getString("fromStationTelecode"));
+			ticket.setToStationTelecode(jTrain.getString("toStationTelecode"));
+			ticket.setTrainDate(date);
 			ticket.setStartTime(jTrain.getString("startTime"));
 			ticket.setEndTime(jTrain.getString("arriveTime"));
 			String[] lishi = jTrain.getString("lishi").split(":");
 			ticket.setDuration(Integer.parseInt(lishi[0]) * 3600L + Integer.parseInt(lishi[1]) * 60L);
 			ticket.setSeatAvailable(jTrain.getBoolean("canBuy"));
 			ticket.setBuyTimeTip(jTrain.optString("buyTimeTip"));
-			ticket.setTicketRemark(jTrain.getString("secretStr"));
-			ticket.setTicketTag(jTrain.getString("location"));
+			ticket.setSecretStr(jTrain.getString("secretStr"));
+			ticket.setTrainLocation(jTrain.getString("location"));
 
 			List<Seat> seats = new ArrayList<Seat>();
 			JSONArray jSeats = jTrain.getJSONArray("seats");
