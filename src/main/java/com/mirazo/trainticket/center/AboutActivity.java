@@ -1,6 +1,5 @@
 package com.mirazo.trainticket.center;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -34,18 +33,18 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
      * passed to withDuration is the length in ms of the SlideBottom effect.
      */
     private void showCallDialog() {
-        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance((Context) this);
-        builder.withTitle((CharSequence) "客服电话：")
+        final NiftyDialogBuilder builder = NiftyDialogBuilder.getInstance(this);
+        builder.withTitle("客服电话：")
                 .withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
                 .withDividerColor(getResources().getColor(R.color.common_primary_dark))
-                .withMessage((CharSequence) getResources().getString(R.string.company_phone))
+                .withMessage(getResources().getString(R.string.company_phone))
                 .withMessageColor("#FF333333")
                 .withDialogColor(Color.WHITE)
                 .isCancelableOnTouchOutside(true)
                 .withDuration(500)
                 .withEffect(Effectstype.SlideBottom)
-                .withButton1Text((CharSequence) "返回")
-                .withButton2Text((CharSequence) "拨号")
+                .withButton1Text("返回")
+                .withButton2Text("拨号")
                 .setButton1Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
