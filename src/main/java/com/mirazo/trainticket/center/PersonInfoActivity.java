@@ -39,7 +39,7 @@ public class PersonInfoActivity extends BaseActivity {
         setRightButton(getString(R.string.login_out), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                logOut2();
+                logOut();
             }
         });
         bindViews();
@@ -130,12 +130,12 @@ public class PersonInfoActivity extends BaseActivity {
     /**
      * @brief 退出登录
      */
-    final void logOut2() {
+    final void logOut() {
         loadingView.setVisibility(View.VISIBLE);
         ChinaRailwayBiz.getInstance(this).logOut(TAG, new Response.Listener() {
             @Override
-            public void onResponse(Object o) {
-                handleLogoutResult((String) o);
+            public void onResponse(Object response) {
+                handleLogoutResult((String) response);
             }
 
             public void handleLogoutResult(String result) {
@@ -153,9 +153,9 @@ public class PersonInfoActivity extends BaseActivity {
                 new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError VolleyError) {
+                    public void onErrorResponse(VolleyError error) {
                         loadingView.setVisibility(View.GONE);
-                        String msg = VolleyErrorHelper.getMessage(VolleyError, PersonInfoActivity.this);
+                        String msg = VolleyErrorHelper.getMessage(error, PersonInfoActivity.this);
                         T.showShortToast(PersonInfoActivity.this, msg);
                     }
                 });
