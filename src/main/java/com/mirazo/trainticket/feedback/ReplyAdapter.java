@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Renders the conversation's replies. A reply whose n equals "dev_reply" uses the dev layout, and
- * every other reply uses the user layout.
+ * Renders the conversation's replies. A reply whose reply_type equals "dev_reply" uses the dev
+ * layout, and every other reply uses the user layout.
  */
 public class ReplyAdapter extends BaseAdapter {
     private final int TYPE_USER = 0, TYPE_DEV = 1, TYPE_OTHER = 2;
@@ -66,8 +66,8 @@ public class ReplyAdapter extends BaseAdapter {
                 holder.progressBar.setVisibility(View.GONE);
             }
         }
-        // The date shows on the first row, and on any row whose q is at least 30 * 60 * 1000 =
-        // 1,800,000 above the previous row's q.
+        // The date shows on the first row, and on any row whose created_at is at least
+        // 30 * 60 * 1000 = 1,800,000 above the previous row's created_at.
         if (position == 0) {
             holder.dateView.setText(TimeUtil.formatRelativeTime(reply.created_at, null));
             holder.dateView.setVisibility(View.VISIBLE);
