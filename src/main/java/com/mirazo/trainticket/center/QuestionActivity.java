@@ -87,12 +87,12 @@ public class QuestionActivity extends BaseActivity {
             return questions.size();
         }
 
-        public Question getQuestion(int arg0) {
-            return questions.get(arg0);
+        public Question getQuestion(int position) {
+            return questions.get(position);
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
