@@ -59,7 +59,8 @@ public class ReservationFragment extends BaseFragment implements OnClickListener
     /**
      * These codes tell apart the two picker results in onActivityResult.
      */
-    public static final int REQUEST_CODE_CITY = 0;public static final int REQUEST_CODE_TIME = 1;
+    public static final int REQUEST_CODE_CITY = 0;
+    public static final int REQUEST_CODE_TIME = 1;
     String noticeUrl;
     String origin = "";
     String destination = "";
