@@ -180,7 +180,7 @@ public class CenterFragment extends BaseFragment implements
             Activity activity = getActivity();
             // Registered on the activity, so onDestroy unregisters it through getActivity().
             // The app's own broadcast: a target of API 34 must say that other apps may not send it.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(loginReceiver, new IntentFilter("com.mirazo.login"), Context.RECEIVER_NOT_EXPORTED);
             } else {
             activity.registerReceiver(loginReceiver, new IntentFilter("com.mirazo.login"));
