@@ -197,11 +197,11 @@ public class TimePickActivity extends BaseActivity implements View.OnClickListen
                 }
                 String dateString = date_month;
                 L.logInfo("click date " + dateString);
-                String tody = getDayLabel(day.getYear(), day.getMonth(), day.getDay());
+                String dayLabel = getDayLabel(day.getYear(), day.getMonth(), day.getDay());
                 Intent intent = new Intent();
                 intent.putExtra("time", day.getMonth() + "月" + day.getDay() + "日");
                 intent.putExtra("date", dateString);
-                intent.putExtra("day", tody);
+                intent.putExtra("day", dayLabel);
                 // Only the date is set; the time fields keep the current time from getInstance.
                 Calendar calendar = Calendar.getInstance();
                 // Converts back to the zero-based Calendar month.
