@@ -109,7 +109,7 @@ public class CityPickActivity extends BaseActivity implements
 	 */
 	private void initData() {
 		// 检查城市的更新时间
-		long preUpdateTime = PreferenceUtils.getLong2(getApplicationContext(),
+		long preUpdateTime = PreferenceUtils.getLong(getApplicationContext(),
 				"last_city_update_time", 0L);
 		// 一个星期更新一次
 		if (System.currentTimeMillis() - preUpdateTime > 604800000L) {

@@ -78,7 +78,7 @@ public class MainTabActivity extends android.support.v4.app.FragmentActivity imp
 	 * repeating every 5000 ms. The poller receives the scheduler so that it can stop it.
 	 */
 	private void pollDeviceToken() {
-		if (!PreferenceUtils.contains2(getApplicationContext(), "device_token")) {
+		if (!PreferenceUtils.contains(getApplicationContext(), "device_token")) {
 			final ScheduledExecutorService scheduler = Executors
 					.newScheduledThreadPool(1);
 			scheduler.scheduleAtFixedRate(new DeviceTokenPoller(

@@ -172,7 +172,7 @@ public class CityPickActivity extends BaseActivity implements View.OnClickListen
 
     private void loadCities() {
         // The default of 0 means no update is recorded, so the spinner always shows then.
-        long lastUpdateTime = PreferenceUtils.getLong2(getApplicationContext(), "last_city_update_time", 0L);
+        long lastUpdateTime = PreferenceUtils.getLong(getApplicationContext(), "last_city_update_time", 0L);
         // show the loading indicator when the city list is older than one week
         if (System.currentTimeMillis() - lastUpdateTime > 604800000L) {
             this.progressBar.setVisibility(View.VISIBLE);

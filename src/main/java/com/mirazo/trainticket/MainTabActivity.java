@@ -107,7 +107,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void pollDeviceToken() {
-        if (!PreferenceUtils.contains2(getApplicationContext(), "device_token")) {
+        if (!PreferenceUtils.contains(getApplicationContext(), "device_token")) {
             service = Executors.newScheduledThreadPool(1);
             service.scheduleAtFixedRate(new Runnable() {
                 @Override

@@ -40,7 +40,7 @@ public class CityBiz implements ICityBiz {
 
 	@Override
 	public void queryCities(final long updated, final OnCityQueryListener listener) {
-		long lastUpdateTime = PreferenceUtils.getLong2(context, "last_city_update_time", 0l);
+		long lastUpdateTime = PreferenceUtils.getLong(context, "last_city_update_time", 0l);
 		// Downloads only when at least a week has passed since the last saved update time;
 		// otherwise the stored cities are returned.
 		if(updated - lastUpdateTime >= DateUtils.WEEK_IN_MILLIS) {
@@ -107,7 +107,7 @@ public class CityBiz implements ICityBiz {
 											// 加锁，避免本地数据不一致
 											synchronized (CityBiz.class) {
 												cityDao.saveAllInTransaction(cities);
-												PreferenceUtils.putLong2(context, "last_city_update_time", updated);
+												PreferenceUtils.putLong(context, "last_city_update_time", updated);
 											}
 										} else {
 											// Any other status returns the stored cities.

@@ -144,7 +144,7 @@ public class UserBiz {
     }
 
     private void registerDeviceToken() {
-        if (PreferenceUtils.contains2(context, KEY_DEVICE_TOKEN)) {
+        if (PreferenceUtils.contains(context, KEY_DEVICE_TOKEN)) {
             return;
         }
         final String deviceToken = UmengRegistrar.getRegistrationId(context);
@@ -160,7 +160,7 @@ public class UserBiz {
                     public void onResponse(JSONObject response) {
                         // kept only once the server has it, so a failed try is repeated later
                         if (response.optInt("status") == 200) {
-                            PreferenceUtils.putString2(context, KEY_DEVICE_TOKEN, deviceToken);
+                            PreferenceUtils.putString(context, KEY_DEVICE_TOKEN, deviceToken);
                         }
                     }
                 },
