@@ -108,8 +108,8 @@ public class ModifyPasswdActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    void changePassword(String oldPassword, String newPassword) {
-        userManager.login(oldPassword, newPassword, new ModifyPasswdLoginListener(this));
+    void loginWithNewPassword(String mobile, String newPassword) {
+        userManager.login(mobile, newPassword, new ModifyPasswdLoginListener(this));
     }
 
     @Override

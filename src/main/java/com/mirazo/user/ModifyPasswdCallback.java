@@ -31,7 +31,7 @@ class ModifyPasswdCallback implements OnRequestSendListener {
         activity.loadingBar.setVisibility(View.GONE);
         if (result > 0) {
             T.showShortToast(activity, "修改成功");
-            activity.changePassword(activity.userManager.getUserInfo().get("mobile"), password);
+            activity.loginWithNewPassword(activity.userManager.getUserInfo().get("mobile"), password);
         } else {
             T.showShortToast(activity, TextUtils.isEmpty(message) ? "未知错误" : message);
         }

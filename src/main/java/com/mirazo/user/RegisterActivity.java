@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * Signs in with the data just registered; RegisterLoginListener handles the result.
      */
-    void doRegister(String mobile, String password) {
+    void loginAfterRegister(String mobile, String password) {
         userManager.login(mobile, password, new RegisterLoginListener(this));
     }
 

@@ -27,7 +27,7 @@ class RegisterCallback implements OnRequestSendListener {
         activity.loadingBar.setVisibility(View.GONE);
         if (errorNo > 0) {
             T.showShortToast(activity, "注册成功");
-            activity.doRegister(mobile, password);
+            activity.loginAfterRegister(mobile, password);
         } else {
             T.showShortToast(activity, TextUtils.isEmpty(errorMsg) ? "未知错误" : errorMsg);
         }
