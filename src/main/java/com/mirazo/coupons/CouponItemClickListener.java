@@ -21,7 +21,7 @@ class CouponItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (activity.adapter != null && activity.autoRefresh) {
+		if (activity.adapter != null && activity.selectMode) {
 			Coupons coupons = activity.adapter.getCoupons(position);
 			if (coupons.getStatus() == 1) {
 				Intent intent = new Intent();

@@ -18,7 +18,7 @@ public class CouponsActivity extends BaseActivity {
 	CouponsAdapter adapter;
 	SwipeRefreshLayout refreshLayout;
 	private CouponsBiz loader;
-	boolean autoRefresh = true;
+	boolean selectMode = true;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class CouponsActivity extends BaseActivity {
         setContentView(R.layout.coupons_list);
         
         if(getIntent().hasExtra("from") && getIntent().getStringExtra("from").equals("center")) {
-        	autoRefresh = false;
+        	selectMode = false;
         }
         
         initViews();
