@@ -1,10 +1,11 @@
 package com.mirazo.center;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.mirazo.R;
 import com.mirazo.trainticket.BaseActivity;
 import com.mirazo.utils.SystemUtils;
@@ -25,15 +26,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void showCallDialog() {
-		com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance((Context) this);
-		dialog.withTitle((CharSequence) "客服电话：")
+		NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(this);
+		dialog.withTitle("客服电话：")
 			.withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
 			.withDividerColor(getResources().getColor(R.color.common_primary_dark))
-			.withMessage((CharSequence) getResources().getString(R.string.company_phone))
+			.withMessage(getResources().getString(R.string.company_phone))
 			.withMessageColor("#FF333333").withDialogColor(Color.WHITE).isCancelableOnTouchOutside(true).withDuration(500)
-			.withEffect(com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype.SlideBottom)
-			.withButton1Text((CharSequence) "返回")
-			.withButton2Text((CharSequence) "拨号")
+			.withEffect(Effectstype.SlideBottom)
+			.withButton1Text("返回")
+			.withButton2Text("拨号")
 			.setButton1Click(new DialogBackListener(this, dialog))
 			.setButton2Click(new DialCallListener(this, dialog))
 			.show();

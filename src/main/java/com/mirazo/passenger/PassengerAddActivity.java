@@ -1,6 +1,5 @@
 package com.mirazo.passenger;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.mirazo.R;
 import com.mirazo.trainticket.BaseActivity;
 import com.mirazo.utils.T;
@@ -114,7 +114,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
 	 * it belongs to.
 	 */
 	private void showIdentifyTypeDialog(){
-		com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance((Context) this);
+		NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(this);
 		// Inflated with the type row as parent so layout params resolve. It is not attached
 		// (false), because the dialog hosts it.
 		LinearLayout container = (LinearLayout) LayoutInflater.from(this)
@@ -132,9 +132,9 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
 		identify_3.setOnClickListener(listener);
 		identify_4.setOnClickListener(listener);
 		
-		dialog.withTitle((CharSequence) "证件类型").withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
+		dialog.withTitle("证件类型").withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
 				.withDividerColor(getResources().getColor(R.color.common_primary_dark))
-				.withMessage((CharSequence) null).withMessageColor("#FFFFFFFF").withDialogColor(-1).isCancelableOnTouchOutside(true)
+				.withMessage(null).withMessageColor("#FFFFFFFF").withDialogColor(-1).isCancelableOnTouchOutside(true)
 				.withDuration(500).withEffect(Effectstype.RotateBottom).withButton1Text("返   回")
 				.setCustomView(container, identifyTypeLayout.getContext()).setButton1Click( new IdentifyDialogListener(this, dialog)).show();
 	}

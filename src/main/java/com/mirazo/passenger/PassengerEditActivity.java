@@ -1,6 +1,5 @@
 package com.mirazo.passenger;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.mirazo.R;
 import com.mirazo.trainticket.BaseActivity;
 import com.mirazo.utils.T;
@@ -122,11 +122,11 @@ public class PassengerEditActivity extends BaseActivity implements
 	 * The delete happens only through this dialog's confirm listener. Cancel has its own listener.
 	 */
 	private void confirmDelete(){
-		com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance((Context) this);
-		dialog.withTitle((CharSequence) "提示").withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
+		NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(this);
+		dialog.withTitle("提示").withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
 				.withDividerColor(getResources().getColor(R.color.common_primary_dark))
-				.withMessage((CharSequence) "您确定删除此乘客信息？").withMessageColor("#FF333333").withDialogColor(-1).isCancelableOnTouchOutside(true)
-				.withDuration(500).withEffect(Effectstype.SlideBottom).withButton1Text((CharSequence) "取消").withButton2Text((CharSequence) "确定")
+				.withMessage("您确定删除此乘客信息？").withMessageColor("#FF333333").withDialogColor(-1).isCancelableOnTouchOutside(true)
+				.withDuration(500).withEffect(Effectstype.SlideBottom).withButton1Text("取消").withButton2Text("确定")
 				.setButton1Click(new DeleteCancelListener(this, dialog))
 				.setButton2Click(new DeleteConfirmListener(this, dialog)).show();
 		
@@ -137,7 +137,7 @@ public class PassengerEditActivity extends BaseActivity implements
 	 * to this screen.
 	 */
 	private void showIdentifyTypeDialog() {
-		com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance((Context) this);
+		NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(this);
 		LinearLayout container = (LinearLayout) LayoutInflater.from(this)
 				.inflate(R.layout.idengtify_type_view, identifyTypeLayout,
 						false);
@@ -159,10 +159,10 @@ public class PassengerEditActivity extends BaseActivity implements
 		identify_3.setOnClickListener(listener);
 		identify_4.setOnClickListener(listener);
 
-		dialog.withTitle((CharSequence) "证件类型")
+		dialog.withTitle("证件类型")
 				.withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
 				.withDividerColor(getResources().getColor(R.color.common_primary_dark))
-				.withMessage((CharSequence) null).withMessageColor("#FFFFFFFF").withDialogColor(-1).isCancelableOnTouchOutside(true).withDuration(500)
+				.withMessage(null).withMessageColor("#FFFFFFFF").withDialogColor(-1).isCancelableOnTouchOutside(true).withDuration(500)
 				.withEffect(Effectstype.RotateBottom).withButton1Text("返   回")
 				.setCustomView(container, identifyTypeLayout.getContext())
 				.setButton1Click(new EditIdentifyDialogListener(this, dialog)).show();

@@ -1,6 +1,5 @@
 package com.mirazo.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -10,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 import com.mirazo.R;
 import com.mirazo.trainticket.BaseActivity;
 import com.mirazo.trainticket.user.biz.UserBiz;
@@ -105,18 +105,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showWithdrawDialog() {
-        com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder dialog = com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder.getInstance((Context) this);
-        dialog.withTitle((CharSequence) "提示")
+        NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(this);
+        dialog.withTitle("提示")
                 .withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
                 .withDividerColor(getResources().getColor(R.color.common_primary_dark))
-                .withMessage((CharSequence) "该功能暂未开放，请从网页端提现")
+                .withMessage("该功能暂未开放，请从网页端提现")
                 .withMessageColor("#FF333333")
                 .withDialogColor(Color.WHITE)
                 .isCancelableOnTouchOutside(true)
                 .withDuration(500)
                 .withEffect(Effectstype.Slit)
-                .withButton1Text((CharSequence) "取消")
-                .withButton2Text((CharSequence) "确定")
+                .withButton1Text("取消")
+                .withButton2Text("确定")
                 .setButton1Click(new WithdrawCancelListener(this, dialog))
                 .setButton2Click(new WithdrawConfirmListener(this, dialog))
                 .show();
