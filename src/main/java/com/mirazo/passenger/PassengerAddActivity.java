@@ -1,5 +1,6 @@
 package com.mirazo.passenger;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -134,7 +135,7 @@ public class PassengerAddActivity extends BaseActivity implements View.OnClickLi
 		
 		dialog.withTitle("证件类型").withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
 				.withDividerColor(getResources().getColor(R.color.common_primary_dark))
-				.withMessage(null).withMessageColor("#FFFFFFFF").withDialogColor(-1).isCancelableOnTouchOutside(true)
+				.withMessage(null).withMessageColor("#FFFFFFFF").withDialogColor(Color.WHITE).isCancelableOnTouchOutside(true)
 				.withDuration(500).withEffect(Effectstype.RotateBottom).withButton1Text("返   回")
 				.setCustomView(container, identifyTypeLayout.getContext()).setButton1Click( new IdentifyDialogListener(this, dialog)).show();
 	}

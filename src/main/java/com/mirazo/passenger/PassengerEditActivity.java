@@ -1,5 +1,6 @@
 package com.mirazo.passenger;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -125,7 +126,7 @@ public class PassengerEditActivity extends BaseActivity implements
 		NiftyDialogBuilder dialog = NiftyDialogBuilder.getInstance(this);
 		dialog.withTitle("提示").withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
 				.withDividerColor(getResources().getColor(R.color.common_primary_dark))
-				.withMessage("您确定删除此乘客信息？").withMessageColor("#FF333333").withDialogColor(-1).isCancelableOnTouchOutside(true)
+				.withMessage("您确定删除此乘客信息？").withMessageColor("#FF333333").withDialogColor(Color.WHITE).isCancelableOnTouchOutside(true)
 				.withDuration(500).withEffect(Effectstype.SlideBottom).withButton1Text("取消").withButton2Text("确定")
 				.setButton1Click(new DeleteCancelListener(this, dialog))
 				.setButton2Click(new DeleteConfirmListener(this, dialog)).show();
@@ -162,7 +163,7 @@ public class PassengerEditActivity extends BaseActivity implements
 		dialog.withTitle("证件类型")
 				.withTitleColor(getResources().getColor(R.color.common_text_primary_dark))
 				.withDividerColor(getResources().getColor(R.color.common_primary_dark))
-				.withMessage(null).withMessageColor("#FFFFFFFF").withDialogColor(-1).isCancelableOnTouchOutside(true).withDuration(500)
+				.withMessage(null).withMessageColor("#FFFFFFFF").withDialogColor(Color.WHITE).isCancelableOnTouchOutside(true).withDuration(500)
 				.withEffect(Effectstype.RotateBottom).withButton1Text("返   回")
 				.setCustomView(container, identifyTypeLayout.getContext())
 				.setButton1Click(new EditIdentifyDialogListener(this, dialog)).show();

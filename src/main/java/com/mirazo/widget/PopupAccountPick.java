@@ -2,6 +2,7 @@ package com.mirazo.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class PopupAccountPick extends PopupWindow {
 		setOutsideTouchable(true);
 		this.setWidth(SystemUtils.getScreenWidth(act) - DensityUtils.dp2px(act, 30));
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		userDao = new UserDao(act);
 		ListView allUsersListView = (ListView) LayoutInflater.from(act).inflate(R.layout.pick_account, null);
 		setContentView(allUsersListView);

@@ -1,6 +1,7 @@
 package com.mirazo.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class PopupEndorseTicket extends PopupWindow implements View.OnClickListe
 		this.setOutsideTouchable(true);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		ColorDrawable background = new ColorDrawable(0);
+		ColorDrawable background = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(background);
 		LinearLayout view = (LinearLayout) LayoutInflater.from(act).inflate(R.layout.endorse_ticket, null);
 		setContentView(view);

@@ -1,6 +1,7 @@
 package com.mirazo.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public class PopupPickWay extends PopupWindow implements View.OnClickListener {
 		this.setOutsideTouchable(true);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-		this.setBackgroundDrawable(new ColorDrawable(0));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View view = LayoutInflater.from(activity).inflate(R.layout.popup_pick_way, null);
 		setContentView(view);
 		container = (LinearLayout) view.findViewById(R.id.id_parent);
