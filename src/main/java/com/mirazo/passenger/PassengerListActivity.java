@@ -144,7 +144,6 @@ public class PassengerListActivity extends BaseActivity implements
 	 */
 	private void submitSelection() {
 		if (adapter != null) {
-			List<Passenger> tmpList = new ArrayList<Passenger>();
 			int len = adapter.getCount();
 			for (int i = 0; i < len; i++) {
 				Passenger data = adapter.getPassenger(i);
