@@ -23,7 +23,7 @@ public class GsonRequest<T> extends Request<T> {
     private final Response.Listener<T> successListener;
 
     public GsonRequest(String url, Class<T> responseClass, Map<String, String> headers, Response.Listener<T> successListener, Response.ErrorListener errorListener) {
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         this.responseClass = responseClass;
         this.headers = headers;
         this.successListener = successListener;

@@ -15,7 +15,7 @@ public class QmpJsonObjectRequestNew extends JsonObjectRequest {
      * errors, parse errors and non-200 statuses.
      */
     public QmpJsonObjectRequestNew(final String url, final Class<? extends BaseResponse> responseClass, final IRequestNew listener) {
-        super(0, url, (JSONObject) null, new Response.Listener<JSONObject>() {
+        super(Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject t) {
                 handleResponse(t);
             }
