@@ -29,18 +29,18 @@ public class GsonRequest<T> extends Request<T> {
         this.successListener = successListener;
     }
 
-    @Override // com.android.volley.Request
+    @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // A null header map falls back to Volley's default headers rather than sending none.
         return this.headers != null ? this.headers : super.getHeaders();
     }
 
-    @Override // com.android.volley.Request
+    @Override
     protected void deliverResponse(T t) {
         this.successListener.onResponse(t);
     }
 
-    @Override // com.android.volley.Request
+    @Override
     protected Response<T> parseNetworkResponse(NetworkResponse networkResponse) {
         try {
             // Decodes the body with the charset taken from the response headers before Gson maps

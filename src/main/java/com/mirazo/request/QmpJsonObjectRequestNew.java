@@ -37,7 +37,7 @@ public class QmpJsonObjectRequestNew extends JsonObjectRequest {
                 }
             }
         }, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError volleyError) {
                 listener.onError(volleyError);
             }
