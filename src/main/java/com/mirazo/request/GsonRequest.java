@@ -36,8 +36,8 @@ public class GsonRequest<T> extends Request<T> {
     }
 
     @Override
-    protected void deliverResponse(T t) {
-        this.successListener.onResponse(t);
+    protected void deliverResponse(T response) {
+        this.successListener.onResponse(response);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class GsonRequest<T> extends Request<T> {
             // Both a charset that cannot be decoded and malformed JSON reach the error listener as
             // ParseError.
             return Response.error(new ParseError(e));
-        } catch (JsonSyntaxException e2) {
-            return Response.error(new ParseError(e2));
+        } catch (JsonSyntaxException e) {
+            return Response.error(new ParseError(e));
         }
     }
 }

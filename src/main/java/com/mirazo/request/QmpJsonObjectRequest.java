@@ -13,8 +13,8 @@ public class QmpJsonObjectRequest extends JsonObjectRequest {
      */
     public QmpJsonObjectRequest(int method, String url, Response.ErrorListener listener, final IRequest request) {
         super(method, url, (JSONObject) null, new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject t) {
-                handleResponse(t);
+            public void onResponse(JSONObject response) {
+                handleResponse(response);
             }
 
             public void handleResponse(JSONObject jsonObject) {

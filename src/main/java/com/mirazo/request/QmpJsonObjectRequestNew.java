@@ -16,8 +16,8 @@ public class QmpJsonObjectRequestNew extends JsonObjectRequest {
      */
     public QmpJsonObjectRequestNew(final String url, final Class<? extends BaseResponse> responseClass, final IRequestNew listener) {
         super(Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
-            public void onResponse(JSONObject t) {
-                handleResponse(t);
+            public void onResponse(JSONObject response) {
+                handleResponse(response);
             }
 
             public void handleResponse(JSONObject jsonObject) {
