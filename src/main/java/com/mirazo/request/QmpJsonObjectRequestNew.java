@@ -24,7 +24,7 @@ public class QmpJsonObjectRequestNew extends JsonObjectRequest {
                 try {
                     // The JSON object is turned back into a string so Gson can map it onto
                     // responseClass. A shape mismatch is reported as a ParseError through onError.
-                    BaseResponse response = (BaseResponse) new Gson().fromJson(jsonObject.toString(), responseClass);
+                    BaseResponse response = new Gson().fromJson(jsonObject.toString(), responseClass);
                     // Only status 200 counts as success. Any other status still delivers the
                     // parsed body, to onFailure.
                     if (response.getStatus() == 200) {
