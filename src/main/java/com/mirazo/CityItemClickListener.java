@@ -18,12 +18,12 @@ class CityItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		City city = (City) activity.cityAdapter.getItem(position);
-		if (activity.type == 0) {
+		if (activity.type == CityPickActivity.ORIGIN_TYPE) {
 			activity.origin = city.getName();
 			activity.originEdit.setText(city.getName());
 			activity.originEdit.clearFocus();
 			activity.destinationEdit.requestFocus();
-		} else if (activity.type == 1) {
+		} else if (activity.type == CityPickActivity.DESTINATION_TYPE) {
 			activity.destination = city.getName();
 			activity.destinationEdit.setText(city.getName());
 		}

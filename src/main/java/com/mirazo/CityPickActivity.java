@@ -50,8 +50,8 @@ public class CityPickActivity extends BaseActivity implements
 	private TextView toastText;
 	private SideBar sideBar;
 
-	private static final int ORIGIN_TYPE = 0;
-	private static final int DESTINATION_TYPE = 1;
+	static final int ORIGIN_TYPE = 0;
+	static final int DESTINATION_TYPE = 1;
 
 	int type;
 	String origin;

@@ -16,7 +16,7 @@ class DestinationFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
-			activity.type = 1;
+			activity.type = CityPickActivity.DESTINATION_TYPE;
 			String text = activity.originEdit.getText().toString();
 			if (text.length() > 0 && text.matches("^[a-zA-Z]*")) {
 				activity.originEdit.setText("");

@@ -16,7 +16,7 @@ class OriginFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
-			activity.type = 0;
+			activity.type = CityPickActivity.ORIGIN_TYPE;
 			String text = activity.destinationEdit.getText().toString();
 			if (text.length() > 0 && text.matches("^[a-zA-Z]*")) {
 				activity.destinationEdit.setText("");
