@@ -27,14 +27,14 @@ class EditPassengerCallback implements OnRequestSendListener {
 	}
 
 	@Override
-	public void onError(int errorCode, String errorMessage) {
+	public void onError(int code, String message) {
 		progressBar.setVisibility(View.GONE);
-		if (errorCode > 0) {
+		if (code > 0) {
 			activity.setResult(Activity.RESULT_OK);
 			activity.finish();
 			activity.startBackAnimation();
 		} else {
-			T.showShortToast(activity, TextUtils.isEmpty(errorMessage) ? "未知错误" : errorMessage);
+			T.showShortToast(activity, TextUtils.isEmpty(message) ? "未知错误" : message);
 		}
 	}
 

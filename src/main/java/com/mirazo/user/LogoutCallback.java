@@ -19,8 +19,8 @@ class LogoutCallback implements OnRequestSendListener {
     }
 
     @Override
-    public void onError(int errorNo, String errorMsg) {
-        if (errorNo > 0) {
+    public void onError(int code, String message) {
+        if (code > 0) {
             activity.sendBroadcast(new Intent("com.mirazo.login"));
             T.showShortToast(activity, "注销成功");
             activity.finish();

@@ -23,13 +23,13 @@ class RegisterCallback implements OnRequestSendListener {
     }
 
     @Override
-    public void onError(int errorNo, String errorMsg) {
+    public void onError(int code, String message) {
         activity.loadingBar.setVisibility(View.GONE);
-        if (errorNo > 0) {
+        if (code > 0) {
             T.showShortToast(activity, "注册成功");
             activity.loginAfterRegister(mobile, password);
         } else {
-            T.showShortToast(activity, TextUtils.isEmpty(errorMsg) ? "未知错误" : errorMsg);
+            T.showShortToast(activity, TextUtils.isEmpty(message) ? "未知错误" : message);
         }
     }
 

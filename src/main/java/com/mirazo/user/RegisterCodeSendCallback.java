@@ -19,14 +19,14 @@ class RegisterCodeSendCallback implements OnRequestSendListener {
     }
 
     @Override
-    public void onError(int errorNo, String errorMsg) {
+    public void onError(int code, String message) {
         activity.loadingBar.setVisibility(View.GONE);
-        if (errorNo > 0) {
+        if (code > 0) {
             activity.sendCodeText.setEnabled(false);
             activity.sending = true;
             activity.resendTimer.start();
         } else {
-            T.showShortToast(activity, TextUtils.isEmpty(errorMsg) ? "未知错误" : errorMsg);
+            T.showShortToast(activity, TextUtils.isEmpty(message) ? "未知错误" : message);
         }
     }
 

@@ -24,9 +24,9 @@ class UserNameUpdateCallback implements OnRequestSendListener {
     }
 
     @Override
-    public void onError(int errorNo, String errorMsg) {
+    public void onError(int code, String message) {
         activity.loadingBar.setVisibility(View.GONE);
-        if (errorNo > 0) {
+        if (code > 0) {
             activity.userManager.saveUser(userDetails.get("userid"), userName, userDetails.get("mobile"), userDetails.get("code"));
             T.showShortToast(activity, "编辑成功");
         } else {
