@@ -27,10 +27,10 @@ public class PopupEndorseTicket extends PopupWindow implements View.OnClickListe
 	
 	private IGetSelectedTickets listener;
 	
-	public PopupEndorseTicket(Activity act, List<ChinaRailwayTicket> list, IGetSelectedTickets l) {
+	public PopupEndorseTicket(Activity act, List<ChinaRailwayTicket> list, IGetSelectedTickets listener) {
 		this.tickets = list;
 		this.activity = act;	
-		this.listener = l;
+		this.listener = listener;
 		setAnimationStyle(R.style.popup_animation);
 		this.setFocusable(true);
 		this.setTouchable(true);

@@ -27,9 +27,9 @@ public class PopupPickPhoto extends PopupWindow implements View.OnClickListener 
 	
 	private OnButtonClickListener listener;
 	
-	public PopupPickPhoto(Activity a, OnButtonClickListener listener) {
+	public PopupPickPhoto(Activity activity, OnButtonClickListener listener) {
 		super();
-		this.activity = a;
+		this.activity = activity;
 		this.listener = listener;
 			this.setAnimationStyle(R.style.popup_animation);
 			this.setFocusable(true);

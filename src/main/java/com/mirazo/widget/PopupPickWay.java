@@ -31,9 +31,9 @@ public class PopupPickWay extends PopupWindow implements View.OnClickListener {
 	
 	private OnButtonClickListener listener;
 	
-	public PopupPickWay(Activity a, OnButtonClickListener listener, String btn1Text, String btn2Text) {
+	public PopupPickWay(Activity activity, OnButtonClickListener listener, String btn1Text, String btn2Text) {
 		super();
-		this.activity = a;
+		this.activity = activity;
 		this.listener = listener;
 		this.setAnimationStyle(R.style.popup_animation);
 		this.setFocusable(true);
