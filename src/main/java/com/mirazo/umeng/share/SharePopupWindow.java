@@ -19,7 +19,7 @@ import java.util.List;
 public class SharePopupWindow extends PopupWindow {
 
     public interface OnShareItemClickListener {
-        void onShare(SHARE_MEDIA sharemidia);
+        void onShare(SHARE_MEDIA media);
     }
 
     public SharePopupWindow(Context context, List<ShareBean> shareBeans,
@@ -72,21 +72,21 @@ public class SharePopupWindow extends PopupWindow {
         }
 
         @Override
-        public Object getItem(int i) {
-            return getBean(i);
+        public Object getItem(int position) {
+            return getBean(position);
         }
 
-        public ShareBean getBean(int i) {
-            return beans.get(i);
-        }
-
-        @Override
-        public long getItemId(int i) {
-            return i;
+        public ShareBean getBean(int position) {
+            return beans.get(position);
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -97,7 +97,7 @@ public class SharePopupWindow extends PopupWindow {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            ShareBean bean = getBean(i);
+            ShareBean bean = getBean(position);
             holder.iconView.setImageResource(bean.getIconResId());
             holder.nameView.setText(bean.getLabel());
             return convertView;
