@@ -88,12 +88,12 @@ public class CityPickActivity extends BaseActivity implements
         Drawable originIcon = getResources().getDrawable(R.drawable.origin);
         originIcon.setBounds(0, 0, iconWidth, iconWidth);
         originEdit.setCompoundDrawables(originIcon, null, null, null);
-        originEdit.setCompoundDrawablePadding((int) (iconWidth / 3));
+        originEdit.setCompoundDrawablePadding(iconWidth / 3);
 
         Drawable destinationIcon = getResources().getDrawable(R.drawable.destination);
         destinationIcon.setBounds(0, 0, iconWidth, iconWidth);
         destinationEdit.setCompoundDrawables(destinationIcon, null, null, null);
-        destinationEdit.setCompoundDrawablePadding((int) (iconWidth / 3));
+        destinationEdit.setCompoundDrawablePadding(iconWidth / 3);
         
         originEdit.addTextChangedListener(originWatcher);
         destinationEdit.addTextChangedListener(destinationWatcher);

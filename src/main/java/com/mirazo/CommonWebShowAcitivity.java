@@ -2,7 +2,6 @@ package com.mirazo;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -16,7 +15,7 @@ public class CommonWebShowAcitivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exemptions);
-		setLeftButton((View.OnClickListener) null);
+		setLeftButton(null);
 		String url = getIntent().getStringExtra("url");
 		if (!isWebUrl(url)) {
 			finish();

@@ -1,7 +1,6 @@
 package com.mirazo;
 
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -16,7 +15,7 @@ public class FAQActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exemptions);
 		setHeadBar(getString(R.string.faq), null, -1, null);
-		setLeftButton((View.OnClickListener) null);
+		setLeftButton(null);
 
 		WebView webView = (WebView) findViewById(R.id.id_webview);
 		ProgressBar progress = (ProgressBar) findViewById(R.id.id_progress);

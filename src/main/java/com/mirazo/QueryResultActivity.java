@@ -88,7 +88,7 @@ public class QueryResultActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		setHeadBar("查询结果", (String) null, -1, null);
+		setHeadBar("查询结果", null, -1, null);
 
 		prevDayButton = (Button) findViewById(R.id.id_prev_day);
 		currentDateText = (TextView) findViewById(R.id.id_current_date);
@@ -352,15 +352,15 @@ public class QueryResultActivity extends BaseActivity implements
 			break;
 
 		case R.id.id_start_layout:
-			sortTickets(-1, (String) null);
+			sortTickets(-1, null);
 			break;
 
 		case R.id.id_duration_layout:
-			sortTickets(0, (String) null);
+			sortTickets(0, null);
 			break;
 
 		case R.id.id_end_layout:
-			sortTickets(1, (String) null);
+			sortTickets(1, null);
 			break;
 		}
 	}
