@@ -3,6 +3,8 @@ package com.mirazo;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.mirazo.trainticket.fragment.ReservationFragment;
 import com.mirazo.user.LoginActivity;
 import com.mirazo.utils.PreferenceUtils;
 import com.mirazo.utils.T;
+import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -26,14 +29,14 @@ import java.util.concurrent.TimeUnit;
  * Host with three bottom tabs. Each tab's fragment is created on first selection and afterwards
  * only hidden or shown.
  */
-public class MainTabActivity extends android.support.v4.app.FragmentActivity implements
+public class MainTabActivity extends FragmentActivity implements
 		View.OnClickListener {
 
 	private ReservationFragment reservationFragment;
 	private CenterFragment centerFragment;
 	private MyOrderFragment orderFragment;
 
-	private android.support.v4.app.FragmentManager fragmentManager;
+	private FragmentManager fragmentManager;
 
 	// 导航菜单
 	private LinearLayout navReservation;
@@ -51,7 +54,7 @@ public class MainTabActivity extends android.support.v4.app.FragmentActivity imp
 		PushAgent.getInstance(this).enable();
         UmengUpdateAgent.update(this); 
         MobclickAgent.updateOnlineConfig(this);
-        com.umeng.analytics.AnalyticsConfig.enableEncrypt(true);
+        AnalyticsConfig.enableEncrypt(true);
 		pollDeviceToken();
 
 		initNavigation();
