@@ -181,7 +181,7 @@ public class TimePickActivity extends BaseActivity implements View.OnClickListen
                 // of the shown month can be picked.
                 Day day = (Day) calendarAdapter.getItem(position);
                 //不是当前月不允许选择
-                if (!day.isCurrentMonth()) return;
+                if (!day.isInRange()) return;
                 if (day.getMonthOffset() != 0) return;
                 // Zero-pads to "yyyy-MM-dd", e.g. 2024, 3, 7 gives "2024-03-07".
                 String date_month = String.valueOf(day.getYear());

@@ -139,7 +139,7 @@ public class CalendarAdapter extends BaseAdapter {
         }
         holder.dayText.setText(String.valueOf(day.getDay()));
         holder.lunarText.setText(day.getLunarDay());
-        if (day.isCurrentMonth()) {
+        if (day.isInRange()) {
             // Column 0 and column 6 are weekend columns, because the grid starts on Sunday
             // (getFirstWeekday returns 0 for Sunday).
             if (position % 7 == 0 || position % 7 == 6) {
@@ -170,16 +170,16 @@ public class CalendarAdapter extends BaseAdapter {
      * TimeUtils.getDaysBetween. Unparseable text is logged and gives false.
      */
     public boolean isWithinRange(String time) {
-        boolean isCurrentMonth = false;
+        boolean inRange = false;
         try {
             int days = TimeUtils.getDaysBetween(dateFormat.parse(time), new Date());
             if (days >= 0 && days <= 58) {
-                isCurrentMonth = true;
+                inRange = true;
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return isCurrentMonth;
+        return inRange;
     }
 
     /**
@@ -232,33 +232,33 @@ public class CalendarAdapter extends BaseAdapter {
             Day day = new Day();
             day.setDay(Integer.valueOf(datas[i].split("\\.")[0]));
             day.setLunarDay(datas[i].split("\\.")[1]);
-            boolean isCurrentMonth = false;
+            boolean inRange = false;
             if (i < firstDayOffset) {// 前一个月
                 if (Integer.valueOf(this.month) == 1) {
-                    isCurrentMonth = isWithinRange(
+                    inRange = isWithinRange(
                             (Integer.valueOf(this.year) - 1) + "-" + String.valueOf(12) + "-" + day.getDay());
                     day.setMonth(12);
                     day.setYear(Integer.valueOf(this.year) - 1);
                 } else {
-                    isCurrentMonth = isWithinRange(
+                    inRange = isWithinRange(
                             this.year + "-" + String.valueOf(Integer.valueOf(this.month) - 1) + "-" + day.getDay());
                     day.setMonth(Integer.valueOf(this.month) - 1);
                     day.setYear(Integer.valueOf(yearText));
                 }
                 day.setMonthOffset(Day.PREV_MONTH);
             } else if (i < daysInMonth + firstDayOffset) {// 本月
-                isCurrentMonth = isWithinRange(this.year + "-" + this.month + "-" + day.getDay());
+                inRange = isWithinRange(this.year + "-" + this.month + "-" + day.getDay());
                 day.setMonth(Integer.valueOf(monthText));
                 day.setYear(Integer.valueOf(yearText));
                 day.setMonthOffset(Day.CURRENT_MONTH);
             } else { // 下一个月
                 if (Integer.valueOf(this.month) == 12) {
-                    isCurrentMonth = isWithinRange(
+                    inRange = isWithinRange(
                             (Integer.valueOf(this.year) + 1) + "-" + String.valueOf(1) + "-" + day.getDay());
                     day.setMonth(1);
                     day.setYear(Integer.valueOf(this.year) + 1);
                 } else {
-                    isCurrentMonth = isWithinRange(
+                    inRange = isWithinRange(
                             this.year + "-" + String.valueOf(Integer.valueOf(this.month) + 1) + "-" + day.getDay());
                     day.setMonth(Integer.valueOf(this.month) + 1);
                     day.setYear(Integer.valueOf(yearText));
@@ -266,7 +266,7 @@ public class CalendarAdapter extends BaseAdapter {
 
                 day.setMonthOffset(Day.NEXT_MONTH);
             }
-            day.setCurrentMonth(isCurrentMonth);
+            day.setInRange(inRange);
 
             days.add(day);
         }

@@ -16,7 +16,7 @@ public class Day {
     private int month;
     private int year;
     //判断是否在范围内
-    private boolean currentMonth;
+    private boolean inRange;
     //日历跨月
     private int monthOffset;
 
@@ -52,12 +52,12 @@ public class Day {
         this.year = year;
     }
 
-    public boolean isCurrentMonth() {
-        return currentMonth;
+    public boolean isInRange() {
+        return inRange;
     }
 
-    public void setCurrentMonth(boolean currentMonth) {
-        this.currentMonth = currentMonth;
+    public void setInRange(boolean inRange) {
+        this.inRange = inRange;
     }
 
     public int getMonthOffset() {
