@@ -124,12 +124,12 @@ public class QueryResultActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		CityDao query = new CityDao(getApplicationContext());
+		CityDao cityDao = new CityDao(getApplicationContext());
 
 		// Intent extras hold city names. The query uses the codes that CityDao resolves for
 		// them.
-		origin = query.findByName(getIntent().getStringExtra("origin")).getCode();
-		destination = query.findByName(getIntent().getStringExtra("destination")).getCode();
+		origin = cityDao.findByName(getIntent().getStringExtra("origin")).getCode();
+		destination = cityDao.findByName(getIntent().getStringExtra("destination")).getCode();
 		date = getIntent().getStringExtra("date");
 
 		if (TimeUtils.isToday(date)) {
