@@ -199,7 +199,7 @@ public class ModifyPasswdActivity extends BaseActivity implements View.OnClickLi
                                 // from the stored login info.
                                 if (result > 0) {
                                     T.showShortToast(ModifyPasswdActivity.this, "修改成功");
-                                    loginWithNewPasswd(
+                                    loginWithNewPassword(
                                             userBiz.getUserInfo()
                                                     .get("mobile"), newPasswd);
                                 } else {
@@ -215,7 +215,7 @@ public class ModifyPasswdActivity extends BaseActivity implements View.OnClickLi
     }
     
     // 用新密码重新登录
-    final void loginWithNewPasswd(String mobile, String password) {
+    final void loginWithNewPassword(String mobile, String password) {
         // Success announces the new login with the com.mirazo.login broadcast and closes the screen.
         // Both failure paths hand over to jumpLogin(true), the error path after showing its
         // reason.
