@@ -4,7 +4,7 @@ import com.android.volley.VolleyError;
 
 public abstract interface ICheckUnfinshedOrder
 {
-  public abstract void onHandError(VolleyError paramVolleyError);
+  public abstract void onHandError(VolleyError error);
 
-  public abstract void onHasOrder(boolean paramBoolean);
+  public abstract void onHasOrder(boolean hasOrder);
 }

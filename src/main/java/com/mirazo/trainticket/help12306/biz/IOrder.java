@@ -7,9 +7,9 @@ import java.util.List;
 
 public abstract interface IOrder
 {
-  public abstract void onHandError(VolleyError paramVolleyError);
+  public abstract void onHandError(VolleyError error);
 
   public abstract void onNoData();
 
-  public abstract void onOrder(List<ChinaRailwayOrder> paramList);
+  public abstract void onOrder(List<ChinaRailwayOrder> orders);
 }

@@ -5,9 +5,9 @@ import com.mirazo.trainticket.help12306.bean.BaseChinaRailway;
 
 public abstract interface IRequestChinaRailway
 {
-  public abstract void onFailed(BaseChinaRailway paramBaseChinaRailway);
+  public abstract void onFailed(BaseChinaRailway result);
 
-  public abstract void onHandError(VolleyError paramVolleyError);
+  public abstract void onHandError(VolleyError error);
 
-  public abstract void onSucceed(BaseChinaRailway paramBaseChinaRailway);
+  public abstract void onSucceed(BaseChinaRailway result);
 }

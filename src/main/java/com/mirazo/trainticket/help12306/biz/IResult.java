@@ -4,9 +4,9 @@ import com.android.volley.VolleyError;
 
 public abstract interface IResult
 {
-  public abstract void onFailed(Object paramObject);
+  public abstract void onFailed(Object result);
 
-  public abstract void onHandError(VolleyError paramVolleyError);
+  public abstract void onHandError(VolleyError error);
 
-  public abstract void onSucceed(Object paramObject);
+  public abstract void onSucceed(Object result);
 }

@@ -4,5 +4,5 @@ import com.android.volley.VolleyError;
 
 public abstract interface IhandError
 {
-  public abstract void onHandError(VolleyError paramVolleyError);
+  public abstract void onHandError(VolleyError error);
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 public abstract interface onCheckCodeImageListener
 {
-  public abstract void onCheckCodeImage(Bitmap paramBitmap);
+  public abstract void onCheckCodeImage(Bitmap bitmap);
 
-  public abstract void onHandError(String paramString);
+  public abstract void onHandError(String message);
 }
