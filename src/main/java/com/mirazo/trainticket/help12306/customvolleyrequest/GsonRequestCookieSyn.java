@@ -23,13 +23,13 @@ public class GsonRequestCookieSyn<T> extends Request<T>
   private final Response.Listener<T> listener;
   private Map<String, String> params;
 
-  public GsonRequestCookieSyn(String paramString, Class<T> paramClass, Map<String, String> paramMap, Response.Listener paramListener, Response.ErrorListener paramErrorListener, Map<String, String> paramMap1)
+  public GsonRequestCookieSyn(String url, Class<T> clazz, Map<String, String> headers, Response.Listener<T> listener, Response.ErrorListener errorListener, Map<String, String> params)
   {
-    super(0, paramString, paramErrorListener);
-    this.clazz = paramClass;
-    this.headers = paramMap;
-    this.listener = paramListener;
-    this.params = paramMap1;
+    super(0, url, errorListener);
+    this.clazz = clazz;
+    this.headers = headers;
+    this.listener = listener;
+    this.params = params;
   }
 
   @Override
@@ -48,29 +48,29 @@ public class GsonRequestCookieSyn<T> extends Request<T>
   }
 
   @Override
-  protected void deliverResponse(T paramT)
+  protected void deliverResponse(T response)
   {
-    this.listener.onResponse(paramT);
+    this.listener.onResponse(response);
   }
 
   @Override
-  protected Response<T> parseNetworkResponse(NetworkResponse paramNetworkResponse)
+  protected Response<T> parseNetworkResponse(NetworkResponse response)
   {
     try
     {
-      Map<String, String> localMap = paramNetworkResponse.headers;
-      if (!TextUtils.isEmpty(localMap.get("Set-Cookie")))
-        QmpApplication.storeCookies(localMap.get("Set-Cookie"));
-      String str = new String(paramNetworkResponse.data, HttpHeaderParser.parseCharset(paramNetworkResponse.headers));
-      return Response.success(this.gson.fromJson(str, this.clazz), HttpHeaderParser.parseCacheHeaders(paramNetworkResponse));
+      Map<String, String> responseHeaders = response.headers;
+      if (!TextUtils.isEmpty(responseHeaders.get("Set-Cookie")))
+        QmpApplication.storeCookies(responseHeaders.get("Set-Cookie"));
+      String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+      return Response.success(this.gson.fromJson(json, this.clazz), HttpHeaderParser.parseCacheHeaders(response));
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      return Response.error(new ParseError(localUnsupportedEncodingException));
+      return Response.error(new ParseError(e));
     }
-    catch (JsonSyntaxException localJsonSyntaxException)
+    catch (JsonSyntaxException e)
     {
-      return Response.error(new ParseError(localJsonSyntaxException));
+      return Response.error(new ParseError(e));
     }
   }
 }
