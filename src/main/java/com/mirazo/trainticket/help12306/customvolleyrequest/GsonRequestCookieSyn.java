@@ -25,7 +25,7 @@ public class GsonRequestCookieSyn<T> extends Request<T>
 
   public GsonRequestCookieSyn(String url, Class<T> clazz, Map<String, String> headers, Response.Listener<T> listener, Response.ErrorListener errorListener, Map<String, String> params)
   {
-    super(0, url, errorListener);
+    super(Method.GET, url, errorListener);
     this.clazz = clazz;
     this.headers = headers;
     this.listener = listener;
