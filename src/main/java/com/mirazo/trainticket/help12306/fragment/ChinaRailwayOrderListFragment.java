@@ -185,7 +185,7 @@ public class ChinaRailwayOrderListFragment extends BaseFragment implements View.
 		type = getArguments().getInt("type", 0);
 		// Shows the account name saved in the "12306_account" preferences, or an empty name if
 		// none is stored.
-		mUserView.setText("当前账号: " + getActivity().getSharedPreferences("12306_account", 0).getString("account", ""));
+		mUserView.setText("当前账号: " + getActivity().getSharedPreferences("12306_account", Context.MODE_PRIVATE).getString("account", ""));
 	}
 
 	final void pullDownRefresh(PullToRefreshBase<ListView> refreshView) {
