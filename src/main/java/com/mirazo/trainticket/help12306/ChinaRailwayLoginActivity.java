@@ -332,7 +332,7 @@ public class ChinaRailwayLoginActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void loadCheckCode() {
-		String url = "https://kyfw.12306.cn/otn/passcodeNew/getPassCodeNew?module=login&rand=sjrand";
+		String url = ChinaRailwayBiz.CHECK_CODE_IMAGE_URL;
 		biz.getCheckCodeImage(new onCheckCodeImageListener() {
 								  @Override
 								  public void onCheckCodeImage(Bitmap bitmap) {
