@@ -797,18 +797,18 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
      * 显示退票提示
      */
     final void showRefundTicketDialog(StringBuilder buffer) {
-        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance((Context) this);
-        dialogBuilder.withTitle((CharSequence) "退票")
+        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(this);
+        dialogBuilder.withTitle("退票")
                 .withTitleColor(Color.WHITE)
                 .withDividerColor(getResources().getColor(R.color.common_primary_dark))
-                .withMessage((CharSequence) buffer.toString())
+                .withMessage(buffer.toString())
                 .withMessageColor("#FF333333")
                 .withDialogColor(Color.WHITE)
                 .isCancelableOnTouchOutside(true)
                 .withDuration(500)
                 .withEffect(Effectstype.SlideBottom)
-                .withButton1Text((CharSequence) "取消")
-                .withButton2Text((CharSequence) "确认")
+                .withButton1Text("取消")
+                .withButton2Text("确认")
                 .setButton2Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -864,18 +864,18 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
     }
 
     private void showConfirmDialog() {
-        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance((Context) this);
-        dialogBuilder.withTitle((CharSequence) "支付结果")
+        final NiftyDialogBuilder dialogBuilder = NiftyDialogBuilder.getInstance(this);
+        dialogBuilder.withTitle("支付结果")
                 .withTitleColor(Color.WHITE)
                 .withDividerColor(getResources().getColor(R.color.common_primary_dark))
-                .withMessage((CharSequence) getString(R.string.wether_pay_succeed))
+                .withMessage(getString(R.string.wether_pay_succeed))
                 .withMessageColor("#FF333333")
                 .withDialogColor(Color.WHITE)
                 .isCancelableOnTouchOutside(false)
                 .withDuration(500)
                 .withEffect(Effectstype.SlideBottom)
-                .withButton1Text((CharSequence) "否")
-                .withButton2Text((CharSequence) "是")
+                .withButton1Text("否")
+                .withButton2Text("是")
                 .setButton2Click(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
