@@ -441,8 +441,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
      * myHandler as what 8 or 9. The list is then locked to the chosen tickets.
      */
     final void toEndrose(final List<ChinaRailwayTicket> ticketList) {
-        ChinaRailwayBiz instance = ChinaRailwayBiz.getInstance(context);
-        instance.prepareEndorseTicket(TAG, ticketList, new IResult() {
+        ChinaRailwayBiz.getInstance(context).prepareEndorseTicket(TAG, ticketList, new IResult() {
                     public void onSucceed(Object result) {
                         // 下一步：选择改签的车次
                         loading.setVisibility(View.GONE);
@@ -679,9 +678,8 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
             });
             countDown.start();
             orderOperation.setVisibility(View.VISIBLE);
-            String float1 = retInfoMap.get("returnPrice");
             // A missing or non-numeric "returnPrice" throws here.
-            float price = Float.parseFloat(float1);
+            float price = Float.parseFloat(retInfoMap.get("returnPrice"));
             if (price <= 0) {
                 orderPrice.setText(Html.fromHtml("支付金额<font color=\"#e71f19\">￥" + 0 + "</font>"));
             } else {
@@ -718,18 +716,17 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
      * 当前是否有正在等待改签支付的
      */
     private boolean getEndrosePayingTicket(ChinaRailwayOrder order) {
-        boolean b = false;
         if ("Y".equals(order.getPay_resign_flag())) {
             List<ChinaRailwayTicket> ticketList = order.getTicketList();
             for (ChinaRailwayTicket ticket : ticketList) {
                 // 正在改签中
                 if ("e".equals(ticket.getTicket_status_code())) {
-                    return b;
+                    return false;
                 }
             }
             return true;
         }
-        return b;
+        return false;
     }
 
     /**
