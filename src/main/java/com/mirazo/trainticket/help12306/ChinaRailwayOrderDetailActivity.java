@@ -224,7 +224,7 @@ public class ChinaRailwayOrderDetailActivity extends BaseActivity implements Vie
     }
 
     /**
-     * Declared after onCreate in the source, but field initializers still run before onCreate, so
+     * Declared after onCreate, but field initializers still run before onCreate, so
      * the handler exists before any request is sent.
      */
     Handler myHandler = new MyHandler(this);
