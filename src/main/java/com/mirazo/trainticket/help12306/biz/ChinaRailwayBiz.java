@@ -137,9 +137,9 @@ public class ChinaRailwayBiz {
 	}
 
 	public void getCheckCodeImage(final onCheckCodeImageListener listener,
-			String url_) {
+			String url) {
 		HttpsTrustManager.install();
-		ImageRequest checkCodeImageRequest = new ImageRequest(url_,
+		ImageRequest checkCodeImageRequest = new ImageRequest(url,
 				new Listener<Bitmap>() {
 
 					@Override
@@ -473,7 +473,7 @@ public class ChinaRailwayBiz {
 	}
 
 	private boolean isAsync(Object TAG, final IhandError iHandError,
-			String globalRepeatSubmitToken) throws InterruptedException,
+			String isAsyncFlag) throws InterruptedException,
 			ExecutionException, TimeoutException {
 		RequestFuture<String> future = RequestFuture.newFuture();
 
@@ -492,7 +492,7 @@ public class ChinaRailwayBiz {
 		int index = passengerInfo.indexOf("request_flag:{isAsync:\"")
 				+ "request_flag:{isAsync:\"".length();
 		return passengerInfo.substring(index, index + 1).equals(
-				globalRepeatSubmitToken);
+				isAsyncFlag);
 	}
 
 	public String getQueueCount(Object TAG, Ticket ticket, Seat seat,
