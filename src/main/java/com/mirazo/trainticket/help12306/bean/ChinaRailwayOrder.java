@@ -208,14 +208,14 @@ public class ChinaRailwayOrder implements Parcelable {
      * are no "e" tickets or the order is already paid.
      */
     public float getEndrosePrice() {
-        float temp = 0f;
+        float endorsed = 0f;
         float original = 0f;
         // The ticket list must be non-null here, and every "j" or "e" ticket needs a price string
         // that Float.parseFloat accepts; otherwise this throws. Tickets with any other status code
         // are ignored.
         for (ChinaRailwayTicket ticket : getTicketList()) {
             if ("j".equals(ticket.getTicket_status_code())) {
-                temp += Float.parseFloat(ticket.getStr_ticket_price_page());
+                endorsed += Float.parseFloat(ticket.getStr_ticket_price_page());
             } else if ("e".equals(ticket.getTicket_status_code())) {
                 original += Float.parseFloat(ticket.getStr_ticket_price_page());
             }
@@ -224,6 +224,6 @@ public class ChinaRailwayOrder implements Parcelable {
         // tickets look the same as none. For example, "j" tickets at 150.5 and "e" tickets at 120
         // give 30.5, and a cheaper "j" set gives a negative result. Callers must compare against
         // -100000 rather than test for a negative value.
-        return original != 0f && !"Y".equals(getPay_flag()) ? temp - original : -100000f;
+        return original != 0f && !"Y".equals(getPay_flag()) ? endorsed - original : -100000f;
     }
 }
