@@ -31,7 +31,7 @@ public class ChinaRailwayPassengerListActivity extends BaseActivity
     private ListView mListView;
     private ArrayList<Passenger> mSelectedList;
     List<Passenger> passengerList = new ArrayList<>();
-	PassengerListAdapter chinaRailwayPassengerListAdapter;
+	PassengerListAdapter passengerListAdapter;
     SwipeRefreshLayout mRefreshLayout;
 	private ChinaRailwayBiz chinaRailwayBiz;
 	@Override
@@ -55,9 +55,9 @@ public class ChinaRailwayPassengerListActivity extends BaseActivity
               getPassenger();
             }
          });
-        chinaRailwayPassengerListAdapter = new PassengerListAdapter(this, passengerList, true);
+        passengerListAdapter = new PassengerListAdapter(this, passengerList, true);
         mListView = (ListView) findViewById(R.id.id_passenger_list);
-        mListView.setAdapter(chinaRailwayPassengerListAdapter);
+        mListView.setAdapter(passengerListAdapter);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ChinaRailwayPassengerListActivity extends BaseActivity
                             passenger.setSelected(true);
                         }
                     }
-                    chinaRailwayPassengerListAdapter.setPassengers(passengerHelp.getContainer().getPassengerList());
+                    passengerListAdapter.setPassengers(passengerHelp.getContainer().getPassengerList());
 				}
 
 			}
@@ -130,20 +130,20 @@ public class ChinaRailwayPassengerListActivity extends BaseActivity
 	 * passengers.
 	 */
 	private void confirm() {
-        if (chinaRailwayPassengerListAdapter != null) {
+        if (passengerListAdapter != null) {
 
             List<Passenger> passengerList = new ArrayList<>();
-            int count = chinaRailwayPassengerListAdapter.getCount();
+            int count = passengerListAdapter.getCount();
             for (int i = 0; i < count; i++) {
-                Passenger passenger = chinaRailwayPassengerListAdapter.getPassenger(i);
+                Passenger passenger = passengerListAdapter.getPassenger(i);
                 if (!passenger.isSelected()) {
                    // An unticked passenger is dropped both as the same object and as any entry
                    // whose remark or id equals its id, because earlier entries may be other
                    // objects for the same person.
                    mSelectedList.remove(passenger);
                     for (Iterator<Passenger> iterator = mSelectedList.iterator();iterator.hasNext();) {
-                        Passenger p1 = iterator.next();
-                        if ((p1.getRemark() != null && p1.getRemark().equals(passenger.getId())) || (p1.getId() != null && p1.getId().equals(passenger.getId()))) {
+                        Passenger selected = iterator.next();
+                        if ((selected.getRemark() != null && selected.getRemark().equals(passenger.getId())) || (selected.getId() != null && selected.getId().equals(passenger.getId()))) {
                             iterator.remove();
                         }
                     }
