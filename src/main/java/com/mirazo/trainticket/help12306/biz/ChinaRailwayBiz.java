@@ -143,14 +143,14 @@ public class ChinaRailwayBiz {
 				new Listener<Bitmap>() {
 
 					@Override
-					public void onResponse(Bitmap arg0) {
-						listener.onCheckCodeImage(arg0);
+					public void onResponse(Bitmap bitmap) {
+						listener.onCheckCodeImage(bitmap);
 					}
 				}, 0, 0, Bitmap.Config.RGB_565, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						listener.onHandError(VolleyErrorHelper.getMessage(arg0, context));
+					public void onErrorResponse(VolleyError error) {
+						listener.onHandError(VolleyErrorHelper.getMessage(error, context));
 					}
 				}) {
 			// 验证码要与之后的校验、登录属于同一个会话
@@ -219,12 +219,12 @@ public class ChinaRailwayBiz {
 				new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						if (arg0.contains("本次登录已失效")) {
+					public void onResponse(String response) {
+						if (response.contains("本次登录已失效")) {
 							checkUserHelp.getCheckUser().setFlag(false);
 						} else {
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							JSONObject jsonObject2 = jsonObject
 									.getJSONObject("data");
 							checkUserHelp.getCheckUser().setFlag(jsonObject2
@@ -239,8 +239,8 @@ public class ChinaRailwayBiz {
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						iRequestChinaRailway.onHandError(arg0);
+					public void onErrorResponse(VolleyError error) {
+						iRequestChinaRailway.onHandError(error);
 					}
 				}, null);
 		queue.add(submitOrder);
@@ -296,9 +296,9 @@ public class ChinaRailwayBiz {
 				new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject jsonObject = new JSONObject(arg0);
+							JSONObject jsonObject = new JSONObject(response);
 							JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("orderDBList");
 							iCheckUnfinshedOrder.onHasOrder(jsonArray.length() != 0);
 						} catch (JSONException e) {
@@ -312,8 +312,8 @@ public class ChinaRailwayBiz {
 				new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						iCheckUnfinshedOrder.onHandError(arg0);
+					public void onErrorResponse(VolleyError error) {
+						iCheckUnfinshedOrder.onHandError(error);
 					}
 				}, null);
 
@@ -910,10 +910,10 @@ public class ChinaRailwayBiz {
 				new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						if (arg0.contains("data") && !arg0.contains("orderCacheDTO")) {
+					public void onResponse(String response) {
+						if (response.contains("data") && !response.contains("orderCacheDTO")) {
 						new ChinaRailwayBiz.EncapsulatOrderTask(iOrder, "orderDBList")
-								.execute(arg0);
+								.execute(response);
 						} else {
 							iOrder.onNoData();
 						}
@@ -945,17 +945,17 @@ public class ChinaRailwayBiz {
 				new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						StringRequestCookie cancelOrderRequest = new StringRequestCookie(
 								Method.POST,
 								CANCEL_ORDER,
 								new Listener<String>() {
 
 									@Override
-									public void onResponse(String arg0) {
-										Log.i("ChinaRailwayBiz", "cancel order:" + arg0);
+									public void onResponse(String response) {
+										Log.i("ChinaRailwayBiz", "cancel order:" + response);
 										try {
-											if ("N".equals(new JSONObject(arg0).getJSONObject("data").getString("existError"))) {
+											if ("N".equals(new JSONObject(response).getJSONObject("data").getString("existError"))) {
 												iResult.onSucceed("");
 											} else {
 												iResult.onFailed("");
@@ -1024,10 +1024,10 @@ public class ChinaRailwayBiz {
 				Method.POST, QUERY_ORDER, new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						if (arg0.contains("data")) {
+					public void onResponse(String response) {
+						if (response.contains("data")) {
 						new ChinaRailwayBiz.EncapsulatOrderTask(iOrder, "OrderDTODataList")
-								.execute(arg0);
+								.execute(response);
 						} else {
 							iOrder.onNoData();
 						}
@@ -1072,10 +1072,10 @@ public class ChinaRailwayBiz {
 				Method.POST, QUERY_ORDER, new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						if (arg0.contains("data") && !arg0.contains("orderCacheDTO")) {
+					public void onResponse(String response) {
+						if (response.contains("data") && !response.contains("orderCacheDTO")) {
 						new ChinaRailwayBiz.EncapsulatOrderTask(iOrder, "OrderDTODataList")
-								.execute(arg0);
+								.execute(response);
 						} else {
 							iOrder.onNoData();
 						}
@@ -1141,10 +1141,10 @@ public class ChinaRailwayBiz {
 				Method.POST, QUERY_ORDER, new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						if (arg0.contains("data")) {
+					public void onResponse(String response) {
+						if (response.contains("data")) {
 						new ChinaRailwayBiz.EncapsulatOrderTask(iOrder, "OrderDTODataList")
-								.execute(arg0);
+								.execute(response);
 						} else {
 							iOrder.onNoData();
 						}
@@ -1357,8 +1357,8 @@ public class ChinaRailwayBiz {
 				Method.POST, ADD_PASSENGERS, new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						onPassengerResult(arg0, iResult);
+					public void onResponse(String response) {
+						onPassengerResult(response, iResult);
 					}
 				}, new ErrorListener() {
 					@Override
@@ -1386,8 +1386,8 @@ public class ChinaRailwayBiz {
 				Method.POST, EDIT_PASSENGERS, new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						onPassengerResult(arg0, iResult);
+					public void onResponse(String response) {
+						onPassengerResult(response, iResult);
 					}
 				}, new ErrorListener() {
 					@Override
@@ -1415,8 +1415,8 @@ public class ChinaRailwayBiz {
 				Method.POST, DELETE_PASSENGERS, new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						onPassengerResult(arg0, iResult);
+					public void onResponse(String response) {
+						onPassengerResult(response, iResult);
 					}
 				}, new ErrorListener() {
 					@Override
@@ -1478,14 +1478,14 @@ public class ChinaRailwayBiz {
 				RETURN_TICKET_AFFIRM, new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						if (!arg0.contains("data")) {
+					public void onResponse(String response) {
+						if (!response.contains("data")) {
 							iResult.onHandError(new NetworkError());
-						} else if (arg0.contains("errMsg")) {
+						} else if (response.contains("errMsg")) {
 							iResult.onFailed("");
 						} else {
 							try {
-								JSONObject result = new JSONObject(arg0).getJSONObject("data");
+								JSONObject result = new JSONObject(response).getJSONObject("data");
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("ticket_price", result.getString("ticket_price"));
 								map.put("return_price", result.getString("return_price"));
@@ -1522,12 +1522,12 @@ public class ChinaRailwayBiz {
 				RETURN_TICKET, new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
-						Log.d("ticket", arg0);
+					public void onResponse(String response) {
+						Log.d("ticket", response);
 						try {
-							if (!arg0.contains("data")) {
+							if (!response.contains("data")) {
 								iResult.onHandError(new NetworkError());
-							} else if (new JSONObject(arg0).getBoolean("status") && !arg0.contains("errmes")) {
+							} else if (new JSONObject(response).getBoolean("status") && !response.contains("errmes")) {
 								iResult.onSucceed("");
 							} else {
 								iResult.onFailed("");
@@ -1567,9 +1567,9 @@ public class ChinaRailwayBiz {
 				ENDORSE_TICKET, new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject result = new JSONObject(arg0).getJSONObject("data");
+							JSONObject result = new JSONObject(response).getJSONObject("data");
 							if ("N".equals(result.getString("existError"))) {
 								iResult.onSucceed("");
 							} else {
@@ -2055,11 +2055,11 @@ public class ChinaRailwayBiz {
 		StringRequestCookie request=new StringRequestCookie(Method.GET, BIND_TEL, new Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				String phoneFlag = null;
 				String isMobileCheck = null;
 				String checkStatus;
-				Document doc = Jsoup.parse(arg0);
+				Document doc = Jsoup.parse(response);
 				Element oldMobile = doc.getElementById("old_mobile_no");
 				String phoneNum = oldMobile == null ? "" : ("input".equals(oldMobile.tagName()) ? oldMobile.val() : oldMobile.text()).trim();
 				// isMobileCheck 结束当前脚本的查找，含 mobile 的语句结束全部查找
@@ -2093,8 +2093,8 @@ public class ChinaRailwayBiz {
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				iResult.onHandError(arg0);
+			public void onErrorResponse(VolleyError error) {
+				iResult.onHandError(error);
 			}
 		}, null);
 		request.setTag(TAG);
@@ -2109,9 +2109,9 @@ public class ChinaRailwayBiz {
 		StringRequestCookie request=new StringRequestCookie(Method.POST, EDIT_TEL, new Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
+			public void onResponse(String response) {
 				try {
-					if (new JSONObject(arg0).getJSONObject("data").getBoolean("flag")) {
+					if (new JSONObject(response).getJSONObject("data").getBoolean("flag")) {
 						checkPhone(TAG, iResult, tel, randNum);
 					} else {
 						iResult.onFailed("");
@@ -2123,8 +2123,8 @@ public class ChinaRailwayBiz {
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				iResult.onHandError(arg0);
+			public void onErrorResponse(VolleyError error) {
+				iResult.onHandError(error);
 			}
 		}, map);
 		request.setTag(TAG);
@@ -2140,10 +2140,10 @@ public class ChinaRailwayBiz {
 				new Listener<String>() {
 
 					@Override
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						try {
-							JSONObject result = new JSONObject(arg0).getJSONObject("data");
-							if (arg0.contains("errorMsg")) {
+							JSONObject result = new JSONObject(response).getJSONObject("data");
+							if (response.contains("errorMsg")) {
 								iResult.onFailed(result.getString("errorMsg"));
 							} else {
 								iResult.onSucceed("");
@@ -2155,8 +2155,8 @@ public class ChinaRailwayBiz {
 					}
 				}, new ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						iResult.onHandError(arg0);
+					public void onErrorResponse(VolleyError error) {
+						iResult.onHandError(error);
 					}
 				}, map);
 		request.setTag(TAG);
