@@ -81,7 +81,7 @@ public class ChinaRailwayOrderListAdapter extends BaseAdapter {
         // The background must be a LevelListDrawable, or this cast fails; the level picks the
         // train-type image.
         LevelListDrawable drawable = (LevelListDrawable) holder.trainNumber.getBackground();
-        drawable.setLevel(setLevel(ticket.getStation_train_code()));
+        drawable.setLevel(getTrainType(ticket.getStation_train_code()));
 
         // Keeps the first 10 characters of the train date, e.g. "2015-03-08 00:00:00" gives
         // "2015-03-08"; a shorter string throws.
@@ -138,7 +138,7 @@ public class ChinaRailwayOrderListAdapter extends BaseAdapter {
     }
 
     //设置不同车次的背景图片
-    public int setLevel(final String code) {
+    public int getTrainType(final String code) {
         int order = 2;
         if (!TextUtils.isEmpty(code)) {
             if (code.startsWith("G")) {
