@@ -81,7 +81,7 @@ public class ChinaRailwayPassengerSelectedAdapter extends BaseAdapter {
                     // 移除该成人及其名下添加的儿童
                     for (Iterator<Passenger> iterator = mList.iterator(); iterator.hasNext(); ) {
                         Passenger passenger = iterator.next();
-                        // Matches the adult by its code and any child whose parentCode is that
+                        // Matches the adult by its code and any child whose remark is that
                         // code. If the adult's code is null, neither test matches and nothing is
                         // removed.
                         if ((passenger.getRemark() != null && passenger.getRemark().equals(item.getId()))
@@ -118,7 +118,7 @@ public class ChinaRailwayPassengerSelectedAdapter extends BaseAdapter {
                     newItem.setIdentifyTypeCode(item.getIdentifyTypeCode());
                     newItem.setSelected(true);
                     newItem.setRemark(item.getId());
-                    // The new child is inserted right after its adult and linked by parentCode, so
+                    // The new child is inserted right after its adult and linked by its remark, so
                     // removing the adult also removes it.
                     mList.add(position + 1, newItem);
                     notifyDataSetChanged();
