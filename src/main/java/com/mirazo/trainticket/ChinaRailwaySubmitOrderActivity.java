@@ -252,7 +252,7 @@ public class ChinaRailwaySubmitOrderActivity extends BaseActivity implements OnC
                 loadingBar.setVisibility(View.GONE);
                 T.showShortToast(ChinaRailwaySubmitOrderActivity.this, errorInfo);
             }
-        }, "https://kyfw.12306.cn/otn/passcodeNew/getPassCodeNew?module=passenger&rand=randp");
+        }, ChinaRailwayBiz.CHECK_CODE_IMAGE_URL_SUBMIT);
     }
 
     /**
@@ -740,7 +740,7 @@ public class ChinaRailwaySubmitOrderActivity extends BaseActivity implements OnC
                                 loadingBar.setVisibility(View.GONE);
                                 T.showShortToast(ChinaRailwaySubmitOrderActivity.this, errorInfo);
                             }
-                        }, "https://kyfw.12306.cn/otn/passcodeNew/getPassCodeNew?module=passenger&rand=randp");
+                        }, ChinaRailwayBiz.CHECK_CODE_IMAGE_URL_SUBMIT);
 
                     }
                 }, loadingBar, TAG);
